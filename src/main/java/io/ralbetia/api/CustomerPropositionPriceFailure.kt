@@ -1,0 +1,13 @@
+package io.ralbetia.api
+
+import org.json.JSONObject
+
+/**
+ * Drops the server's error body and forwards only the message and code.
+ */
+internal class CustomerPropositionPriceFailure(private val failure: (String, Int) -> Unit) : ((String, Int, JSONObject?) -> Unit) {
+
+  override fun invoke(error: String, errorCode: Int, errorResponse: JSONObject?) {
+    this@CustomerPropositionPriceFailure.failure(error, errorCode)
+  }
+}

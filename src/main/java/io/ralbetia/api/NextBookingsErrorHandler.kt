@@ -1,0 +1,14 @@
+package io.ralbetia.api
+
+import org.json.JSONObject
+
+/**
+ * Callback invoked when request has failed.
+ */
+internal class NextBookingsErrorHandler(private val failure: (String, Int) -> (Unit)): (String, Int, JSONObject?) -> (Unit) {
+    override fun invoke(error: String, code: Int, response: JSONObject?) {
+        // The response body is dropped, so the caller gets only the error text and the status
+        // code.
+        failure(error, code)
+    }
+}

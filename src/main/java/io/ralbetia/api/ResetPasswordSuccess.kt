@@ -1,0 +1,18 @@
+package io.ralbetia.api
+
+import org.json.JSONObject
+
+/**
+ * Returns the message of the response
+ *
+ * @property success : message
+ */
+internal class ResetPasswordSuccess(private val success: ((String) -> Unit)) :
+    (JSONObject) -> Unit {
+    /**
+     * getString throws JSONException if "message" is missing, so success is then never called.
+     */
+    override fun invoke(jsonResponse: JSONObject) {
+        success(jsonResponse.getString("message"))
+    }
+}

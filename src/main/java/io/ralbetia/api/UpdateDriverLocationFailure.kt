@@ -1,0 +1,14 @@
+package io.ralbetia.api
+
+import org.json.JSONObject
+
+/**
+ * The body is discarded; only the error text and code reach the caller.
+ */
+internal class UpdateDriverLocationFailure(private val failure: ((error: String, code: Int) -> Unit))
+    : ((error: String, code: Int, response: JSONObject?) -> Unit) {
+    
+    override fun invoke(error: String, code: Int, response: JSONObject?) {
+        failure(error, code)
+    }
+}

@@ -1,0 +1,15 @@
+package io.ralbetia.api
+
+import org.json.JSONObject
+
+/**
+ * Called when the user successfully updated their password
+ */
+internal class UpdatePasswordSuccess(private val success: (message: String) -> Unit):
+    (JSONObject) -> Unit {
+    /**
+     * Throws JSONException if the response has no string "message" field.
+     */
+    override operator fun invoke(jsonResponse: JSONObject) =
+        success(jsonResponse.getString("message"))
+}

@@ -1,0 +1,10 @@
+package io.ralbetia.padamvx.bookingsearch.autocomplete
+
+import io.ralbetia.services.LocationPosition
+
+/**
+ * Receives the suggestion the user tapped.
+ */
+interface AutocompleteDelegate {
+    fun itemSelected(location: LocationPosition)
+}

@@ -1,0 +1,6 @@
+package io.ralbetia.padamvx.bookingsearch.mapsearch
+
+import android.location.Location
+
+internal val MapSearchFragmentCurrentLocation = { location: Location ->
+}

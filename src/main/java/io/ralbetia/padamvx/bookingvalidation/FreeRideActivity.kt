@@ -1,0 +1,75 @@
+package io.ralbetia.padamvx.bookingvalidation
+
+import android.content.pm.ActivityInfo
+import android.os.Build
+import io.ralbetia.core.Ralbetia
+import io.ralbetia.models.backend.interfaces.PRideProposition
+import io.ralbetia.models.frontend.payment.SimplePaymentParams
+import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.navigation.jumpTo
+import io.ralbetia.padamvx.navigation.nodes.ActivityNode
+import io.ralbetia.padamvx.navigation.nodes.DeepNodes
+import io.ralbetia.utils.Toolbox
+
+class FreeRideActivity : ActivityNode(true) {
+
+    companion object {
+        private const val EXTRA_BOOKING_ID = "extra-booking-id"
+        private const val EXTRA_PROPOSITIONS_LIST = "extra-propositions-list"
+        private const val EXTRA_BOOKING = "extra-booking"
+        private const val EXTRA_SAVE_RIDE = "extra-save-ride"
+    }
+
+    override val name = "Activity_FREERIDE"
+
+    override fun onResume() {
+        super.onResume()
+        initScreenOrientation()
+        // This runs in onResume rather than onCreate, so the booking is validated again each time
+        // the screen comes back to the foreground.
+        validateFreeRide()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun validateFreeRide() {
+        // The caller must provide "extra-hashmap" holding an Int booking id and a non-empty list
+        // of propositions; otherwise the casts or first() throw.
+        val bundle = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
+        val bookingId = bundle[EXTRA_BOOKING_ID] as Int
+        val propositions = bundle[EXTRA_PROPOSITIONS_LIST] as List<PRideProposition>
+        val hashmap = HashMap<String, Any>()
+
+        val dialog = Toolbox.showLoadingDialog(this)
+        Ralbetia.api.validateBooking(
+                bookingId = bookingId,
+                propositionId = propositions.first().id,
+                simplePaymentParams = SimplePaymentParams.free,
+                authType = null,
+                onSuccess = { booking, _ ->
+                    dialog.dismiss()
+                    hashmap[EXTRA_BOOKING] = booking.json.toString()
+                    hashmap[EXTRA_SAVE_RIDE] = true
+                    jumpTo(DeepNodes.myRide,hashmap)
+                },
+                onFailure = { error, _ ->
+                    dialog.dismiss()
+                    Toolbox.showErrorDialog(
+                            this,
+                            error,
+                            positiveTitle = getString(R.string.ACTION_OK),
+                            neutralAction = {
+                                finish()
+                            }
+                    )
+                }
+        )
+    }
+
+    private fun initScreenOrientation() {
+        // Portrait orientation is not forced on Android 8.0
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+    }
+
+}

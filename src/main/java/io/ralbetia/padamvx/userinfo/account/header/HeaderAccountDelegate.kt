@@ -1,0 +1,5 @@
+package io.ralbetia.padamvx.userinfo.account.header
+
+interface HeaderAccountDelegate {
+    fun onClickHeaderAccount()
+}

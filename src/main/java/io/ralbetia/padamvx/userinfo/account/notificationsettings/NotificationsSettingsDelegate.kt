@@ -1,0 +1,8 @@
+package io.ralbetia.padamvx.userinfo.account.notificationsettings
+
+/**
+ * Receives the click that opens notification settings.
+ */
+interface NotificationsSettingsDelegate {
+    fun onClickSettings()
+}

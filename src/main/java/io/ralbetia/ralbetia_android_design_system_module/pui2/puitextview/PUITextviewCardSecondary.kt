@@ -1,0 +1,21 @@
+package io.ralbetia.ralbetia_android_design_system_module.pui2.puitextview
+
+import android.content.Context
+import android.util.AttributeSet
+
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.widget.AppCompatTextView
+
+import io.ralbetia.ralbetia_android_design_system_module.R
+
+/**
+ * Text view with the secondary card style applied through a theme wrapper, so callers get it
+ * without setting a style attribute in the layout XML.
+ */
+class PUITextviewCardSecondary : AppCompatTextView {
+    constructor(context: Context) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKit2TextviewCardSecondary), null, 0)
+
+    constructor(context: Context, attributeSet: AttributeSet) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKit2TextviewCardSecondary), attributeSet, 0)
+
+    constructor(context: Context, attributeSet: AttributeSet, defStyle: Int) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKit2TextviewCardSecondary), attributeSet, defStyle)
+}

@@ -1,0 +1,18 @@
+package io.ralbetia.ralbetia_android_design_system_module.puibutton
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.Button
+
+import androidx.appcompat.view.ContextThemeWrapper
+
+import io.ralbetia.ralbetia_android_design_system_module.R
+
+/**
+ * Button themed by RalbetiaUIKitButtonLarge, applied the same way in every constructor.
+ */
+class PUIButtonLarge : Button {
+    constructor(context: Context) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKitButtonLarge), null, 0)
+    constructor(context: Context, attributeSet: AttributeSet) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKitButtonLarge), attributeSet, 0)
+    constructor(context: Context, attributeSet: AttributeSet, defStyle: Int) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKitButtonLarge), attributeSet, defStyle)
+}

@@ -1,0 +1,18 @@
+package io.ralbetia.ralbetia_android_design_system_module.puibutton
+
+import android.content.Context
+import android.util.AttributeSet
+
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.widget.AppCompatButton
+
+import io.ralbetia.ralbetia_android_design_system_module.R
+
+/**
+ * Button themed by RalbetiaUIKitButtonTextSmall, applied the same way in every constructor.
+ */
+class PUIButtonTextSmall : AppCompatButton {
+    constructor(context: Context) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKitButtonTextSmall), null, 0)
+    constructor(context: Context, attributeSet: AttributeSet) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKitButtonTextSmall), attributeSet, 0)
+    constructor(context: Context, attributeSet: AttributeSet, defStyle: Int) : super(ContextThemeWrapper(context, R.style.RalbetiaUIKitButtonTextSmall), attributeSet, defStyle)
+}
