@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Turns each object in the response's "results" array into a PReduction and hands over the whole
  * list at once, keeping server order.
  */
-internal class ApplicableDiscountPropositionSuccessCallback(private val success: (discountPropositions: List<PReduction>) -> Unit) : ((jsonResponse: JSONObject) -> Unit) {
+internal class ApplicableDiscountPropositionSuccessCallback(private val success: (discountPropositions: List<PReduction>) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(jsonResponse: JSONObject) {
         val resultsJson = jsonResponse.getJSONArray("results")
         val discounts:MutableList<PReduction> = mutableListOf()

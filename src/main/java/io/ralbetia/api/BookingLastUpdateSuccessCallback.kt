@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Builds the PCurrentBookingInfo from the whole response object, since no wrapping key is read.
  */
-internal class BookingLastUpdateSuccessCallback(private val success: (lastUpdate: PCurrentBookingInfo) -> Unit) : ((jsonResponse: JSONObject) -> Unit) {
+internal class BookingLastUpdateSuccessCallback(private val success: (lastUpdate: PCurrentBookingInfo) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(jsonResponse: JSONObject) {
         val lastUpdateJson = jsonResponse
         val lastUpdate = PCurrentBookingInfo(lastUpdateJson)

@@ -2,7 +2,7 @@ package io.ralbetia.api
 
 import org.json.JSONObject
 
-internal class CancellationReasonsSuccessCallback(private val success: (reasons: List<String>) -> Unit) : ((jsonResponse: JSONObject) -> Unit) {
+internal class CancellationReasonsSuccessCallback(private val success: (reasons: List<String>) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(jsonResponse: JSONObject) {
         // A missing "cancellation_reasons" key makes org.json throw JSONException before success
         // runs.

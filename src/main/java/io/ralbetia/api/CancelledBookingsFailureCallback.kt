@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Only the message and code are passed on; the response body is dropped.
  */
-internal class CancelledBookingsFailureCallback(private val failure: (error: String, code:Int) -> Unit) : ((error: String, code:Int, bookingsResponse: JSONObject?) -> Unit) {
+internal class CancelledBookingsFailureCallback(private val failure: (error: String, code:Int) -> Unit) : ((String, Int, JSONObject?) -> Unit) {
     override fun invoke(error: String, code: Int, bookingsResponse: JSONObject?) = failure(error, code)
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Builds one PBooking per object in "reservations", in order; an empty array still calls success
  * with an empty list.
  */
-internal class CancelledBookingsSuccessCallback(private val success: (bookings: List<PBooking>) -> Unit) : ((bookingsResponse: JSONObject) -> Unit) {
+internal class CancelledBookingsSuccessCallback(private val success: (bookings: List<PBooking>) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(bookingsResponse: JSONObject) {
         val bookingsJson = bookingsResponse.getJSONArray("reservations")
         val bookings:MutableList<PBooking> = mutableListOf()

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Needs "message", "shifts_count" and "shifts" all present, or org.json throws before success
  * runs.
  */
-internal class CancelledDriverServicesSuccessCallback(private val success: (shifts: List<PDriverService>, shiftsCount: Int, message: String) -> Unit) : ((jsonResponse: JSONObject) -> Unit) {
+internal class CancelledDriverServicesSuccessCallback(private val success: (shifts: List<PDriverService>, shiftsCount: Int, message: String) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(jsonResponse: JSONObject) {
         val message = jsonResponse.getString("message")
         // The count is taken from the server as sent and is never checked against the size of

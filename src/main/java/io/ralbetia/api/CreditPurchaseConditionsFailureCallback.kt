@@ -2,7 +2,7 @@ package io.ralbetia.api
 
 import org.json.JSONObject
 
-internal class CreditPurchaseConditionsFailureCallback(private val failure: (error: String, code:Int) -> Unit) : ((error: String, code:Int, jsonResponse: JSONObject?) -> Unit) {
+internal class CreditPurchaseConditionsFailureCallback(private val failure: (error: String, code:Int) -> Unit) : ((String, Int, JSONObject?) -> Unit) {
     /**
      * Only the message and code are passed on; the response body is dropped.
      */

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Reads "credit_matrix" as a list of inner JSON arrays, each copied into a two-slot IntArray.
  */
-internal class CreditPurchaseConditionsSuccessCallback(private val success: (creditMatrix: List<IntArray>, message: String) -> Unit) : ((jsonResponse: JSONObject) -> Unit) {
+internal class CreditPurchaseConditionsSuccessCallback(private val success: (creditMatrix: List<IntArray>, message: String) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(jsonResponse: JSONObject) {
         val message = jsonResponse.getString("message")
         val creditMatrixJson = jsonResponse.getJSONArray("credit_matrix")

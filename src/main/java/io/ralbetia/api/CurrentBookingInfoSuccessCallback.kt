@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Parses the whole response object as a PCurrentBookingInfo, reading no wrapping key.
  */
-internal class CurrentBookingInfoSuccessCallback(private val success: (lastUpdate: PCurrentBookingInfo) -> Unit) : ((jsonResponse: JSONObject) -> Unit) {
+internal class CurrentBookingInfoSuccessCallback(private val success: (lastUpdate: PCurrentBookingInfo) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(jsonResponse: JSONObject) {
         val lastUpdateJson = jsonResponse
         val lastUpdate = PCurrentBookingInfo(lastUpdateJson)

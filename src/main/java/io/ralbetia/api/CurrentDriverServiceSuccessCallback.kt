@@ -3,7 +3,7 @@ package io.ralbetia.api
 import io.ralbetia.models.backend.PDriverService
 import org.json.JSONObject
 
-internal class CurrentDriverServiceSuccessCallback(private val success: (shift: PDriverService, message: String) -> Unit) : ((jsonResponse: JSONObject) -> Unit) {
+internal class CurrentDriverServiceSuccessCallback(private val success: (shift: PDriverService, message: String) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(jsonResponse: JSONObject) {
         // The shift is parsed before "message" is read, so a missing key in either throws before
         // success.

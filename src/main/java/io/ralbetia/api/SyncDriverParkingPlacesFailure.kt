@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 internal class SyncDriverParkingPlacesFailure(
     private val failure: ((error: String, code: Int) -> Unit))
-    : ((error: String, code: Int, response: JSONObject?) -> Unit) {
+    : ((String, Int, JSONObject?) -> Unit) {
 
     override fun invoke(error: String, code: Int, response: JSONObject?) {
         failure(error, code)

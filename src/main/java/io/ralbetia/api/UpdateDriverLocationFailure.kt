@@ -6,7 +6,7 @@ import org.json.JSONObject
  * The body is discarded; only the error text and code reach the caller.
  */
 internal class UpdateDriverLocationFailure(private val failure: ((error: String, code: Int) -> Unit))
-    : ((error: String, code: Int, response: JSONObject?) -> Unit) {
+    : ((String, Int, JSONObject?) -> Unit) {
     
     override fun invoke(error: String, code: Int, response: JSONObject?) {
         failure(error, code)

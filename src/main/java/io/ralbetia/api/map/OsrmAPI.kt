@@ -60,7 +60,7 @@ class OsrmAPI(logger: RestAPICallLogger? = null) {
             override fun onResponse(call: Call, response: Response) {
                 // The body is read here, off the main thread, because string() consumes the stream
                 // and blocks. Only the text is handed to the main looper.
-                val result = response.body!!.string()
+                val result = response.body()!!.string()
                 val handler = Handler(Looper.getMainLooper())
                 // JSON is parsed on the main thread, so success and the JSON failure run there.
                 handler.post {

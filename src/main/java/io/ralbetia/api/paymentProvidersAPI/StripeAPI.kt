@@ -1,5 +1,6 @@
 package io.ralbetia.api.paymentProvidersAPI
 
+import io.ralbetia.api.Failure
 import io.ralbetia.api.PRestBuilder
 import io.ralbetia.api.ralbetiaAPICallBuilder.RalbetiaAPICallBuilder
 import io.ralbetia.core.interfaces.RalbetiaGeneralParameters

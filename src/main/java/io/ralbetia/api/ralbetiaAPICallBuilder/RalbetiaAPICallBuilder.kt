@@ -1,5 +1,6 @@
 package io.ralbetia.api.ralbetiaAPICallBuilder
 
+import io.ralbetia.api.Failure
 import io.ralbetia.api.PRestBuilder
 import io.ralbetia.core.RalbetiaUserType
 import io.ralbetia.core.interfaces.RalbetiaGeneralParameters
@@ -20,6 +21,13 @@ interface RalbetiaAPICallBuilder {
                   success: (String) -> Unit, failure: (String, Int) -> Unit)
 
     /**
+     * The older form under the names StripeAPI calls it with; its failure gets no error body.
+     */
+    fun ralbetiaCall(parameters: RalbetiaGeneralParameters, httpVerb: PRestBuilder.HTTPVerb, endPoint: String,
+                  parametersBody: Map<String, Any>? = null, success: (String) -> Unit, failure: Failure) =
+        ralbetiaCall(parameters, httpVerb, endPoint, null, parametersBody, success) { error, code -> failure(error, code, null) }
+
+    /**
      * Every request field is passed explicitly. Failure may also carry the error body as JSON when
      * one exists.
      */
@@ -29,12 +37,12 @@ interface RalbetiaAPICallBuilder {
                   dispatcher: CoroutineDispatcher? = null,
                   success: (json: JSONObject) -> Unit, failure: (String, Int, JSONObject?) -> Unit)
 
-    fun ralbetiaCall(callType: PRestBuilder.HTTPVerb, functionName: String, getParams : Map<String, Any?>?, postParams : Map<String, Any?>?,
+    fun ralbetiaCall(callType: PRestBuilder.HTTPVerb, functionName: String, getParams : Map<String, Any>?, postParams : Map<String, Any>?,
                   dispatcher: CoroutineDispatcher?, success: (json: JSONObject) -> Unit, failure: (String, Int, JSONObject?) -> Unit)
 
     /**
      * Takes a path rather than a function name. The callbacks match the form above.
      */
-    fun ralbetiaCallV2(callType: PRestBuilder.HTTPVerb, path: String, getParams : Map<String, Any?>?, postParams : Map<String, Any?>?,
+    fun ralbetiaCallV2(callType: PRestBuilder.HTTPVerb, path: String, getParams : Map<String, Any>?, postParams : Map<String, Any>?,
                     dispatcher: CoroutineDispatcher?, success: (json: JSONObject) -> Unit, failure: (String, Int, JSONObject?) -> Unit)
 }

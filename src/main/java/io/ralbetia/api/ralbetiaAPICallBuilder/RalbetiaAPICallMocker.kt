@@ -36,8 +36,8 @@ class RalbetiaAPICallMocker(private val filesPath : String) : RalbetiaAPICallBui
     override fun ralbetiaCall(
         callType: PRestBuilder.HTTPVerb,
         functionName: String,
-        getParams: Map<String, Any?>?,
-        postParams: Map<String, Any?>?,
+        getParams: Map<String, Any>?,
+        postParams: Map<String, Any>?,
         dispatcher: CoroutineDispatcher?,
         success: (json: JSONObject) -> Unit,
         failure: (String, Int, JSONObject?) -> Unit
@@ -49,8 +49,8 @@ class RalbetiaAPICallMocker(private val filesPath : String) : RalbetiaAPICallBui
     override fun ralbetiaCallV2(
         callType: PRestBuilder.HTTPVerb,
         path: String,
-        getParams: Map<String, Any?>?,
-        postParams: Map<String, Any?>?,
+        getParams: Map<String, Any>?,
+        postParams: Map<String, Any>?,
         dispatcher: CoroutineDispatcher?,
         success: (json: JSONObject) -> Unit,
         failure: (String, Int, JSONObject?) -> Unit

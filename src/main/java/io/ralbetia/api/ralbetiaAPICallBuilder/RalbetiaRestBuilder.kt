@@ -268,7 +268,7 @@ class RalbetiaRestBuilder(
         try {
             // A top-level JSON array is wrapped as {"results": [...]} so success callbacks always
             // receive a JSONObject, whatever shape the endpoint returns.
-            val returnedJSON = if (isJSONArray(stringResponse))
+            val returnedJSON = if (stringResponse.isJSONArray)
                 JSONObject().put("results", JSONArray(stringResponse)) else JSONObject(
                 stringResponse
             )
@@ -299,7 +299,7 @@ class RalbetiaRestBuilder(
                 postParams = postParams,
                 timeOut = DEFAULT_READ_TIMEOUT_VALUE,
                 dispatcher = dispatcher,
-                getResult = RalbetiaCallbackImpl({ stringResponse ->
+                callback = RalbetiaCallbackImpl({ stringResponse ->
                     dispatchInThread(dispatcher) {
                         handleHTTPSuccess(
                             callType,
@@ -356,7 +356,7 @@ class RalbetiaRestBuilder(
                 url = url,
                 postParams = postParams,
                 timeOut = DEFAULT_READ_TIMEOUT_VALUE,
-                getResult = RalbetiaAuthBuilder.RalbetiaCallbackImpl({ stringResponse ->
+                callback = RalbetiaAuthBuilder.RalbetiaCallbackImpl({ stringResponse ->
                     handler.post { success(stringResponse) }
                 }) { error, code, response ->
                     handler.post { failure(error, code, response) }
