@@ -51,7 +51,7 @@ internal class CustomerProfileSuccess(private val success: (PPopup?, PCustomer, 
     val referralCode = if (referralCodeJSON != null) PReferralCode(referralCodeJSON) else null
     customer.referralCode = referralCode
 
-    // When the key is absent, setReductions is never called and the customer keeps whatever
+    // When the key is absent, the reductions are never set and the customer keeps whatever
     // reductions PCustomer built.
     if (jsonResponse.has("available_discount_profiles")) {
       //Parse available discount profiles
@@ -61,7 +61,7 @@ internal class CustomerProfileSuccess(private val success: (PPopup?, PCustomer, 
         val reductionJSON = availableDiscountProfiles[j] as JSONObject
         reductions.add(PReduction(reductionJSON))
       }
-      customer.setReductions(reductions)
+      customer.reductions = reductions
     }
 
     this@CustomerProfileSuccess.success(popup, customer, favorites, territories)

@@ -16,9 +16,9 @@ internal class CustomerPropositionPriceSuccess(private val proposition: PDRTProp
 
     // All three prices are required doubles; a missing or non-numeric one throws before any later
     // setter runs.
-    proposition.setInitialPrice(jsonResponse.getDouble("initial_price"))
-    proposition.setUnitInitialPrice(jsonResponse.getDouble("initial_unit_price"))
-    proposition.setPrice(jsonResponse.getDouble("price"))
+    proposition.initialPrice = jsonResponse.getDouble("initial_price")
+    proposition.unitInitialPrice = jsonResponse.getDouble("initial_unit_price")
+    proposition.price = jsonResponse.getDouble("price")
     // An empty "price_breakdown" gives an empty reduction list.
     val reductions: JSONArray = jsonResponse.getJSONArray("price_breakdown")
     val priceBreakdown = ArrayList<PRidePropositionReduction>()

@@ -13,7 +13,7 @@ internal class FixedLinesSuccess(private val success: (List<PFixedLinePropositio
     val jsonArray = jsonResponse.getJSONArray("results") // json array with the propositions
     for (k in 0 until jsonArray.length()) {
       val proposition = PFixedLineProposition(jsonArray.getJSONObject(k))
-      if (!proposition.isOnlyWalking) {
+      if (!proposition.isOnlyWalking()) {
         propositions.add(proposition)
       }
     }

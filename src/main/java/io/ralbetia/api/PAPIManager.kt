@@ -1291,7 +1291,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
 
         callRalbetiaAPI(PRestBuilder.HTTPVerb.POST, GET_CUSTOMER_PROPOSITION_PRICE,
             postParams = map, success = {
-                val price = it.getDouble("final_price").toFloat()
+                val price = it.getDouble("final_price")
                 val reductions: ArrayList<PRidePropositionReduction> = arrayListOf()
                 val reductionsJSON: JSONArray = it.getJSONArray("discounts")
                 for (index in 0 until reductionsJSON.length()) {
