@@ -21,7 +21,7 @@ class PUITextviewTag : AppCompatTextView {
     }
 
     /**
-     * Holds either a resource id or a colour read from XML, depending on which path set it last.
+     * Colour resource id used to tint the icon.
      */
     var iconTint: Int = R.color.colorText
     var type: TagType = TagType.NONE
@@ -41,10 +41,9 @@ class PUITextviewTag : AppCompatTextView {
             // meaning of existing layouts, and an out-of-range value throws.
             type = TagType.values()[typeOrdinal]
             val drawable = typedArray.getDrawable(R.styleable.PUITextviewTag_drawable)
-            iconTint = typedArray.getColor(R.styleable.PUITextviewTag_drawableColor, -1)
+            iconTint = typedArray.getResourceId(R.styleable.PUITextviewTag_drawableColor, -1)
 
-            // Minus one marks a missing drawableColor, which then falls back to a resource id
-            // instead of a colour.
+            // Minus one marks a missing drawableColor, which then falls back to white.
             if (iconTint == -1) {
                 iconTint = R.color.ralbetiaColor2White
             }

@@ -136,11 +136,11 @@ class PUIKitToolbox {
          * Scales a value out of maxValue to the 0-255 range, e.g. 50f out of 100 gives 127.5; a
          * zero maxValue gives 0 instead of dividing by zero.
          */
-        fun Float.transformPercentageTo255(maxValue: Int): Float {
+        fun transformPercentageTo255(value: Float, maxValue: Int): Float {
             return if (maxValue == 0) {
                 0.0f
             } else {
-                255 * this / maxValue
+                255 * value / maxValue
             }
         }
 

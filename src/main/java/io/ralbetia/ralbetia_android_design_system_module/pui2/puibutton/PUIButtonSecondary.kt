@@ -31,7 +31,7 @@ class PUIButtonSecondary : PUIButton {
         if (attrs != null) {
             // A disabled button and one that is disabled but still clickable both take the
             // disabled drawable.
-            if (!this.isEnabled || this.isDisableButClickable()) {
+            if (!this.isEnabled || this.isDisableButClickable) {
                 this.applyDisableStyle(R.drawable.ralbetia2_button_primary_disabled)
             }
             // The accessible colour is set even when the disabled style was applied above.

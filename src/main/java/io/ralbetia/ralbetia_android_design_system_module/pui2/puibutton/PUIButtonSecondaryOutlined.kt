@@ -26,7 +26,7 @@ class PUIButtonSecondaryOutlined : PUIButton {
     private fun initView(attrs: AttributeSet?) {
         // Unlike the other variants there is no null check here, so the disabled style is applied
         // whenever the button is disabled, with or without attributes.
-        if (!this.isEnabled || this.isDisableButClickable()) {
+        if (!this.isEnabled || this.isDisableButClickable) {
             this.applyDisableStyle(R.drawable.ralbetia2_button_primary_outlined_disabled)
         }
     }

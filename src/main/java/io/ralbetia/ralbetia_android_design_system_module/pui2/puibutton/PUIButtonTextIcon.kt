@@ -27,7 +27,7 @@ class PUIButtonTextIcon : PUIButton {
         if (attrs != null) {
             // Only runs when inflated with attributes, so a button built in code keeps its enabled
             // look even if disabled.
-            if (!this.isEnabled || isDisableButClickable()) this.applyDisableStyle(R.drawable.ralbetia2_button_primary_disabled)
+            if (!this.isEnabled || isDisableButClickable) this.applyDisableStyle(R.drawable.ralbetia2_button_primary_disabled)
         }
     }
 

@@ -30,19 +30,12 @@ open class PUIButtonToggle @JvmOverloads constructor(context: Context,
     }
 
 
-    init {
-        // The init block runs before the property initializers declared further down, so the
-        // drawables set here are reset to null afterwards and isChecked goes back to false.
-        initView(attributeSet)
-    }
-
     private fun initView(attrs: AttributeSet?) {
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.PUIButtonToggle, 0, 0)
 
-            // Opacity is read from the PUIButtonIcon styleable index while the array was obtained
-            // for PUIButtonToggle; it defaults to 1 (fully opaque).
-            val opacity = a.getFloat(R.styleable.PUIButtonIcon_iconOpacity, 1f)
+            // Opacity defaults to 1 (fully opaque).
+            val opacity = a.getFloat(R.styleable.PUIButtonToggle_iconOpacity, 1f)
 
             checkedDrawable = a.getDrawable(R.styleable.PUIButtonToggle_checkedDrawable)
             uncheckedDrawable = a.getDrawable(R.styleable.PUIButtonToggle_uncheckedDrawable)
@@ -73,7 +66,7 @@ open class PUIButtonToggle @JvmOverloads constructor(context: Context,
     var checkedDrawable: Drawable? = null
 
     private fun initCheckedDrawable(drawable: Drawable, tintColor: Int) {
-        this.checkedDrawable = PUIKitToolbox.tint(context, drawable, tintColor)
+        this.checkedDrawable = PUIKitToolbox.tintWithColor(context, drawable, tintColor)
     }
 
     /**
@@ -82,7 +75,7 @@ open class PUIButtonToggle @JvmOverloads constructor(context: Context,
     var uncheckedDrawable: Drawable? = null
 
     private fun initUncheckedDrawable(drawable: Drawable, tintColor: Int) {
-        this.uncheckedDrawable = PUIKitToolbox.tint(context, drawable, tintColor)
+        this.uncheckedDrawable = PUIKitToolbox.tintWithColor(context, drawable, tintColor)
     }
 
     // State of the toggle. Default state is not pressed
@@ -93,6 +86,10 @@ open class PUIButtonToggle @JvmOverloads constructor(context: Context,
             // toggle.
             setIcon()
         }
+
+    init {
+        initView(attributeSet)
+    }
 
     // Set the icon according to the current state pressed (or not)
     private fun setIcon() {
