@@ -15,11 +15,11 @@ fun View.enable() { isEnabled = true }
 
 fun View.remove() { visibility = View.GONE }
 
-fun show(v: View) = v.show()
+@JvmName("showView") fun show(v: View) = v.show()
 
-fun hide(v: View) = v.hide()
+@JvmName("hideView") fun hide(v: View) = v.hide()
 
-fun remove(v: View) = v.remove()
+@JvmName("removeView") fun remove(v: View) = v.remove()
 
 /**
  * Returns Unit, so callers get no answer; on null nothing happens.

@@ -19,8 +19,8 @@ import io.ralbetia.ralbetia_android_design_system_module.R
 class PUIPasswordForm @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    private val action: (() -> Unit)? = null
-) : PUITextInputForm(context, attrs, action) {
+    private val onTextChange: (() -> Unit)? = null
+) : PUITextInputForm(context, attrs, onTextChange) {
 
     /**
      * Runs after the parent init, so these settings override the parent's listeners and icon.
@@ -154,6 +154,6 @@ class PUIPasswordForm @JvmOverloads constructor(
      * Private copy, since the parent's performAction is private and cannot be called here.
      */
     private fun performAction(){
-        action?.invoke()
+        onTextChange?.invoke()
     }
 }

@@ -28,7 +28,7 @@ import kotlin.reflect.KMutableProperty0
 open class PUITextInputForm @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    private val action: (() -> Unit)? = null
+    private val onTextChange: (() -> Unit)? = null
 ) : ConstraintLayout(context, attrs, 0) {
 
     /**
@@ -245,7 +245,7 @@ open class PUITextInputForm @JvmOverloads constructor(
      * Perform an action
      */
     private fun performAction(){
-        action?.invoke()
+        onTextChange?.invoke()
     }
     //endregion Widgets
 
