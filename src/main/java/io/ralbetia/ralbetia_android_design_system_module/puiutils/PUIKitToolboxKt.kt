@@ -15,6 +15,12 @@ fun View.enable() { isEnabled = true }
 
 fun View.remove() { visibility = View.GONE }
 
+@JvmName("showView") fun show(v: View) = v.show()
+
+@JvmName("hideView") fun hide(v: View) = v.hide()
+
+@JvmName("removeView") fun remove(v: View) = v.remove()
+
 /**
  * Returns Unit, so callers get no answer; on null nothing happens.
  */
