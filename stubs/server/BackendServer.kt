@@ -88,7 +88,9 @@ class BackendServer private constructor(val data: JSONObject) {
         fun randomHex(bytes: Int): String = ByteArray(bytes).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
         fun randomDigits(n: Int): String = (1..n).map { random.nextInt(10) }.joinToString("")
 
-        fun iso(ms: Long): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(Date(ms))
+        /** Local time with its offset, "+00:00" rather than "Z", as the SDK's date readers take it. */
+        fun iso(ms: Long): String = java.time.Instant.ofEpochMilli(ms).atZone(java.time.ZoneId.systemDefault())
+            .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"))
         fun parseDate(text: String): Long {
             for (f in listOf("yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd"))
                 try { return SimpleDateFormat(f).apply { isLenient = false }.parse(text)!!.time } catch (e: Exception) {}

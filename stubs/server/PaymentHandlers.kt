@@ -110,12 +110,14 @@ class PaymentHandlers(private val s: BackendServer) {
                 bill(amount); result.put("mode", "CB").put("used_credit_card", cardLabel(card))
             }
             "payzone" -> {
-                payzoneTokens.remove(data.optString("customerToken")) ?: throw ApiError(400, "Unknown payment session.", 400)
-                bill(amount); result.put("mode", "CB")
+                val session = data.optString("customerToken")
+                if (session !in payzoneTokens) throw ApiError(400, "Unknown payment session.", 400)
+                bill(amount); payzoneTokens.remove(session); result.put("mode", "CB")
             }
             "stripe" -> {
-                intents.remove(data.optString("payment_intent_id")) ?: throw ApiError(400, "Unknown payment intent.", 400)
-                bill(amount); result.put("mode", "CB")
+                val intent = data.optString("payment_intent_id")
+                if (intent !in intents) throw ApiError(400, "Unknown payment intent.", 400)
+                bill(amount); intents.remove(intent); result.put("mode", "CB")
             }
             else -> throw ApiError(400, "Unknown payment method $method.", 400, mapOf("payment" to "Unknown method."))
         }
