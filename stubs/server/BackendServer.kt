@@ -325,3 +325,9 @@ fun meters(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
         Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
     return 2 * r * Math.asin(Math.sqrt(a))
 }
+
+/** Runs the replacement alone, for checks by hand: prints its URL and serves until the process ends. */
+fun main() {
+    println(BackendServer.start().url)
+    Thread.currentThread().join()
+}
