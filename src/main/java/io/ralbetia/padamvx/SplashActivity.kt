@@ -170,7 +170,7 @@ class SplashActivity : ActivityNode() {
 
     private fun fetchCustomerWallet() {
 
-        Ralbetia.getWalletTool().getCustomerWallet(App.getAppPaymentProvider(), { ignore -> this.dispatch() }, { error, type -> this.displayFetchCustomerInfoError(error) })
+        Ralbetia.getWalletTool().getCustomerWallet(App.appPaymentProvider, { ignore -> this.dispatch() }, { error, type -> this.displayFetchCustomerInfoError(error) })
     }
 
     private fun hasToFetchWalletInfo(): Boolean {

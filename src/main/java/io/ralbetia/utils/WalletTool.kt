@@ -17,7 +17,7 @@ class WalletTool constructor(var API: WeakReference<PAPIManager>) {
     private var creditWalletListener: CreditWalletListenerDelegate? = null
     var storedError: String? = null
     var storedErrorCode: Int? = null
-    val maxCreditAmountToShow: Int = 99
+    fun getMaxCreditAmountToShow(): Int = 99
     var creditCards: List<PCreditCard> = ArrayList()
 
 

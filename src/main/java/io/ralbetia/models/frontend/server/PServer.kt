@@ -6,4 +6,5 @@ package io.ralbetia.models.frontend.server
 interface PServer {
     val name: String
     val URL: String
+    val url: String get() = URL
 }

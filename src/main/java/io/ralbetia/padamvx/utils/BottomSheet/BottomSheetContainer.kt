@@ -174,6 +174,13 @@ open class BottomSheetContainer(context: Context, parent: ViewGroup)
         tabView.show()
     }
 
+    // The property's own setter keeps the JVM name, so this one takes another.
+    @JvmName("setInnerPeekContent")
+    protected fun setInnerPeekContentView(view: View)
+    {
+        innerPeekContentView = view
+    }
+
     fun expandBottomSheet()
     {
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
