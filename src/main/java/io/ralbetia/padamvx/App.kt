@@ -57,9 +57,9 @@ class App : Application() {
         Ralbetia.analyticsManager = analyticsManager
 
         OneSignal.initWithContext(this)
-        OneSignal.setAppId(getString(R.string.onesignal_app_id))
+        OneSignal.setAppId(getString(R.string.app_onesignal_app_id))
         OneSignal.setNotificationOpenedHandler(POneSignalNotificationOpened())
 
-        Ralbetia.setGoogleAPI(getString(R.string.google_api_key), getString(R.string.google_api_country))
+        Ralbetia.setGoogleAPI(getString(R.string.app_google_api_key), getString(R.string.app_google_api_country))
     }
 }
