@@ -2,6 +2,7 @@ package io.ralbetia.padamvx
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.onesignal.OneSignal
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.core.RalbetiaUserType
@@ -41,7 +42,9 @@ class App : Application() {
         val flavor = flavors.getJSONObject(flavors.keys().next())
                 .getJSONObject("buildConfigFields").getJSONObject("stringValues")
         val brand = flavor.getString("BRAND")
-        val environment = AppEnvironment.create(BuildConfig.BUILD_TYPE).getServerEnvironment()
+        // A debuggable build runs on the flavor's test server
+        val debuggable = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        val environment = (if (debuggable) AppEnvironment.DEBUG else AppEnvironment.RELEASE).getServerEnvironment()
 
         Ralbetia.initWith(this, RalbetiaUserType.CUSTOMER, null, brand, flavor.getString("HOST_NAME"),
                 getSharedPreferences("io.ralbetia.padamvx.UserPreferences", Context.MODE_PRIVATE),

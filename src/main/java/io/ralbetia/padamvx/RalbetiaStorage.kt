@@ -48,8 +48,8 @@ class RalbetiaStorage(context: Context) : ParametersDelegate, TutorialDelegate {
     fun saveMapSettingNodeDisplay(isDisplayed: Boolean) = prefs.edit().putBoolean(MAP_NODE_DISPLAY, isDisplayed).apply()
 
     // Parameters
-    override fun saveParameters(param: PServerParameters) = put(SERVER_PARAMETERS, param.json.toString())
-    override fun saveCurrentTerritoryParameters(param: PTerritoryParameters) = put(CURRENT_TERRITORY, param.json.toString())
+    override fun saveParameters(parameters: PServerParameters) = put(SERVER_PARAMETERS, parameters.json.toString())
+    override fun saveCurrentTerritoryParameters(parameters: PTerritoryParameters) = put(CURRENT_TERRITORY, parameters.json.toString())
     override fun getCurrentTerritoryParameters(): PTerritoryParameters? =
             prefs.getString(CURRENT_TERRITORY, null)?.let { PTerritoryParameters(JSONObject(it)) }
 

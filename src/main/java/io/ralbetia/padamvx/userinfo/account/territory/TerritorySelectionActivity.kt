@@ -43,7 +43,7 @@ class TerritorySelectionActivity : ActivityNode(), TerritorySelectionDelegate {
             adapter = mAdapter
         }
         findViewById<EditText>(R.id.edt_territory_search).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) = mAdapter.filter.filter(s)
+            override fun afterTextChanged(s: Editable?) = mAdapter.getFilter().filter(s)
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
