@@ -179,7 +179,7 @@ object Ralbetia : RalbetiaGeneralParameters, PClientCredentialsDelegate, PUserDe
         // Only a RalbetiaRestBuilder can take a recorder logger; if the mocked builder is active,
         // nothing changes.
         if(builder is RalbetiaRestBuilder) {
-            (builder as RalbetiaRestBuilder).setLogger(RestAPICallRecorder("try something here"))
+            (builder as RalbetiaRestBuilder).logger = RestAPICallRecorder("try something here")
         }
     }
 

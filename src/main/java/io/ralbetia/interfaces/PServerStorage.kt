@@ -5,12 +5,12 @@ import io.ralbetia.models.frontend.server.PServer
 /**
  * Local persistence of known servers and of the one currently selected.
  */
-internal interface PServerStorage {
+interface PServerStorage {
     /**
      * Get servers in local storage
      * @return servers : ArrayList<PServer>
      */
-    val servers: ArrayList<PServer>
+    fun getServers(): ArrayList<PServer>
 
     /**
      * Store a server in local storage
@@ -22,7 +22,7 @@ internal interface PServerStorage {
      * Load a server in local storage
      * @return server : if exists, the server
      */
-    fun loadCurrentServer(): PServer
+    fun loadCurrentServer(): PServer?
 
     /**
      * Store current server in local storage

@@ -25,7 +25,7 @@ class GeoDataService(api: PAPIManager) : TerritoryListenerDelegate {
         ParametersManager.addTerritorySubscriber(this)
         // Fetches immediately for the territory already current, as no change event will arrive
         // for it.
-        ParametersManager.getCurrentTerritoryParams().let {
+        ParametersManager.currentTerritoryParams.let {
             onTerritoryChange(it.territoryKey, it)
         }
     }
@@ -62,7 +62,7 @@ class GeoDataService(api: PAPIManager) : TerritoryListenerDelegate {
                    failure: ((String, Int) -> Unit)? = null) {
         // Zones are fetched only when the zone-in-map feature is enabled; otherwise neither
         // callback is invoked.
-        if (territory.territoryKey.isNotEmpty() && ParametersManager.getServerParameters().appFeatures.zoneInMapIsEnable) {
+        if (territory.territoryKey.isNotEmpty() && ParametersManager.serverParameters.appFeatures.zoneInMapIsEnable) {
             apiDelegate.get()?.getZones(success = {
                 if (it.map { e -> e.name } != zones.map { e -> e.name }) {
                     zones = it

@@ -320,12 +320,12 @@ class PBookingSearchService(api: PAPIManager) {
                             errorCode = (entrySet.value as PRestError).code
                         )
                     } else {
-                        // A successful entry holds the propositions at 0, the request info at 1 and the message at 3
+                        // A successful entry maps "propositions" and "search_request" (and "message" when sent)
                         searchResponse = SearchResponse(
                             entrySet.key,
-                            (entrySet.value as ArrayList<*>)[0] as List<PRideProposition>,
-                            (((entrySet.value as ArrayList<*>)[1] as PRequestInfo)),
-                            (entrySet.value as ArrayList<*>)[3] as String
+                            (entrySet.value as Map<*, *>)["propositions"] as List<PRideProposition>,
+                            (((entrySet.value as Map<*, *>)["search_request"] as PRequestInfo)),
+                            (entrySet.value as Map<*, *>)["message"] as String?
                         )
                     }
 

@@ -67,7 +67,7 @@ class PLoginService (storage : SharedPreferences, tokenDelegate: PUserDelegate, 
     private fun setToken(token: String?)
     {
         this.userDelegate.get()?.token = token
-        this.appParamDelegate.get()?.setToken(token)
+        this.appParamDelegate.get()?.token = token
     }
 
     // Reads the token from storage, while setToken writes only to the delegates, never to storage.

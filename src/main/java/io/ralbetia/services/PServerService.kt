@@ -51,12 +51,12 @@ class PServerService(serverDelegate: ServerDelegate, loginDelegate: PLoginServic
     /**
      * Returns false when the server delegate is gone.
      */
-    fun currentServerIsDefaultClient() = isDefault(serverDelegate.get()?.server ?: return false)
+    fun currentServerIsDefaultClient(): Boolean { return isDefault(serverDelegate.get()?.server ?: return false) }
 
     /**
      * Servers are matched by name only.
      */
-    fun isExisting(server: PServer) = (storage?.servers?.count { it.name == server.name } ?: 0) > 0
+    fun isExisting(server: PServer) = (storage?.getServers()?.count { it.name == server.name } ?: 0) > 0
 
     fun getServer(name: String): PServer? {
         servers.forEach {
@@ -69,8 +69,8 @@ class PServerService(serverDelegate: ServerDelegate, loginDelegate: PLoginServic
     fun isDefault(server: PServer) = server.name == serverDelegate.get()?.defaultServer?.name
 
     val servers: ArrayList<PServer>
-        get() = storage?.servers ?: ArrayList()
+        get() = storage?.getServers() ?: ArrayList()
 
     val serverNames: List<String>
-        get() = storage?.servers?.map { it.name } ?: listOf()
+        get() = storage?.getServers()?.map { it.name } ?: listOf()
 }

@@ -281,7 +281,7 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
                 // Each character carries 5 value bits plus a continuation bit, offset by 63.
                 // Subtracting one more and starting result at 1 gives the same sum as the usual
                 // form, since the extra ones cancel.
-                b = (encodedPoints[index++] - 63) - 1
+                b = (encodedPoints[index++].code - 63) - 1
                 result += b shl shift
                 shift += 5
             } while (b >= 0x1f)
@@ -293,7 +293,7 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
             shift = 0
 
             do {
-                b = (encodedPoints[index++] - 63) - 1
+                b = (encodedPoints[index++].code - 63) - 1
                 result += b shl shift
                 shift += 5
             } while (b >= 0x1f)

@@ -142,8 +142,8 @@ fun String.splitEach(count: Int): Array<String> {
 val String.isJSONArray: Boolean
     get() = this.startsWith("[")
 
-fun String.removeNonSpacingMarks(): String {
-    return Normalizer.normalize(this, Normalizer.Form.NFD).replace("\\p{Mn}+".toRegex(), "")
+fun removeNonSpacingMarks(text: String): String {
+    return Normalizer.normalize(text, Normalizer.Form.NFD).replace("\\p{Mn}+".toRegex(), "")
 }
 
 /**
@@ -165,10 +165,10 @@ fun Date.HourDoubleDotMinute(): String {
     return SimpleDateFormat("HH:mm").format(this)
 }
 
-fun Context.getString(key: String): String {
+fun getString(context: Context, key: String): String {
     // getIdentifier returns 0 for an unknown name, and getString then throws
     // Resources.NotFoundException.
-    return getString(resources.getIdentifier(key, "string", packageName))
+    return context.getString(context.resources.getIdentifier(key, "string", context.packageName))
 }
 
 fun AlertDialog.Builder.safeShow(context: Context): AlertDialog? {
@@ -330,11 +330,9 @@ fun JSONArray.prettyPrint(): String {
     return GsonBuilder().setPrettyPrinting().create().toJson(je)
 }
 
-val <E> List<E>.isFullOfPRestError: Boolean
-    get() = this.filterIsInstance<PRestError>().count() == this.size
+fun <E> List<E>.isFullOfPRestError(): Boolean = this.filterIsInstance<PRestError>().count() == this.size
 
-val <E> List<E>.hasMultipleItems: Boolean
-    get() = this.count() > 1
+fun <E> List<E>.hasMultipleItems(): Boolean = this.count() > 1
 
 fun <E> ArrayList<E>.replaceItem(item: E, condition: (E) -> Boolean) {
     forEach {
@@ -464,5 +462,11 @@ val Float.isEqualToZero: Boolean
 val Int.isEqualToZero: Boolean
     get() = this == 0
 
-val <T : Comparable<T>> T?.isNotNull: Boolean
-    get() = this != null
+fun <T : Comparable<T>> isNotNull(value: T?): Boolean = value != null
+
+/**
+ * A duration in minutes: its whole hours, and the minutes left over past them.
+ */
+fun Int.getHours(): Int = this / 60
+
+fun Int.getMinuteLeftFromHours(): Int = this % 60

@@ -95,7 +95,7 @@ class WalletTool constructor(var API: WeakReference<PAPIManager>) {
      */
     private fun getDefaultCreditCard(creditCardList: List<PCreditCard>): PCreditCard? {
         for (i in creditCardList) {
-            if (i.isDefault()) {
+            if (i.isDefault) {
                 return i
             }
         }

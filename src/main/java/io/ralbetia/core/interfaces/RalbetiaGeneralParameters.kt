@@ -7,23 +7,23 @@ import io.ralbetia.core.RalbetiaUserType
  * Shared session settings; token, client credentials and platform token are mutable, server URL
  * and territory are read-only.
  */
-internal interface RalbetiaGeneralParameters {
+interface RalbetiaGeneralParameters {
 
     var userType: RalbetiaUserType
 
     var builder: RalbetiaAPICallBuilder
 
-    var token: String
+    var token: String?
 
-    var clientID: String
+    var clientID: String?
 
-    var clientSecret: String
+    var clientSecret: String?
 
-    var platformToken: String
+    var platformToken: String?
 
     val serverUrl: String
 
-    val serverTerritory: String
+    val serverTerritory: String?
 
     var appVersion: String
 }

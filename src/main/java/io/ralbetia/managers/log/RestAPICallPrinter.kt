@@ -27,7 +27,7 @@ internal class RestAPICallPrinter(): RestAPICallLogger {
                 "URL : $url\n" +
                 "Params : $params\n" +
                 "----\n" +
-                "Response : \n${prettyPrint(response)}\n" +
+                "Response : \n${response.prettyPrint()}\n" +
                 "-------------------------------------------------------------")
     }
 
@@ -40,7 +40,7 @@ internal class RestAPICallPrinter(): RestAPICallLogger {
                     "----\n" +
                     "Code : $code\n" +
                     "Detail : $detail\n" +
-                    "\"Response : \n${response?.let { prettyPrint(response) }}\n" +
+                    "\"Response : \n${response?.let { response.prettyPrint() }}\n" +
                     "-------------------------------------------------------------")
         }
     }
