@@ -10,7 +10,7 @@ interface PServerStorage {
      * Get servers in local storage
      * @return servers : ArrayList<PServer>
      */
-    fun getServers(): ArrayList<PServer>
+    val servers: ArrayList<PServer>
 
     /**
      * Store a server in local storage

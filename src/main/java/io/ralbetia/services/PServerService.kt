@@ -56,7 +56,7 @@ class PServerService(serverDelegate: ServerDelegate, loginDelegate: PLoginServic
     /**
      * Servers are matched by name only.
      */
-    fun isExisting(server: PServer) = (storage?.getServers()?.count { it.name == server.name } ?: 0) > 0
+    fun isExisting(server: PServer) = (storage?.servers?.count { it.name == server.name } ?: 0) > 0
 
     fun getServer(name: String): PServer? {
         servers.forEach {
@@ -69,8 +69,8 @@ class PServerService(serverDelegate: ServerDelegate, loginDelegate: PLoginServic
     fun isDefault(server: PServer) = server.name == serverDelegate.get()?.defaultServer?.name
 
     val servers: ArrayList<PServer>
-        get() = storage?.getServers() ?: ArrayList()
+        get() = storage?.servers ?: ArrayList()
 
     val serverNames: List<String>
-        get() = storage?.getServers()?.map { it.name } ?: listOf()
+        get() = storage?.servers?.map { it.name } ?: listOf()
 }
