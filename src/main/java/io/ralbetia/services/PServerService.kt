@@ -51,7 +51,7 @@ class PServerService(serverDelegate: ServerDelegate, loginDelegate: PLoginServic
     /**
      * Returns false when the server delegate is gone.
      */
-    fun currentServerIsDefaultClient() = isDefault(serverDelegate.get()?.server ?: return false)
+    fun currentServerIsDefaultClient(): Boolean { return isDefault(serverDelegate.get()?.server ?: return false) }
 
     /**
      * Servers are matched by name only.
