@@ -365,5 +365,12 @@ class PBooking() : PModel {
         override fun newArray(size: Int): Array<PBooking?> {
             return arrayOfNulls(size)
         }
+
+        /**
+         * The booking of a response: its "reservation" (or "reservation_info") object, else the
+         * object itself, as list entries are.
+         */
+        fun fromResponse(json: JSONObject): PBooking =
+            PBooking(json.optJSONObject("reservation") ?: json.optJSONObject("reservation_info") ?: json)
     }
 }

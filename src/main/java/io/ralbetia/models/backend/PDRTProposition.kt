@@ -15,7 +15,7 @@ import org.json.JSONObject
  * later field keeps its -1 or empty default. Some failures are recorded in errorOnReadable, keyed
  * by JSON name.
  */
-class PDRTProposition : PRideProposition {
+open class PDRTProposition : PRideProposition {
     override var errorOnReadable = HashMap<String, String>()
     override var json: JSONObject = JSONObject()
     override var id: Int = -1
@@ -37,6 +37,8 @@ class PDRTProposition : PRideProposition {
     var tripDuration: Int = -1
     var busDuration = -1
     var reductionsInfo: List<PReductionInfo> = ArrayList()
+    /** The reductions the price was last computed with. */
+    var inner_reductions: List<PRidePropositionReduction> = ArrayList()
 
     /**
      * Joda's minutesBetween truncates partial minutes, so 10:00:00 to 10:00:59 gives 0.
@@ -83,7 +85,7 @@ class PDRTProposition : PRideProposition {
                 null
             }
             pickupDate = pickupTimeStr ?: ""
-            // A null result from toDate throws NullPointerException here. The outer catch only
+            // A string toDate can't parse throws IllegalArgumentException here. The outer catch only
             // handles JSONException, so that exception leaves the constructor.
             pickupDateTime = toDate(pickupDate)!!
 

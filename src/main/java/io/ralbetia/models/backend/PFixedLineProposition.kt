@@ -190,5 +190,17 @@ class PFixedLineProposition : PRideProposition {
         override fun newArray(size: Int): Array<PFixedLineProposition?> {
             return arrayOfNulls(size)
         }
+
+        fun generateFixedLine(json: JSONObject) = PFixedLineProposition(json)
+
+        /**
+         * The fixed line that arrives first, its walks starting at the searched departure and
+         * ending at the searched destination.
+         */
+        fun generateFixedLine(fixedLines: List<PFixedLineProposition>, departure: PPosition, destination: PPosition): PFixedLineProposition =
+            fixedLines.minByOrNull { it.dropoffDateTime }!!.apply {
+                sections.firstOrNull()?.takeIf { it.mode == PFixedLineSection.PFixedLineMode.walking }?.pickupNode?.position = departure
+                sections.lastOrNull()?.takeIf { it.mode == PFixedLineSection.PFixedLineMode.walking }?.dropoffNode?.position = destination
+            }
     }
 }

@@ -70,6 +70,9 @@ class PPlace() : PModel {
 
 	var commonAvailableSeats: Int = -1
 
+	/** The place's rank in the service; the api numbers the places from 1 in this order. */
+	var order: Int = -1
+
 	var isAlreadyVisited: Boolean = false
 	var canLeavePlace: Boolean = false
 	var isAccess: Boolean? = null
@@ -106,6 +109,7 @@ class PPlace() : PModel {
 
 			// This key is optional. Without it, the seat count stays -1.
 			commonAvailableSeats = json.readable(key = "common_available_seats") ?: commonAvailableSeats
+			order = json.readable(key = "order") ?: order
 
 		} catch (e: JSONException) {
 			e.printStackTrace()
@@ -117,7 +121,7 @@ class PPlace() : PModel {
 			null
 		} else {
 			val extras = PAccess(this@checkAccessExtra)
-			extras.isAccess()
+			extras.isAccess
 		}
 	}
 

@@ -139,6 +139,17 @@ class PPopup : PModel {
      */
     override fun describeContents(): Int = 0
 
+    /**
+     * Calls the one callback that fits what this popup holds: nothing to show (no title nor
+     * message), an image, a link button, or a plain message.
+     */
+    fun displayPopup(onNothing: () -> Unit, onImage: (PPopup) -> Unit, onLink: (PPopup) -> Unit, onMessage: (PPopup) -> Unit) = when {
+        title.isEmpty() && message.isEmpty() -> onNothing()
+        !image.isNullOrEmpty() -> onImage(this)
+        !urlButtonLink.isNullOrEmpty() -> onLink(this)
+        else -> onMessage(this)
+    }
+
     companion object CREATOR : Parcelable.Creator<PPopup> {
 
         override fun createFromParcel(parcel: Parcel): PPopup =

@@ -70,7 +70,7 @@ class PReferralCode(json: JSONObject?) : PModel {
         parcel.writeString(json.toString())
         parcel.writeInt(id)
         parcel.writeString(name)
-        parcel.writeString(promoType.getStringValue())
+        parcel.writeString(promoType.stringValue)
         parcel.writeDouble(amount)
         parcel.writeInt(usageCounter)
 

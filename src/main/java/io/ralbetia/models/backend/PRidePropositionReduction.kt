@@ -15,6 +15,8 @@ class PRidePropositionReduction() : PModel, Parcelable {
     companion object CREATOR : Parcelable.Creator<PRidePropositionReduction> {
         override fun createFromParcel(parcel: Parcel) = PRidePropositionReduction(parcel)
         override fun newArray(size: Int) = arrayOfNulls<PRidePropositionReduction>(size)
+
+        fun fromProfile(row: JSONObject) = PRidePropositionReduction(row)
     }
 
     /**

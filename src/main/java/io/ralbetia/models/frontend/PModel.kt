@@ -1,6 +1,7 @@
 package io.ralbetia.models.frontend
 
 import android.os.Parcelable
+import io.ralbetia.models.backend.typedValue
 import org.joda.time.DateTime
 import org.json.JSONArray
 import org.json.JSONException
@@ -68,6 +69,13 @@ inline fun <reified T> PModel.read(fromJSON: JSONObject, key: String, type: Clas
 }
 
 /**
+ * The value of the model's json under key; absent or null gives null, and a value of another type
+ * gives null with the error recorded under the key.
+ */
+inline fun <reified T> PModel.readable(key: String) : T? =
+    try { json.typedValue(key, T::class.java) } catch (je : JSONException) { errorOnReadable[key] = je.toString(); null }
+
+/**
  * An empty string returns the current time instead of throwing. Other strings are parsed by Joda
  * DateTime.
  */
@@ -79,5 +87,8 @@ fun String.toDate() : Date {
         Date()
     }
 }
+
+@JvmName("toDateOf")
+fun toDate(value: String) : Date = value.toDate()
 
 operator fun PModel.invoke() : PModel {return this}

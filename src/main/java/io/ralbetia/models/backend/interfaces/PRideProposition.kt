@@ -6,12 +6,17 @@ import io.ralbetia.models.frontend.PModel
 import java.util.Date
 
 /**
- * Ride times are non-null Dates while the pickup and dropoff nodes may be absent.
+ * Ride times and the pickup and dropoff nodes are never null; an absent node is an empty PNode.
  */
 interface PRideProposition : PModel {
-    var pickupNode: PNode?
-    var dropoffNode: PNode?
+    var pickupNode: PNode
+    var dropoffNode: PNode
     var pickupDateTime: Date
     var dropoffDateTime: Date
     var duration: Int
+
+    /** The ride's first stop, and when it is reached. */
+    val node1: Stop get() = Stop(pickupNode, pickupDateTime)
+
+    class Stop(val node: PNode, val datetime: Date)
 }

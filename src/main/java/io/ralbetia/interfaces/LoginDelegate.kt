@@ -1,0 +1,5 @@
+package io.ralbetia.interfaces
+
+interface LoginDelegate {
+    fun logOut(deleteToken: Boolean)
+}
