@@ -39,7 +39,7 @@ class AppServerStorage(
         }
 
 
-    override fun getServers(): ArrayList<PServer> = getServersList()
+    override val servers: ArrayList<PServer> get() = getServersList()
 
     override fun remove(server: PServer) {
         // Throws ClassCastException if given anything other than a PCustomServer.

@@ -13,9 +13,9 @@ interface Formular {
 
     var items: ArrayList<FormularItem>
 
-    val isValid: Boolean
+    fun isValid(): Boolean
 
-    fun setErrors(errors: JSONObject)
+    fun setErrors(errors: JSONObject?)
 
     /**
      * Keys used to find each field's message in the errors JSON passed to setErrors.
@@ -37,4 +37,13 @@ interface Formular {
 
         const val FORM_ERROR_KEY_NEW_PASSWORD_CONFIRMATION = "new_password_confirmation"
     }
+}
+
+/**
+ * Only the first message in the key's JSON array is returned. Null when the key is absent.
+ */
+fun Formular.getError(json: JSONObject, key: String) = if (json.has(key)) json.getJSONArray(key).getString(0) else null
+
+fun Formular.clearAllFormErrorContent() {
+    items.forEach { it.errorText = null }
 }

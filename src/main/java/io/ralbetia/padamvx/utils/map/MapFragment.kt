@@ -167,10 +167,10 @@ class MapFragment: Fragment(), OnMapReadyCallback,
         strokeTransparencyValue: Float
     ) {
         val strokeColorWithTransparency = strokeColor.addTransparency(
-            transparencyValue = strokeTransparencyValue
+            alpha = strokeTransparencyValue
         )
         val fillColorWithTransparency = fillColor.addTransparency(
-            transparencyValue = fillTransparencyValue
+            alpha = fillTransparencyValue
         )
 
 		// A list with one point is drawn as a 100 m circle around that point; an empty list
@@ -218,9 +218,8 @@ class MapFragment: Fragment(), OnMapReadyCallback,
 		}
 	}
 
-	override fun getMap(): GoogleMap? {
-		return mMap
-	}
+	override val map: GoogleMap?
+		get() = mMap
 
 	override fun setCustomMarkerClick() {
 		manageCustomOnClickMarker()

@@ -91,14 +91,14 @@ class NodesInMapManager(private val mapActionsDelegate: MapActions, private val 
         // The old selection marker is cleared first so it does not remain above the new pickup
         // pin.
         unSelectPreviousNodeMarker()
-        clusterManager.pickupNode = pickupNode
+        clusterManager.setPickupNode(pickupNode)
         storePickupNode(pickupNode)
     }
 
     fun setDropoffNode(dropoffNode: PNode) {
         Logger.v(TAG, "set dropoff node")
         unSelectPreviousNodeMarker()
-        clusterManager.dropoffNode = dropoffNode
+        clusterManager.setDropoffNode(dropoffNode)
         storeDropoffNode(dropoffNode)
     }
 

@@ -108,7 +108,7 @@ class PhoneNumberFormView(
     }
 
     private fun setPhoneNumberTextStyle(){
-        setBoldText(view.edt_phone_number)
+        view.edt_phone_number.setBoldText()
     }
 
     private fun getPhoneNumberWithoutCountryCode() : String{

@@ -1,6 +1,7 @@
 package io.ralbetia.padamvx.utils.map.cluster
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -11,12 +12,12 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer
 
 import io.ralbetia.padamvx.R
 
-class PNodeMarkerClusterRenderer(context: Context, map: GoogleMap, clusterManager:ClusterManager<PNodeClusterItem>)
+class PNodeMarkerClusterRenderer(private val context: Context, map: GoogleMap, clusterManager:ClusterManager<PNodeClusterItem>)
     : DefaultClusterRenderer<PNodeClusterItem>(context, map, clusterManager) {
 
     override fun getColor(clusterSize: Int): Int {
         // Same bubble color for every cluster size.
-        return R.color.colorLightGrey // color of cluster bubble
+        return ContextCompat.getColor(context, R.color.colorLightGrey) // color of cluster bubble
     }
 
 

@@ -17,7 +17,7 @@ import io.ralbetia.services.LocationPosition
  * Map operations shared by screens; focus defaults to zoom level 16 and zoom padding to 200.
  */
 interface MapActions {
-    val map: GoogleMap
+    val map: GoogleMap?
 
     fun animateMapFocus(latLng: LatLng, focus: Float = 16f)
     fun focusOnLocation(latLng: LatLng, focus: Float = 16f)

@@ -138,7 +138,7 @@ class NotificationView(context: Context,
         // The banner does not remove itself; dismissal is left to the delegate after the click is
         // tracked.
         mView.imageView_notification_close.setOnClickListener { v ->
-            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, v.stringTag)
+            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, v.stringTag())
             notificationViewListener.onClickCloseBanner()
         }
     }
