@@ -21,7 +21,7 @@ class MixpanelProvider(context: Context) : PAnalyticsProvider {
     private var mixPanelAPIToken = "YOUR_MIXPANEL_TOKEN"
 
     init {
-        client = MixpanelAPI.getInstance(context, mixPanelAPIToken )
+        client = MixpanelAPI.getInstance(context, mixPanelAPIToken, false)
     }
 
     override fun setBrandIdentity(brandIdentity: String) {

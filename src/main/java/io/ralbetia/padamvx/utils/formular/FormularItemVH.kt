@@ -70,7 +70,7 @@ class FormularItemVH(itemView: View, private val delegate: FormularDelegate) : R
         val phoneNumber = PhoneNumberFormView(context, parent,"IT", delegate)
         phoneNumber.setPhoneNumberReference(item.stringValue!!)
         phoneNumber.setIsValidReference(item.booleanValue!!)
-        setEditTextActionDone(phoneNumber.phoneField, isLastEditText)
+        setEditTextActionDone(phoneNumber.getPhoneField(), isLastEditText)
         return phoneNumber.view
     }
 

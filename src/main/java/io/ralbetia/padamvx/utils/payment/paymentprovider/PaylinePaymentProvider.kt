@@ -50,17 +50,17 @@ class PaylinePaymentProvider : PaymentProvider {
         // The second error value is dropped and no title is passed, so callers only get the
         // message.
         Ralbetia.paylineAPI.deletePaymentMethod(
-            cardId = id,
+            id = id,
             success = success,
-            error = { message, _ -> failure(null, message) }
+            failure = { message, _ -> failure(null, message) }
         )
     }
 
     override fun setDefaultCard(id: Int, success: (message: String) -> Unit, failure: (title: String?, error: String?) -> Unit) {
         Ralbetia.paylineAPI.setDefaultMethod(
-            cardId = id,
+            id = id,
             success = success,
-            error = { message, _ -> failure(null, message) }
+            failure = { message, _ -> failure(null, message) }
         )
     }
 
@@ -72,7 +72,7 @@ class PaylinePaymentProvider : PaymentProvider {
         // The success callback receives a string the caller treats as the cvx.
         Ralbetia.paylineAPI.addCreditCard(card.number, card.expiration, card.securityCode, card.name,
             success = { success(it) },
-            error = failure)
+            failure = failure)
     }
 
     /**
@@ -82,7 +82,7 @@ class PaylinePaymentProvider : PaymentProvider {
     override fun pay(amount: Int, card: PaymentCard, isToSave: Boolean, success: (PaymentParams) -> Unit, failure: (title: String, error: String) -> Unit) {
         val paymentParams = PaylinePaymentParams(
             paymentCard = card,
-            isToSave = isToSave
+            saveCreditCard = isToSave
         )
 
         success(paymentParams)
@@ -96,7 +96,7 @@ class PaylinePaymentProvider : PaymentProvider {
     ) {
         // Same as above, but for a saved card identified only by its id.
         val paymentParams = PaylinePaymentParams(
-            cardId = cardId
+            walletCardId = cardId
         )
 
         success(paymentParams)

@@ -67,14 +67,14 @@ class BookingThumbnailView {
     }
 
     private fun initView(proposition: PRideProposition, passengerNumber: Int) {
-        initBookingDate(proposition.getPickupDateTime())
-        initPickupNode(proposition.getPickupNode())
-        initDropoffNode(proposition.getDropoffNode())
+        initBookingDate(proposition.pickupDateTime)
+        initPickupNode(proposition.pickupNode!!)
+        initDropoffNode(proposition.dropoffNode!!)
         initBookingPassengerNumber(passengerNumber)
         // The price is only shown without ticketing and only for DRT propositions, since
         // getInitialPrice is only available on PDRTProposition.
         if (!ParametersManager.isTicketingEnabled() && proposition is PDRTProposition) {
-            val price = (proposition as PDRTProposition).getInitialPrice()
+            val price = (proposition as PDRTProposition).initialPrice
             initPriceAmount(price)
         }
 
@@ -107,13 +107,13 @@ class BookingThumbnailView {
     }
 
     private fun initPickupNode(pickup: PNode) {
-        view.tv_pickup_node_name.initText(pickup.getName())
+        view.tv_pickup_node_name.initText(pickup.name)
         // The double bang throws if the drawable resource cannot be resolved.
         view.tv_pickup_node_name.initImage(ContextCompat.getDrawable(view.context, R.drawable.ralbetia_ic_node_pickup)!!)
     }
 
     private fun initDropoffNode(dropoff: PNode) {
-        view.tv_dropoff_node_name.initText(dropoff.getName())
+        view.tv_dropoff_node_name.initText(dropoff.name)
         view.tv_dropoff_node_name.initImage(ContextCompat.getDrawable(view.context, R.drawable.ralbetia_ic_node_dropoff)!!)
     }
 

@@ -32,12 +32,12 @@ class PickupDropoffView {
     }
 
     private fun initPickupNode(pickupNode: PNode) {
-        initPickupText(pickupNode.getName())
+        initPickupText(pickupNode.name)
         initPickupIcon()
     }
 
     private fun initDropoffNode(dropoffNode: PNode) {
-        initDropoffText(dropoffNode.getName())
+        initDropoffText(dropoffNode.name)
         initDropoffIcon()
     }
 
