@@ -43,14 +43,14 @@ class AppServerStorage(
 
     override fun remove(server: PServer) {
         // Throws ClassCastException if given anything other than a PCustomServer.
-        mCustomServerList = copyAndRemove(mCustomServerList, server as PCustomServer)
+        mCustomServerList = mCustomServerList.copyAndRemove(server as PCustomServer)
     }
 
     override fun store(server: PServer) {
         // Client servers come from the bundled flavors file, so only custom servers are persisted;
         // others are ignored.
         if (server is PCustomServer) {
-            mCustomServerList = copyAndAdd(mCustomServerList, server)
+            mCustomServerList = mCustomServerList.copyAndAdd(server)
         }
     }
 
