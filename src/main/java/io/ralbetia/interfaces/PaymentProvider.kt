@@ -71,7 +71,7 @@ interface PaymentProvider : Parcelable {
     fun deleteCard(
         id: Int,
         success: (String) -> Unit,
-        failure: (String, String) -> Unit
+        failure: (String?, String?) -> Unit
     )
 
     /**
@@ -83,7 +83,7 @@ interface PaymentProvider : Parcelable {
     fun setDefaultCard(
         id: Int,
         success: (String) -> Unit,
-        failure: (String, String) -> Unit
+        failure: (String?, String?) -> Unit
     )
 
     /**

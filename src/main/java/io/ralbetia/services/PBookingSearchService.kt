@@ -300,10 +300,10 @@ class PBookingSearchService(api: PAPIManager) {
                 this.search.requestedAccessSeats,
                 this.search.requestedDates,
                 search.timeRestriction,
-                this.search.departure?.getPosition(),
-                this.search.departure?.getLocationId(),
-                this.search.destination?.getPosition(),
-                this.search.destination?.getLocationId()
+                this.search.departure?.position,
+                this.search.departure?.locationId,
+                this.search.destination?.position,
+                this.search.destination?.locationId
             ) { searchRrequests ->
 
                 val searchResponses = ArrayList<SearchResponse>()
@@ -316,7 +316,7 @@ class PBookingSearchService(api: PAPIManager) {
                     if (entrySet.value is PRestError) {
                         searchResponse = SearchResponse(
                             entrySet.key, emptyList(),
-                            message = (entrySet.value as PRestError).getMessage(),
+                            message = (entrySet.value as PRestError).message,
                             errorCode = (entrySet.value as PRestError).code
                         )
                     } else {
@@ -340,7 +340,7 @@ class PBookingSearchService(api: PAPIManager) {
                 // are still stored on search before that.
                 if (searchRrequests.values.toList().isFullOfPRestError()) {
                     val e = searchRrequests.values.toList().first() as PRestError
-                    failure(e.getMessage(), e.code)
+                    failure(e.message, e.code)
                     // Returns from the callback lambda only, so success is not also called.
                     return@getRidesMultinodeForMultidate
                 }
@@ -362,12 +362,12 @@ class PBookingSearchService(api: PAPIManager) {
                 this.search.requestedAccessSeats,
                 searchDate,
                 this.search.timeRestriction,
-                this.search.departure?.getPosition(),
-                this.search.departure?.getLocationId(),
-                this.search.destination?.getPosition(),
-                this.search.destination?.getLocationId(),
+                this.search.departure?.position,
+                this.search.departure?.locationId,
+                this.search.destination?.position,
+                this.search.destination?.locationId,
                 ParametersManager.isFixedLinesEnabled(),
-                { bookingInfo: PRequestInfo, standardNodes, alternativeNodes: List<PRideProposition>, message: String? ->
+                { bookingInfo: PRequestInfo?, standardNodes, alternativeNodes: List<PRideProposition>, message: String? ->
                     this.search.responses = listOf(
                         SearchResponse(this.search.requestedDates.first(), alternativeNodes, bookingInfo, message, selected = true)
                     )

@@ -39,13 +39,13 @@ val Int.hoursLeftFromDays: Int
     get() = this % 24
 
 /**
- * This value is a count of minutes: 135 gives 2 hours, and minuteLeftFromHours gives the remaining
+ * This value is a count of minutes: 135 gives 2 hours, and getMinuteLeftFromHours gives the remaining
  * 15 minutes.
  */
-val Int.hours: Int
-    get() = this / 60
-val Int.minuteLeftFromHours: Int
-    get() = this % 60
+fun Int.getHours(): Int =
+    this / 60
+fun Int.getMinuteLeftFromHours(): Int =
+    this % 60
 
 /**
  * An alpha of 0.5 scales to 127.5 and is truncated to 127; the RGB channels are kept and only the
@@ -321,7 +321,7 @@ fun JSONObject.prettyPrint(): String {
     return GsonBuilder().setPrettyPrinting().create().toJson(je)
 }
 
-fun JSONObject.hasNullValue(key: String): Boolean = has(key) && isNull(key)
+fun hasNullValue(json: JSONObject, key: String): Boolean = json.has(key) && json.isNull(key)
 
 fun JSONArray.prettyPrint(): String {
     val jp = JsonParser()
@@ -464,9 +464,3 @@ val Int.isEqualToZero: Boolean
 
 fun <T : Comparable<T>> isNotNull(value: T?): Boolean = value != null
 
-/**
- * A duration in minutes: its whole hours, and the minutes left over past them.
- */
-fun Int.getHours(): Int = this / 60
-
-fun Int.getMinuteLeftFromHours(): Int = this % 60

@@ -21,7 +21,8 @@ class PFavorites: PModel {
 
     // Json parse Constructor
     @Throws(JSONException::class)
-    constructor(json: JSONObject) : this() {
+    constructor(json: JSONObject?) : this() {
+        if (json == null) return
         this.json = json
 
         try {

@@ -56,8 +56,8 @@ class FormularItemVH(itemView: View, private val delegate: FormularDelegate) : R
         formular.setHint(item.hint)
         formular.setReference(item.stringValue!!)
         item.errorText?.let { formular.showErrorContent(it) }
-        setEditTextActionDone(formular.inputField, isLastEditText)
-        return formular.view
+        setEditTextActionDone(formular.getInputField(), isLastEditText)
+        return formular.getView()
     }
 
     private fun createFormCheckBox(context: Context, item: FormularItem, parent: ViewGroup): View {

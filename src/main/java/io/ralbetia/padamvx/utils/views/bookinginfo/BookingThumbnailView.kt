@@ -102,7 +102,7 @@ class BookingThumbnailView {
     }
 
     private fun initPriceAmount(price: Double) {
-        view.tv_amount_booking.text = Toolbox.formatPrice(price.toString(), ParametersManager.currency)
+        view.tv_amount_booking.text = Toolbox.formatPrice(price.toString(), ParametersManager.getCurrency())
         showBookingPrice()
     }
 
