@@ -50,23 +50,23 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             getWalletInfo()
         }
         // The cast throws if the current user is not a PCustomer.
-        val user = Ralbetia.getUser() as PCustomer
+        val user = Ralbetia.user as PCustomer
         val reductions = user.reductions
         // A null or empty reductions list leaves the pass block untouched.
-        if (reductions.isNullOrEmpty().not()) {
+        if (!reductions.isNullOrEmpty()) {
             initSpecialPassView(reductions)
         }
     }
 
     private fun getWalletInfo() {
         val loadingDialog = Toolbox.showLoadingDialog(requireActivity())
-        Ralbetia.getWalletTool().getCustomerWallet(App.appPaymentProvider, { wallet ->
+        Ralbetia.walletTool.getCustomerWallet(App.appPaymentProvider, { wallet ->
             loadingDialog.dismiss()
             initView(wallet)
         }, { error, _ ->
             loadingDialog.dismiss()
             // On failure, pressing OK leaves this screen through back navigation.
-            Toolbox.showErrorDialog(requireActivity(), error, positiveButtonText = getString(R.string.ACTION_OK), onPositiveClick = { requireActivity().onBackPressed() })
+            Toolbox.showErrorDialog(requireActivity(), error, negativeButtonText = getString(R.string.ACTION_OK), cancel = { requireActivity().onBackPressed() })
         })
     }
 

@@ -144,7 +144,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     }
 
     private fun initParam() {
-        isPromoCodeEnabled = ParametersManager.getCurrentTerritoryParams().paymentFeatures.promoCode.isEnable()
+        isPromoCodeEnabled = ParametersManager.currentTerritoryParams.paymentFeatures.promoCode.isEnable
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -208,7 +208,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     private fun getPropositionsData() {
         // Nothing loads if the activity has no navigation data, and propositions then stays
         // uninitialised.
-        data?.let { intent ->
+        getData()?.let { intent ->
 
             propositions = intent[EXTRA_PROPOSITIONS_LIST] as ArrayList<PDRTProposition>
             bookingId = intent[EXTRA_BOOKING_ID] as Int
@@ -216,7 +216,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             // Seeds reductions from the first proposition only when nothing is selected yet. This
             // keeps the user's choices across resumes, because reductionsApplied lives as long as
             // the activity.
-            if (getOnlySelected(reductionsApplied).isEmpty()) {
+            if (reductionsApplied.getOnlySelected().isEmpty()) {
                 reductionsApplied.mergeWith(propositions.first().reductionsInfo)
             }
 
@@ -224,7 +224,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             // null wallet.
             if (ParametersManager.isOnlyOnboardPaymentEnabled()) {
                 initView(propositions, bookingId, null, null)
-                getAvailableReductions(propositions.first(), getOnlySelected(reductionsApplied))
+                getAvailableReductions(propositions.first(), reductionsApplied.getOnlySelected())
             } else {
                 getCustomerWallet()
             }
@@ -243,10 +243,10 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         Ralbetia.walletTool.getCustomerWallet(App.appPaymentProvider, { wallet: PWallet ->
             customerWallet = wallet
             initView(propositions, bookingId, wallet, null)
-            getAvailableReductions(propositions.first(), getOnlySelected(reductionsApplied))
+            getAvailableReductions(propositions.first(), reductionsApplied.getOnlySelected())
             loading.dismiss()
         }, { error: String, _: Int ->
-            Toolbox.showErrorDialog(this, error, buttonText = getString(R.string.ACTION_OK), onClickListener = {
+            Toolbox.showErrorDialog(this, error, negativeButtonText = getString(R.string.ACTION_OK), cancel = {
                 finish()
             })
             loading.dismiss()
@@ -278,7 +278,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
                     loading.dismiss()
 
                 }, { error: String, _: Int ->
-                    Toolbox.showErrorDialog(this, error, buttonText = getString(R.string.ACTION_OK))
+                    Toolbox.showErrorDialog(this, error, negativeButtonText = getString(R.string.ACTION_OK))
                     loading.dismiss()
                 })
         }
@@ -292,7 +292,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
 
             Ralbetia.api.getCustomerPropositionPrice(
                 proposition,
-                toJSON(reductionsInfo),
+                reductionsInfo.toJSON(),
                 { propositionUpdated: PDRTProposition, listReductionDetails: ArrayList<PRidePropositionReduction> ->
                     propositions.replaceFirst(propositionUpdated)
                     listReductionDetails.forEach { reduction ->
@@ -304,7 +304,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
                     initView(propositions, bookingId, customerWallet, listReductionDetails)
                     loading.dismiss()
                 }, { error: String, _: Int ->
-                    Toolbox.showErrorDialog(this, error, buttonText = getString(R.string.ACTION_OK))
+                    Toolbox.showErrorDialog(this, error, negativeButtonText = getString(R.string.ACTION_OK))
                     loading.dismiss()
                 })
         }
@@ -319,7 +319,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         blockPayment.show()
 
         initBlockBookingInvoice(propositions, reductionDetails)
-        if (ParametersManager.getCurrentTerritoryPromoCodeParam().isEnable()) {
+        if (ParametersManager.getCurrentTerritoryPromoCodeParam().isEnable) {
             initBlockPromoCode(bookingId, propositions)
         }
         initBlockPaymentMode(wallet)
@@ -345,14 +345,13 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         invoiceView = InvoiceView(this, findViewById<LinearLayout>(R.id.block_invoice), amountToPay, this)
 
         invoiceView.bookingThumbnailView = BookingThumbnailView(this,
-            invoiceView.getView().findViewById<LinearLayout>(R.id.block_invoice_informations), proposition, Ralbetia.bookingSearchService.getSearch().totalSeats)
+            invoiceView.view.findViewById<LinearLayout>(R.id.block_invoice_informations), proposition, Ralbetia.bookingSearchService.search.totalSeats)
         invoiceView.bookingThumbnailView?.setRideAtBookingDateTitle()
 
         reductionDetails?.let {
             // Adjusts the reduction detail list for standard tickets, given the unit initial price
             // and the total seat count as the maximum.
-            manageStandardTicket(
-                reductionDetails,
+            reductionDetails.manageStandardTicket(
                 getString(R.string.LABEL_TICKET_STANDARD),
                 proposition.unitInitialPrice,
                 getMaxReductionLeftToAdd()
@@ -378,13 +377,13 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             wallet, App.appPaymentProvider,
             this,
             this, this,
-            preSelectedPaymentMode = preSelectedPaymentMode
+            preSelectedPaymentModeName = preSelectedPaymentMode
         )
     }
 
     private fun triggerSelectPaymentModeAnalytic(mode: PaymentMode) {
-        val params = hashMapOf<String, String?>(
-            PAnalyticsManager.DataType.ITEM.content to mode.getTag()
+        val params = hashMapOf<String, Any>(
+            PAnalyticsManager.DataType.ITEM.content to mode.tag
         )
         Ralbetia.analyticsManager?.track(this.SCREEN_NAME, PAnalyticsManager.EventType.SELECT, params)
     }
@@ -397,7 +396,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     private fun refreshPayButton() {
         // The label is formatted in euros. In credits mode amountToPay is truncated to whole
         // credits, so 4.9 shows as 4.
-        var label = String.format(getString(R.string.ACTION_PAY_CB), Toolbox.formatPrice("$amountToPay", currency = "€"))
+        var label = String.format(getString(R.string.ACTION_PAY_CB), Toolbox.formatPrice("$amountToPay", currencyFormat = "€"))
         if (selectedPaymentMode is CreditsPaymentMode) {
             label = String.format(getString(R.string.ACTION_PAYWITH_CREDITS), amountToPay.toInt().toString())
         }
@@ -443,7 +442,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             // Reductions are sent only when the customer has a reductions list. A null list sends
             // null instead of the selection.
             if (reductions != null) {
-                reductionInfoSelected = getOnlySelected(reductionsApplied)
+                reductionInfoSelected = reductionsApplied.getOnlySelected()
             }
 
             // Free bookings skip the payment mode and validate directly with free payment params.
@@ -458,7 +457,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
                 // error.
                 mode.pay(amountToPay.formatPriceWithCents(),
                     { paymentParams ->
-                        Ralbetia.api.validateBooking(bookingId, propositionId, paymentParams, promoCode, toJSON(reductionInfoSelected),
+                        Ralbetia.api.validateBooking(bookingId, propositionId, paymentParams, promoCode, reductionInfoSelected.toJSON(),
                             { booking: PBooking, _ ->
 
                                 loading.dismiss()
@@ -480,7 +479,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     private fun validateBookingFree(loading: AlertDialog, bookingId: Int, reductionInfoSelected: List<PReductionInfo>?, proposition: PDRTProposition, promoCode: String?) {
         val propositionId = proposition.id
 
-        Ralbetia.api.validateBooking(bookingId, propositionId, SimplePaymentParams.free, promoCode, toJSON(reductionInfoSelected),
+        Ralbetia.api.validateBooking(bookingId, propositionId, SimplePaymentParams.free, promoCode, reductionInfoSelected.toJSON(),
             { booking: PBooking, _ ->
                 loading.dismiss()
                 exitPaymentTunnel(booking)
@@ -497,7 +496,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         // flow.
         jumpTo(
             deepNode = DeepNodes.myRide,
-            bundle = hashMapOf<String, Any>(
+            data = hashMapOf<String, Any>(
                 EXTRA_BOOKING to booking.json.toString(),
                 EXTRA_SAVE_RIDE to true
             )
@@ -620,20 +619,20 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
 
     // Gestion invoice if no code promo or reduction valid ----------------------------------------------
     private fun showInvoiceInfo() {
-        invoiceView.getView().findViewById<LinearLayout>(R.id.block_invoice_informations).show()
-        invoiceView.getView().findViewById<AppCompatImageView>(R.id.separator).show()
+        invoiceView.view.findViewById<LinearLayout>(R.id.block_invoice_informations).show()
+        invoiceView.view.findViewById<AppCompatImageView>(R.id.separator).show()
     }
 
     private fun hideInvoiceInfo() {
-        invoiceView.getView().findViewById<LinearLayout>(R.id.block_invoice_informations).remove()
-        invoiceView.getView().findViewById<AppCompatImageView>(R.id.separator).remove()
+        invoiceView.view.findViewById<LinearLayout>(R.id.block_invoice_informations).remove()
+        invoiceView.view.findViewById<AppCompatImageView>(R.id.separator).remove()
     }
 
     private fun showOrHideInvoiceInfo(mode: PaymentMode) {
         // Selecting the same mode again deselects it when the invoice info is hidden, which
         // happens after a first selection. Otherwise the mode is selected again.
         if (selectedPaymentMode?.name == mode.name) { // Si on click deux fois sur le même moyen de payment on déselectionne
-            if (invoiceView.getView().findViewById<LinearLayout>(R.id.block_invoice_informations).visibility == View.GONE) {
+            if (invoiceView.view.findViewById<LinearLayout>(R.id.block_invoice_informations).visibility == View.GONE) {
                 removeSelectedPaymentMode()
             } else {
                 addSelectedPaymentMode(mode)
@@ -677,14 +676,14 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         Ralbetia.analyticsManager?.trackClic(this.SCREEN_NAME, getString(R.string.DELETE_DISCOUNT_TICKET))
         // getById is expected to find the id, since the invoice lists only known reductions.
         reductionsApplied.getById(reductionId).passengersNumber = 0
-        getPropositionPriceWithReductions(propositions.first(), getOnlySelected(reductionsApplied))
+        getPropositionPriceWithReductions(propositions.first(), reductionsApplied.getOnlySelected())
         // Runs before the asynchronous price update finishes, so it uses the old amount. initView
         // refreshes again once the new price arrives.
         refreshPayButton()
     }
 
     override fun onClickReduction() {
-        if (getOnlySelected(reductionsApplied).isNotEmpty()){
+        if (reductionsApplied.getOnlySelected().isNotEmpty()){
             Ralbetia.analyticsManager?.trackClic(this.SCREEN_NAME, getString(R.string.EDIT_DISCOUNT_TICKET))
         }else{
             Ralbetia.analyticsManager?.trackClic(this.SCREEN_NAME, getString(R.string.ADD_DISCOUNT_TICKET))
@@ -695,7 +694,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     override fun onConfirmClick(reductionsInfo: List<PReductionInfo>) {
         // Replaces the list with a copy, so later edits to the sheet's list don't leak in.
         reductionsApplied = reductionsInfo.convertToArrayList().copy()
-        getPropositionPriceWithReductions(propositions.first(), getOnlySelected(reductionsApplied))
+        getPropositionPriceWithReductions(propositions.first(), reductionsApplied.getOnlySelected())
     }
 
     // Réductions ------------------------------------------
@@ -711,7 +710,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
 
         Ralbetia.analyticsManager?.track(
             reductionSelection.VIEW_NAME, PAnalyticsManager.EventType.APPEAR,
-            hashMapOf<String, String?>(PAnalyticsManager.DataType.FROM.content to this.SCREEN_NAME)
+            hashMapOf<String, Any>(PAnalyticsManager.DataType.FROM.content to this.SCREEN_NAME)
         )
     }
 
@@ -721,7 +720,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         if (reductionsAvailable.isNullOrEmpty()) {
             invoiceView.removeDiscountProfilesLink()
         } else {
-            if (getOnlySelected(reductionsApplied).isNotEmpty()) {
+            if (reductionsApplied.getOnlySelected().isNotEmpty()) {
                 invoiceView.initEditDiscountProfiles()
             } else {
                 invoiceView.initDiscountProfilesLink()
@@ -734,6 +733,6 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     /**@return le max de passenger option : le nombre de passagers de la réservation **/
     private fun getMaxReductionLeftToAdd(): Int {
         // The total seats of the current search cap how many passengers can be given reductions.
-        return Ralbetia.bookingSearchService.getSearch().totalSeats
+        return Ralbetia.bookingSearchService.search.totalSeats
     }
 }

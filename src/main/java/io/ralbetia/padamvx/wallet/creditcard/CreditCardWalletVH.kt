@@ -54,7 +54,7 @@ class CreditCardWalletVH(private val context: Context, private val parent: View)
         // The toggle is disabled, so it only shows whether the card is the default and cannot
         // change it here.
         parent.findViewById<PUIButtonToggle>(R.id.check_favorite).disable()
-        parent.findViewById<PUIButtonToggle>(R.id.check_favorite).setChecked(isDefault)
+        parent.findViewById<PUIButtonToggle>(R.id.check_favorite).isChecked = isDefault
     }
 
     private fun initCardNumber(cardBrand: String, cardNumber: String) {

@@ -52,7 +52,7 @@ class CreditCardWalletView(
         view.tv_credit_card_title.setText(context.getString(R.string.LABEL_CB))
 
         // Upper bold title
-        setUpperBoldText(view.tv_credit_card_title)
+        view.tv_credit_card_title.setUpperBoldText()
     }
 
     private fun initManageCbButton(creditCards: List<PCreditCard>) {

@@ -52,8 +52,8 @@ class CreditWalletView(
      * is already built, so this only removes the title block.
      */
     fun hideTitle() {
-        remove(view.findViewById<ConstraintLayout>(R.id.block_credits_title))
-        remove(view.findViewById<AppCompatImageView>(R.id.separator_header))
+        view.findViewById<ConstraintLayout>(R.id.block_credits_title).remove()
+        view.findViewById<AppCompatImageView>(R.id.separator_header).remove()
     }
 
     private fun initView(creditBalance: Double) {
@@ -63,15 +63,15 @@ class CreditWalletView(
         // The referral card is shown or removed on every build from the current territory
         // parameters, so the layout's default visibility never decides it.
         if (ParametersManager.currentTerritoryParams.paymentFeatures.referral.isEnable) {
-            show(view.findViewById<CardView>(R.id.btn_show_referral_code))
+            view.findViewById<CardView>(R.id.btn_show_referral_code).show()
             initReferralButton()
-        } else remove(view.findViewById<CardView>(R.id.btn_show_referral_code))
+        } else view.findViewById<CardView>(R.id.btn_show_referral_code).remove()
     }
 
     private fun initBlockTitle() {
 
         view.findViewById<TextView>(R.id.tv_credit_card_title).text = context.getString(R.string.LABEL_CREDITS)
-        setUpperBoldText(view.findViewById(R.id.tv_credit_card_title))
+        view.findViewById<TextView>(R.id.tv_credit_card_title).setUpperBoldText()
     }
 
     private fun initCreditIcon() {
@@ -97,7 +97,7 @@ class CreditWalletView(
         )
         view.findViewById<PUITextviewCard>(R.id.tv_credits_balance_value).text =
             String.format(context.getString(R.string.TEXT_USER_CREDITS), balanceAmount)
-        setBoldText(view.findViewById<PUITextviewCard>(R.id.tv_credits_balance_value))
+        view.findViewById<PUITextviewCard>(R.id.tv_credits_balance_value).setBoldText()
         view.findViewById<ImageView>(R.id.imaveView_center_credits).setImageDrawable(vectorCredit)
         view.findViewById<ImageView>(R.id.imaveView_left_credits).setImageDrawable(vectorCredit)
         view.findViewById<ImageView>(R.id.imaveView_right_credits).setImageDrawable(vectorCredit)
@@ -152,7 +152,7 @@ class CreditWalletView(
      * construction.
      */
     fun hideReferralButton() {
-        remove(view.findViewById<CardView>(R.id.btn_show_referral_code))
+        view.findViewById<CardView>(R.id.btn_show_referral_code).remove()
     }
 
 }

@@ -46,7 +46,7 @@ class PassWalletView(
     private fun initBlockTitle(passName: String) {
         view.findViewById<PUITextviewCard>(R.id.tv_pass_title).text = passName
         // Runs after the text is set, since it restyles the text already present in the view.
-        setUpperBoldText(view.findViewById(R.id.tv_pass_title))
+        view.findViewById<PUITextviewCard>(R.id.tv_pass_title).setUpperBoldText()
     }
 
     private fun initInfoIcon() {

@@ -35,13 +35,13 @@ class ReductionSelectionPickerVH(
         if (isApplicable) {
             // Both views are set on every bind, because holders are reused and might still show
             // the other state.
-            remove(container.findViewById<TextView>(R.id.tv_not_available))
-            show(container.findViewById<LinearLayout>(R.id.view_plus_or_minus_reduction_schemes))
+            container.findViewById<TextView>(R.id.tv_not_available).remove()
+            container.findViewById<LinearLayout>(R.id.view_plus_or_minus_reduction_schemes).show()
             initPlusOrMinusView(reduction, currentValue, maxValue)
         } else {
-            show(container.findViewById<TextView>(R.id.tv_not_available))
+            container.findViewById<TextView>(R.id.tv_not_available).show()
             container.findViewById<TextView>(R.id.tv_not_available).text = context.getString(R.string.LABEL_NOT_AVAILABLE)
-            remove(container.findViewById<LinearLayout>(R.id.view_plus_or_minus_reduction_schemes))
+            container.findViewById<LinearLayout>(R.id.view_plus_or_minus_reduction_schemes).remove()
         }
     }
 

@@ -86,11 +86,11 @@ class ReductionSelectionView(
         // Both adapters share the one reductionsInfo list, and the total is across both sections.
         // Each is refreshed so rows in the other section pick up the new limit too.
         discountSelectionAdapter?.let {
-            it.setReductionInfos(reductionsInfo)
+            it.reductionInfos = reductionsInfo
             it.notifyDataSetChanged()
         }
         flatFareSelectionAdapter?.let {
-            it.setReductionInfos(reductionsInfo)
+            it.reductionInfos = reductionsInfo
             it.notifyDataSetChanged()
         }
     }
@@ -105,11 +105,11 @@ class ReductionSelectionView(
         enableOrDisablePlusOrMinusViews()
 
         discountSelectionAdapter?.let {
-            it.setReductionInfos(reductionsInfo)
+            it.reductionInfos = reductionsInfo
             it.notifyDataSetChanged()
         }
         flatFareSelectionAdapter?.let {
-            it.setReductionInfos(reductionsInfo)
+            it.reductionInfos = reductionsInfo
             it.notifyDataSetChanged()
         }
     }
@@ -214,8 +214,8 @@ class ReductionSelectionView(
         // Once the summed passenger count reaches maxReductions, both adapters get a max of 0,
         // which blocks further increments in every row until a passenger is removed. Example:
         // maxReductions 3 with counts 2 and 1 sums to 3, so every max drops to 0.
-        discountSelectionAdapter?.setMaxValue(if (reductionsInfoSelected >= maxReductions) 0 else maxReductions)
-        flatFareSelectionAdapter?.setMaxValue(if (reductionsInfoSelected >= maxReductions) 0 else maxReductions)
+        discountSelectionAdapter?.maxValue = if (reductionsInfoSelected >= maxReductions) 0 else maxReductions
+        flatFareSelectionAdapter?.maxValue = if (reductionsInfoSelected >= maxReductions) 0 else maxReductions
     }
 
     private fun countReductionInfoSelected() {

@@ -11,7 +11,7 @@ import io.ralbetia.models.frontend.payment.PaymentParams
 interface PaymentMode {
     var name: String
     var tag: String
-    var icon: Drawable
+    var icon: Drawable?
     var view: View
 
     fun setupView(parent: ViewGroup)

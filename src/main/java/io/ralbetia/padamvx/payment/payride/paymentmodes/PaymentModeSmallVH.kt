@@ -21,7 +21,7 @@ class PaymentModeSmallVH(
         manageOnClick(mode)
     }
 
-    private fun initIcon(icon: Drawable) {
+    private fun initIcon(icon: Drawable?) {
         parent.findViewById<ImageView>(R.id.imageView_payment_mode).setImageDrawable(icon)
 
         // Default tint, overridden to white by the adapter for the selected mode.

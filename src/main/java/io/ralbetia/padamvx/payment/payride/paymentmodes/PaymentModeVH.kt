@@ -22,7 +22,7 @@ class PaymentModeVH(
         manageOnClick(mode)
     }
 
-    private fun initIcon(icon: Drawable) {
+    private fun initIcon(icon: Drawable?) {
         parent.findViewById<ImageView>(R.id.imageView_payment_mode).setImageDrawable(icon)
     }
 

@@ -20,7 +20,7 @@ class CreditCardFormView(private val context: Context, parent: ViewGroup) {
 
     init {
         view = LayoutInflater.from(parent.context).inflate(R.layout.view_add_credit_card, parent, false)
-        newCard = PaymentCard(name = "", number = "", expiration = "")
+        newCard = PaymentCard(name = "", number = "", expiration = "", securityCode = "")
         parent.removeAllViews()
         parent.addView(view)
         val etCreditCard = view.findViewById<EditText>(R.id.editText_credit_card_field)

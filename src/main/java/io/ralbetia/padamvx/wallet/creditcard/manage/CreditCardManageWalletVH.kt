@@ -65,7 +65,7 @@ class CreditCardManageWalletVH(
 
             //Listener
             cardInfo.findViewById<PUIButtonToggle>(R.id.check_favorite).setOnCheckedListener(object : PUIButtonToggle.CheckedListener{
-                override fun onCheck(v: View?, isSelected: Boolean) {
+                override fun onCheck(v: View, isSelected: Boolean) {
                     // Only checking counts; the toggle is disabled before the call so repeated
                     // taps cannot send the request again while it is pending.
                     if(isSelected){
@@ -84,7 +84,7 @@ class CreditCardManageWalletVH(
 
             //Expired at
             val expirationTitle = context.getString(R.string.LABEL_EXPIRE_AT)
-            val expirationDate = card.expiratedDateFormatted
+            val expirationDate = card.getExpiratedDateFormatted()
             cardInfo.findViewById<TextView>(R.id.tv_expiration_date).text = "$expirationTitle $expirationDate"
         }
     }

@@ -29,7 +29,7 @@ class CreditsShopActivity : ActivityNode(), CreditsShopDelegate {
             // selected state is set elsewhere, and only the others are cleared here.
             if (creditsPackSelected != creditsPack) {
                 //We set unselected to all credits pack that hasn't been selected
-                creditsPack.setSelected(false)
+                creditsPack.isSelected = false
             }
         }
 
@@ -83,7 +83,7 @@ class CreditsShopActivity : ActivityNode(), CreditsShopDelegate {
     private fun manageConfirmButton() {
         btn_confirm.setOnClickListener {
             //We send to Credits Pay Page the CreditsPack the user has selected
-            navigateWorkflowTo(this, Nodes.shopCreditsPayPage, hashMapOf(
+            navigateWorkflowTo(Nodes.shopCreditsPayPage, hashMapOf<String, Any>(
                     EXTRA_CREDITS_PACK to creditsPackSelected!!
             ))
         }

@@ -94,11 +94,11 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
     private fun initBlockPaymentMode(wallet: PWallet) {
         this.paymentModesView = PaymentModesView(
             context = this,
-            containerView = block_choose_payment_mode,
+            parent = block_choose_payment_mode,
             wallet = wallet,
-            appPaymentProvider = App.appPaymentProvider,
-            paymentModeDelegate = this,
-            isPayrollAlreadyApplied = true
+            provider = App.appPaymentProvider,
+            listener = this,
+            isCreditCardOnly = true
         )
     }
 
@@ -147,11 +147,11 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
 
     fun purchaseCredits(value: Int, price: Int, paymentParams: PaymentParams) {
         val pdLoading = Toolbox.showLoadingDialog(this)
-        Ralbetia.api.purchaseCredits(value,
-            price,
+        Ralbetia.api.purchaseCredits(value.toFloat(),
+            price.toFloat(),
             paymentParams,
             { wallet: PWallet, _: String? ->
-                Ralbetia.getWalletTool().updateCreditWalletAmount(wallet.creditBalance)
+                Ralbetia.walletTool.updateCreditWalletAmount(wallet.creditBalance)
                 pdLoading.dismiss()
                 Toolbox.showSuccessSnackBar(this, getString(R.string.FLOW_HELPER_ADD_CREDITS))
                 // Closes the whole purchase flow, not just this screen.
@@ -168,7 +168,7 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
 
     private fun getWalletData() {
         val pdLoading = Toolbox.showLoadingDialog(this)
-        Ralbetia.getWalletTool().getCustomerWallet(
+        Ralbetia.walletTool.getCustomerWallet(
             App.appPaymentProvider,
             { wallet: PWallet ->
                 pdLoading.dismiss()

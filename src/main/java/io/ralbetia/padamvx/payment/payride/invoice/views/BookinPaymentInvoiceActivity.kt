@@ -38,7 +38,7 @@ class BookinPaymentInvoiceActivity : ActivityNode() {
 
         // Without data no field is set and no view is filled; booking stays uninitialised, so any
         // later access to it throws.
-        data?.let {
+        getData()?.let {
             // Cast throws if the extra is missing or not a PBooking.
             booking = it[EXTRA_BOOKING] as PBooking
             // Per-seat flat fare from the initial amount before reductions, e.g. 12.0 over 3 seats
@@ -74,8 +74,7 @@ class BookinPaymentInvoiceActivity : ActivityNode() {
         val reductionDetailsArrayList = booking.payment.reductionsDetails.convertToArrayList()
         calculateReductions(reductionDetailsArrayList)
         val standardTicketLabel = getString(R.string.LABEL_TICKET_STANDARD)
-        manageStandardTicket(
-                reductionDetailsArrayList,
+        reductionDetailsArrayList.manageStandardTicket(
                 standardTicketLabel,
                 unitStandardFlatFarePrice,
                 booking.requestedSeats

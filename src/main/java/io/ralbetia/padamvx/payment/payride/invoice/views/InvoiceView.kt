@@ -59,7 +59,7 @@ class InvoiceView(private val context: Context,
     private fun initBalance(balanceValue: Double) {
         // The Double is passed as its toString form, so the price formatting sees values like
         // "7.5".
-        view.findViewById<AppCompatTextView>(R.id.tv_amount).text = Toolbox.formatPrice(balanceValue.toString(), ParametersManager.currency)
+        view.findViewById<AppCompatTextView>(R.id.tv_amount).text = Toolbox.formatPrice(balanceValue.toString(), ParametersManager.getCurrency())
     }
 
     private fun manageDiscountProfilesLink() {

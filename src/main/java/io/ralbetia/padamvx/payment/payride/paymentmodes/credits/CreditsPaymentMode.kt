@@ -36,7 +36,7 @@ class CreditsPaymentMode(
     override fun pay(amount: Int, success: (PaymentParams) -> Unit, failure: (error: String, title: String) -> Unit) {
         // Pay succeeds without contacting the provider; it only lowers the locally stored credit
         // balance by the converted amount.
-        Ralbetia.walletTool.updateCreditWalletAmount(Ralbetia.walletTool.creditBalance - unformatPriceWithCents(amount))
+        Ralbetia.walletTool.updateCreditWalletAmount(Ralbetia.walletTool.creditBalance - amount.unformatPriceWithCents())
         success.invoke(paymentParams)
     }
 

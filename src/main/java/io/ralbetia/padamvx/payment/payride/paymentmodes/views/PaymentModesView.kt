@@ -107,7 +107,7 @@ class PaymentModesView(context: Context,
     private fun initSmallOrNormalPaymentModesView(mode: PaymentMode)
     {
         // Selecting the already selected mode in the small view goes back to the full list
-        if (isSmallView && selectedPaymentMode?.getName() == mode.getName())
+        if (isSmallView && selectedPaymentMode?.name == mode.name)
         {
             // Clearing the selection and rebuilding returns to the three-column full list and
             // retitles it.
@@ -165,7 +165,7 @@ class PaymentModesView(context: Context,
 
 
     private fun setPreSelectedPaymentMode(paymentModeName: String) {
-        val list : List<PaymentMode> = paymentModes.filter { it.getName() == paymentModeName }
+        val list : List<PaymentMode> = paymentModes.filter { it.name == paymentModeName }
         // Throws if no mode has this name. The name is cleared afterwards so later rebuilds of the
         // full list do not reselect it.
         onSelectedPaymentMode(list[0])
@@ -186,18 +186,18 @@ class PaymentModesView(context: Context,
         // Card and credits modes need a wallet; without one only the on-board mode can appear.
         if (this.wallet != null)
         {
-            if (ParametersManager.getCurrentTerritoryCreditCardParam().isEnable()) {
+            if (ParametersManager.getCurrentTerritoryCreditCardParam().isEnable) {
                 list.add(CreditCardPaymentMode(this.context, this.wallet, this.provider, this.creditCardListener))
             }
 
-            if (!isCreditCardOnly && ParametersManager.getCurrentTerritoryCreditParam().isEnable()) {
+            if (!isCreditCardOnly && ParametersManager.getCurrentTerritoryCreditParam().isEnable) {
                 // creditsListener must be non-null whenever the credits parameter is enabled and
                 // isCreditCardOnly is false, or this throws.
                 list.add(CreditsPaymentMode(this.context, this.wallet, this.provider, this.creditsListener!!))
             }
         }
 
-        if (!isCreditCardOnly && ParametersManager.getCurrentTerritoryOnBoardParam().isEnable()) {
+        if (!isCreditCardOnly && ParametersManager.getCurrentTerritoryOnBoardParam().isEnable) {
             list.add(OnBoardPaymentMode(this.context))
         }
 

@@ -71,7 +71,7 @@ class PromoCodeView(
     }
 
     private fun manageOnFocusPromoCode() {
-        view.edt_promo_code.setOnFocusChangeListenerExtended { _, _, hasFocus ->
+        view.edt_promo_code.onFocusChangeListenerExtended = { _, hasFocus, _ ->
             if (hasFocus) {
                 // Gaining focus undoes the tap-time widening and filter and clears any feedback
                 // icon.
@@ -131,14 +131,14 @@ class PromoCodeView(
     /* --- Manage view visibility ------------------------------------------------ */
 
     fun show() {
-        show(view)
+        view.show()
         // Every show also resets the field, so earlier input state and feedback icons do not carry
         // over.
         resetPromoCodeView()
     }
 
     fun hide() {
-        remove(view)
+        view.remove()
     }
 
     fun resetPromoCodeView() {

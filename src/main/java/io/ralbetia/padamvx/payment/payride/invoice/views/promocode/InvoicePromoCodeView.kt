@@ -47,7 +47,7 @@ class InvoicePromoCodeView(
         // The amount is prefixed with a minus sign, so a promoValue of 2.5 shows as "-" followed
         // by the formatted 2.5.
         view.findViewById<TextView>(R.id.tv_amount).text =
-            "-${Toolbox.formatPrice(promoValue.toString(), ParametersManager.currency)}"
+            "-${Toolbox.formatPrice(promoValue.toString(), ParametersManager.getCurrency())}"
     }
 
     private fun manageRemoveCodePromoButton(promoValue: Float) {

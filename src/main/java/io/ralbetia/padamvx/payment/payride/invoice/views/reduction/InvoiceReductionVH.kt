@@ -71,10 +71,10 @@ class InvoiceReductionVH(
     private fun initReductionAmount(propositionReduction: PRidePropositionReduction) {
         container.findViewById<TextView>(R.id.tv_amount).text = when(propositionReduction.reduction.reductionType) {
             // Flat fares show the discounted price itself, without a minus sign.
-            PReduction.ReductionType.SUBSTRACTION -> "${Toolbox.formatPrice(propositionReduction.discountedPrice.toString(), ParametersManager.currency)}"
+            PReduction.ReductionType.SUBSTRACTION -> "${Toolbox.formatPrice(propositionReduction.discountedPrice.toString(), ParametersManager.getCurrency())}"
             // Percentage rows show the total discount negated, converted to Float before
             // formatting.
-            PReduction.ReductionType.PERCENTAGE -> "-${Toolbox.formatPrice(propositionReduction.totalDiscount.toFloat().toString(), ParametersManager.currency)}"
+            PReduction.ReductionType.PERCENTAGE -> "-${Toolbox.formatPrice(propositionReduction.totalDiscount.toFloat().toString(), ParametersManager.getCurrency())}"
         }
     }
 

@@ -114,7 +114,7 @@ class CreditCardPaymentMode(
                 // A single card leaves nothing to switch to, so the selector is disabled and its
                 // indicator removed.
                 view.findViewById<ExpandableListView>(R.id.selector_credit_card).disable()
-                view.findViewById<ExpandableListView>(R.id.selector_credit_card).groupIndicator = null
+                view.findViewById<ExpandableListView>(R.id.selector_credit_card).setGroupIndicator(null)
             }
             2 -> {
                 showCreditCardSelection()

@@ -57,7 +57,7 @@ class OnBoardPaymentMode(private val context: Context) : PaymentMode {
 
     private fun initOnBoardSubText() {
         // Read each time the view is set up, so the link follows the current territory's setting.
-        val payment_info_url = ParametersManager.currentTerritoryOnBoardParam.payment_info_url
+        val payment_info_url = ParametersManager.getCurrentTerritoryOnBoardParam().payment_info_url
         view.findViewById<TextView>(R.id.tv_dont_forget_change).text = context.getString(R.string.TEXT_DONT_FORGET_CHANGE)
         view.findViewById<PUITextviewLink>(R.id.tv_see_onboard_payment).text = context.getString(R.string.TEXT_SEE_PAYMENT_METHODS)
         // Exactly one of the link and the reminder text is visible: the reminder shows only when
