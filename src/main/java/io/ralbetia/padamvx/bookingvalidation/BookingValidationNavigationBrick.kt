@@ -10,7 +10,7 @@ class BookingValidationNavigationBrick: NavigationBrick {
     override fun selectNode(context: Activity, data: HashMap<String, Any>?) {
         // Paid territories go to the payment funnel and all others to the free ride funnel, and
         // the same data map is passed on unchanged.
-        if (ParametersManager.isPaymentEnabled) {
+        if (ParametersManager.isPaymentEnabled()) {
             context.navigateTo(Nodes.payrideFunnel, data)
         } else {
             context.navigateTo(Nodes.freeRideFunnel, data)

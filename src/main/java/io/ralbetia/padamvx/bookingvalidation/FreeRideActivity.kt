@@ -41,23 +41,23 @@ class FreeRideActivity : ActivityNode(true) {
 
         val dialog = Toolbox.showLoadingDialog(this)
         Ralbetia.api.validateBooking(
-                bookingId = bookingId,
+                requestId = bookingId,
                 propositionId = propositions.first().id,
-                simplePaymentParams = SimplePaymentParams.free,
-                authType = null,
-                onSuccess = { booking, _ ->
+                paymentParams = SimplePaymentParams.free,
+                reductionsInfo = null,
+                success = { booking, _ ->
                     dialog.dismiss()
                     hashmap[EXTRA_BOOKING] = booking.json.toString()
                     hashmap[EXTRA_SAVE_RIDE] = true
                     jumpTo(DeepNodes.myRide,hashmap)
                 },
-                onFailure = { error, _ ->
+                failure = { error, _ ->
                     dialog.dismiss()
                     Toolbox.showErrorDialog(
                             this,
                             error,
-                            positiveTitle = getString(R.string.ACTION_OK),
-                            neutralAction = {
+                            negativeButtonText = getString(R.string.ACTION_OK),
+                            cancel = {
                                 finish()
                             }
                     )

@@ -81,8 +81,8 @@ class HelpDialog(
 
 		// Both links start hidden. Each one is shown again only when its territory parameter is
 		// non-null, so a territory with no URL shows no button.
-		remove(mView.findViewById(R.id.tv_help_info_zone))
-		remove(mView.findViewById(R.id.tv_help_info_service))
+		mView.findViewById<TextView>(R.id.tv_help_info_zone).remove()
+		mView.findViewById<TextView>(R.id.tv_help_info_service).remove()
 
 		// The service link is configured before the zone link; each block runs only when its
 		// parameter is non-null.
@@ -122,13 +122,13 @@ class HelpDialog(
 		// always match.
 		val auraName = getString(R.string.ACTION_INFORMATION_SERVICE_ZONE)
 		mView.findViewById<TextView>(R.id.tv_help_info_zone).text = auraName
-		show(mView.findViewById(R.id.tv_help_info_zone))
+		mView.findViewById<TextView>(R.id.tv_help_info_zone).show()
 
 		// Action bouton
 		mView.findViewById<TextView>(R.id.tv_help_info_zone).setOnClickListener {
 
 			// Tracking clic
-			Ralbetia.analyticsManager?.trackClic(VIEW_NAME, stringTag(it))
+			Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag())
 
 			// The click is tracked before the listener is called.
 			manageInfoClicked(auraName, url)
@@ -144,13 +144,13 @@ class HelpDialog(
 		// The label is reused as the page title, as for the zone link.
 		val infoFiche = getString(R.string.ACTION_INFO_SERVICE_OPERATION)
 		mView.findViewById<TextView>(R.id.tv_help_info_service).text = infoFiche
-		show(mView.findViewById(R.id.tv_help_info_service))
+		mView.findViewById<TextView>(R.id.tv_help_info_service).show()
 
 		// Action bouton
 		mView.findViewById<TextView>(R.id.tv_help_info_service).setOnClickListener {
 
 			// Tracking clic
-			Ralbetia.analyticsManager?.trackClic(VIEW_NAME, stringTag(it))
+			Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag())
 
 			manageInfoClicked(infoFiche, url)
 		}

@@ -160,10 +160,10 @@ class RideDetailsBottomSheetView {
 
         // The comment and payment buttons depend on feature flags. When a flag is off, the button
         // keeps whatever visibility the layout gives it.
-        if (ParametersManager.isCommentBookingEnabled) {
+        if (ParametersManager.isCommentBookingEnabled()) {
             initBookingCommentButton(booking)
         }
-        if (ParametersManager.isPaymentEnabled) {
+        if (ParametersManager.isPaymentEnabled()) {
             initPaymentInfoButton(booking)
         }
     }
@@ -205,7 +205,7 @@ class RideDetailsBottomSheetView {
     private fun initCallDriverButtonIfNeeded(driverInfo: PBusProfile.PDriverInfo?) {
         if (driverInfo == null) {
             hideCallDriverButton()
-        } else if (ParametersManager.isCallDriverEnabled && driverInfo.phoneNumber.isNotNullOrEmpty()) {
+        } else if (ParametersManager.isCallDriverEnabled() && driverInfo.phoneNumber.isNotNullOrEmpty()) {
             showCallDriverButton(driverInfo.phoneNumber)
         } else {
             hideCallDriverButton()

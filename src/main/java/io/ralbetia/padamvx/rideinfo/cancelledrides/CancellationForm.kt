@@ -76,9 +76,7 @@ class CancellationForm(
     }
 
     private fun initCommentSection() {
-        // Each call builds a new CommentView over the same block, so any text typed earlier for
-        // that view is not carried over.
-        commentView = CommentView(view.context, view.findViewById(R.id.block_comment))
+        if (commentView == null) commentView = CommentView(view.context, view.findViewById(R.id.block_comment))
     }
 
     private fun manageOnReasonSelected() {
@@ -120,12 +118,13 @@ class CancellationForm(
                 Toolbox.showToast(context, message, 0)
                 success()
             },
-            failed = { message, code ->
+            failure = { message, code ->
                 loadingDialog.dismiss()
                 Toolbox.showErrorDialog(
                     context,
                     message,
-                    actionText = context.getString(R.string.ACTION_OK)
+                    null,
+                    context.getString(R.string.ACTION_OK)
                 )
                 failure?.invoke(message, code)
             }

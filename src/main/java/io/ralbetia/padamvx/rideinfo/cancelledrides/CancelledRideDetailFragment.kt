@@ -55,7 +55,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
     internal fun initCancellationInfo(booking: PBooking) {
         context?.let { _context ->
             requireView().findViewById<ConstraintLayout>(R.id.block_cancellation_reason).let { cancellationView ->
-                CancellationInfoView(context = _context, rootView = cancellationView, booking = booking)
+                CancellationInfoView(context = _context, parent = cancellationView, booking = booking)
             }
         }
         showCancellationReason()
@@ -64,7 +64,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
     internal fun initCancellationForm(booking: PBooking, reasons: List<String>) {
         context?.let { _context ->
             requireView().findViewById<ConstraintLayout>(R.id.cancellation_form).let { cancellationView ->
-                cancellationForm = CancellationForm(context = _context, rootView = cancellationView, reasons = reasons)
+                cancellationForm = CancellationForm(context = _context, parent = cancellationView, cancelationReasons = reasons)
             }
         }
         // Must run after the form is built, because the click handler reads cancellationForm,
@@ -78,7 +78,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
             requireView().findViewById<ConstraintLayout>(io.ralbetia.padamvx.R.id.block_cancellation_by_driver).let { cancellationView ->
                 val title = _context.getString(R.string.LABEL_NO_SHOW)
                 val motive = _context.getString(R.string.TEXT_MOTIVE_NO_SHOW)
-                BookingCancellationFeedbackView(context = _context, rootView = cancellationView, title = title, motive = motive)
+                BookingCancellationFeedbackView(context = _context, parent = cancellationView, title = title, message = motive)
             }
         }
         // Show view
@@ -91,7 +91,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
         requireView().findViewById<PUIButtonPrimary>(R.id.btn_send).setOnClickListener {
             // The callback runs only after the comment is sent, so the local booking is updated
             // just once the backend has the data.
-            cancellationForm.commentCancelledBooking(booking.id, cancellationForm.selectedReason, cancellationForm.comment) {
+            cancellationForm.commentCancelledBooking(booking.id, cancellationForm.selectedReason, cancellationForm.comment, {
                 // Update local booking info
                 booking.userFeedback!!.cancellationReason = cancellationForm.selectedReason
                 // A null comment keeps whatever comment the booking already had rather than
@@ -99,7 +99,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
                 if (cancellationForm.comment != null) booking.userFeedback!!.comment = cancellationForm.comment!!
                 // Refresh Booking Cancellation View
                 initCancellationInfo(booking)
-            }
+            })
         }
     }
 
@@ -119,8 +119,8 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
             // A detached fragment gets no error dialog, and the form is never shown.
             context?.let {
                 Toolbox.showErrorDialog(context = it,
-                        message = errorMsg,
-                        ok = it.getString(R.string.ACTION_OK))
+                        error = errorMsg,
+                        negativeButtonText = it.getString(R.string.ACTION_OK))
             }
         })
     }

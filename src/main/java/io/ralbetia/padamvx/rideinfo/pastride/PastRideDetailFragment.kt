@@ -107,9 +107,9 @@ public class PastRideDetailFragment : NewInstanceFragment(), OnMapReadyCallback,
 
     private fun initParam() {
         isRideRatingEnabled =
-            ParametersManager.serverParameters!!.feedback.rateRide.isEnable()
+            ParametersManager.serverParameters.feedback.rateRide.isEnable
         isDriverRatingEnabled =
-            ParametersManager.serverParameters!!.feedback.rateDriver.isEnable()
+            ParametersManager.serverParameters.feedback.rateDriver.isEnable
     }
 
     private fun initView(booking: PBooking) {
@@ -242,13 +242,13 @@ public class PastRideDetailFragment : NewInstanceFragment(), OnMapReadyCallback,
     }
 
     fun showRateBlock() {
-        show(requireView().findViewById<ConstraintLayout>(R.id.block_rate_ride))
-        remove(requireView().findViewById<ConstraintLayout>(R.id.block_rate_recap))
+        requireView().findViewById<ConstraintLayout>(R.id.block_rate_ride).show()
+        requireView().findViewById<ConstraintLayout>(R.id.block_rate_recap).remove()
     }
 
     fun showRecapBlock() {
-        remove(requireView().findViewById<ConstraintLayout>(R.id.block_rate_ride))
-        show(requireView().findViewById<ConstraintLayout>(R.id.block_rate_recap))
+        requireView().findViewById<ConstraintLayout>(R.id.block_rate_ride).remove()
+        requireView().findViewById<ConstraintLayout>(R.id.block_rate_recap).show()
     }
 
     /**

@@ -72,9 +72,9 @@ class RatePastRideView(
 
     private fun initParam() {
         isRideRatingEnabled =
-            ParametersManager.getServerParameters().feedback.rateRide.isEnable()
+            ParametersManager.serverParameters.feedback.rateRide.isEnable
         isDriverRatingEnabled =
-            ParametersManager.getServerParameters().feedback.rateDriver.isEnable()
+            ParametersManager.serverParameters.feedback.rateDriver.isEnable
     }
 
     private fun initView() {
@@ -125,7 +125,7 @@ class RatePastRideView(
 
             Ralbetia.api.ratePastBooking(
                 bookingId = bookingId,
-                rating = driver_rating?.toInt(),
+                driverRating = driver_rating?.toInt(),
                 serviceRating = ride_rating?.toInt(),
                 comment = comment,
                 success = { message, result ->
@@ -135,7 +135,7 @@ class RatePastRideView(
                 },
                 failure = { message, code ->
                     loadingDialog.dismiss()
-                    showErrorDialog(context, message, okLabel = context.getString(R.string.ACTION_OK))
+                    showErrorDialog(context, message, null, context.getString(R.string.ACTION_OK))
                     failure?.invoke(message, code)
                 }
             )

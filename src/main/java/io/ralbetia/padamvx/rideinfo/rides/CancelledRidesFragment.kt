@@ -29,7 +29,7 @@ class CancelledRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
      * The fragment name lets the shared detail page show the cancelled-ride variant.
      */
     override fun onClickDetails(booking: PBooking) {
-        val b: HashMap<String, Any?> = HashMap()
+        val b: HashMap<String, Any> = HashMap()
         b[EXTRA_BOOKING_DETAILS] = booking
         b[EXTRA_FRAGMENT_NAME] = "Fragment_CANCELLED_DETAIL_RIDE"
         this.navigateTo(Nodes.detailRidePage, b)
@@ -70,8 +70,8 @@ class CancelledRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
             activity?.let {
                 Toolbox.showErrorDialog(
                     context = it,
-                    message = error,
-                    positiveBtnText = getString(R.string.ACTION_OK)
+                    error = error,
+                    negativeButtonText = getString(R.string.ACTION_OK)
                 )
             }
         })
@@ -108,9 +108,9 @@ class CancelledRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
         requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).remove()
         EmptyView(
             context = requireActivity(),
-            container = requireView().findViewById(R.id.block_empty_view),
-            iconRes = R.drawable.ic_cancel_ride,
-            text = text
+            parent = requireView().findViewById(R.id.block_empty_view),
+            drawable = R.drawable.ic_cancel_ride,
+            textToDisplay = text
         )
     }
 }

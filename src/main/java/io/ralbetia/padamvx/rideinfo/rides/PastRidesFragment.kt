@@ -68,7 +68,7 @@ class PastRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
     }
 
     private fun initPastRides(rides: List<PBooking>) {
-        remove(block_empty_view)
+        block_empty_view.remove()
         recycler_past_bookings.layoutManager = LinearLayoutManager(requireActivity())
         recycler_past_bookings.adapter =
             PastRidesAdapter(requireActivity(), this, rides)
@@ -76,7 +76,7 @@ class PastRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
 
     private fun showEmptyView() {
         val emptyText = getString(R.string.TEXT_NO_PAST_RIDES)
-        remove(recycler_past_bookings)
+        recycler_past_bookings.remove()
         EmptyView(requireActivity(), block_empty_view, R.drawable.ic_past_ride, emptyText)
     }
 
@@ -85,7 +85,7 @@ class PastRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
         mBundle[EXTRA_BOOKING_DETAILS] = booking
         // Tells the detail page which screen opened it, alongside the booking itself.
         mBundle[EXTRA_FRAGMENT_NAME] = "Fragment_PAST_DETAIL_RIDE"
-        navigateTo(this, Nodes.detailRidePage, mBundle)
+        navigateTo(Nodes.detailRidePage, mBundle)
     }
 
 }

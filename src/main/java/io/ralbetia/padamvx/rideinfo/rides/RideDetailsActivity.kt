@@ -51,7 +51,7 @@ class RideDetailsActivity : ActivityNode() {
     private fun initBookingInfo(booking: PBooking) {
         BookingThumbnailView(
             context = this,
-            viewGroup = view_booking_thumbnail as ViewGroup,
+            parent = view_booking_thumbnail as ViewGroup,
             booking = booking)
 
         // The payment history button only appears for the past-ride detail fragment, and only when
@@ -69,7 +69,7 @@ class RideDetailsActivity : ActivityNode() {
         btn_payment_infos.setOnClickListener {
 
             /* Track click */
-            Ralbetia.getAnalyticsManager()?.apply {
+            Ralbetia.analyticsManager?.apply {
                 trackClic(SCREEN_NAME, getString(R.string.PAYMENT_DETAILS))
             }
             /* End Track click */
@@ -78,7 +78,7 @@ class RideDetailsActivity : ActivityNode() {
             // The booking is passed on under "extra-booking", a different key from the one this
             // screen reads.
             bundle["extra-booking"] = mBooking!!
-            navigateTo(this, Nodes.paymentInvoicePage, bundle)
+            navigateTo(Nodes.paymentInvoicePage, bundle)
         }
     }
 
@@ -90,6 +90,6 @@ class RideDetailsActivity : ActivityNode() {
         val fragment = node.getFragment()
         // The booking is handed to the child fragment under the same key this activity received it
         // with.
-        setFragmentTo(this, R.id.fragment_details_content, fragment, hashMap)
+        setFragmentTo(R.id.fragment_details_content, fragment, hashMap)
     }
 }

@@ -48,7 +48,7 @@ class RidesFragment : NewInstanceFragment() {
         setupViewPager()
         initTab()
         // Search data is cleared only after the banner has read the search responses.
-        Ralbetia.getBookingSearchService().cleanData()
+        Ralbetia.bookingSearchService.cleanData()
     }
 
     private fun initTab() {
@@ -129,11 +129,11 @@ class RidesFragment : NewInstanceFragment() {
             }
         }
 
-        for (response in Ralbetia.getBookingSearchService().getSearch().getResponses()) {
+        for (response in Ralbetia.bookingSearchService.search.responses) {
             // Any response with an error code counts as a failed date, whatever the code's value.
-            response.getErrorCode()?.toInt()?.let {
+            response.errorCode?.toInt()?.let {
                 showAlertBanner()
-                text += "\n- ${DateFormatter.formatDateWithDayOfWeek(response.getDate())}"
+                text += "\n- ${DateFormatter.formatDateWithDayOfWeek(response.date)}"
             }
         }
 

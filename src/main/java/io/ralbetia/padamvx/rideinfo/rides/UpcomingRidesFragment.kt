@@ -66,7 +66,7 @@ class UpcomingRidesFragment : NewInstanceFragment() , BookingDetailsDelegate {
              "   Initialize upcoming rides recycler  view   " */
     private fun initUpcomingRides(bookings : List<PBooking> ){
         // The empty block is removed so it never shows together with the list.
-        remove(requireView().findViewById(R.id.block_empty_view))
+        requireView().findViewById<View>(R.id.block_empty_view).remove()
         requireView().findViewById<RecyclerView>(R.id.recycler_bookings).apply {
             // A new adapter is built for each fetch instead of updating the existing one.
             layoutManager = LinearLayoutManager(requireActivity())
@@ -77,7 +77,7 @@ class UpcomingRidesFragment : NewInstanceFragment() , BookingDetailsDelegate {
     /*
              "  display view empty item booking list  and custom sub view final render  " */
     private fun showEmptyView() {
-        remove(requireView().findViewById(R.id.recycler_bookings))
+        requireView().findViewById<View>(R.id.recycler_bookings).remove()
         val message = getString(R.string.TEXT_NO_UPCOMING_RIDES)
         EmptyView(
                 requireActivity(),
@@ -91,10 +91,10 @@ class UpcomingRidesFragment : NewInstanceFragment() , BookingDetailsDelegate {
              "   Manage on booking click for display   " */
     override fun onClickDetails(booking: PBooking) {
         // The booking is passed to the next node as its JSON text under EXTRA_BOOKING.
-        val arguments = HashMap<String, String>().apply {
+        val arguments = HashMap<String, Any>().apply {
             put(EXTRA_BOOKING, booking.json.toString())
         }
-        navigateTo(this, Nodes.currentrideFunnel, arguments)
+        navigateTo(Nodes.currentrideFunnel, arguments)
     }
 
     companion object {

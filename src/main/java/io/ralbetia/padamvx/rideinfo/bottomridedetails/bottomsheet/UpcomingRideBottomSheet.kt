@@ -156,22 +156,22 @@ class UpcomingRideBottomSheet : BottomSheetContainer, RideToRateFormDelegate {
     private fun initPickupWalkTimeTutorial() {
         // Assumes context is an Activity; the cast throws otherwise. A null action means nothing
         // is queued.
-        val action = Ralbetia.getTutorialManager().explainRideDetailsPickUpWalkTime(
+        val action = Ralbetia.tutorialManager.explainRideDetailsPickUpWalkTime(
             context as Activity, mRideDetailsBottomSheetView.view
                 .findViewById<ConstraintLayout>(R.id.block_departure_info), context.getString(R.string.FLOW_HELPER_TUTO3)
         )
-        action?.let { Ralbetia.getTutorialManager().addToQueue(it) }
+        action?.let { Ralbetia.tutorialManager.addToQueue(it) }
     }
 
     //explain how the pickup section works when a ride is not started yet
     private fun initWaitingPickupTimeTutorial() {
         // Only queued while the ride info shows a countdown, that is before pickup.
         if (mRideDetailsBottomSheetView.rideDateTimeInfoView.isOnTimerMode) {
-            val action = Ralbetia.getTutorialManager().explainWaitingPickUp(
+            val action = Ralbetia.tutorialManager.explainWaitingPickUp(
                 context as Activity, mRideDetailsBottomSheetView.view
                     .findViewById<LinearLayout>(R.id.block_ride_info), context.getString(R.string.FLOW_HELPER_TUTO2)
             )
-            action?.let { Ralbetia.getTutorialManager().addToQueue(it) }
+            action?.let { Ralbetia.tutorialManager.addToQueue(it) }
         }
     }
 

@@ -106,10 +106,10 @@ class RideToRateFormView(private val context: Context,
     fun sendRateForRideToRate() {
         // The form is closed once the rating has been sent
         ratePastRideView.sendRate(bookingToRate.id, ratePastRideView.rideRating, ratePastRideView.driverRating,
-            view.edt_comment.text.toString()) { _, _ ->
+            view.edt_comment.text.toString(), { _, _ ->
             listener.onSendRateSucceed(bookingToRate)
             remove()
-        }
+        })
     }
 
     fun show() {

@@ -34,8 +34,8 @@ class ChangeSeatsView (private val context: Context, private val mBooking: PBook
     private var extraAccessSeat:Int
 
     init {
-        standardSeat = mBooking.getStandardSeat()
-        extraAccessSeat = mBooking.getAccessExtraSeat().getRequestedAccessSeats()
+        standardSeat = mBooking.standardSeat
+        extraAccessSeat = mBooking.accessExtraSeat.requestedAccessSeats
     }
     /**
      * Declared after the first init block but before the second, so it is already set when the
@@ -52,12 +52,12 @@ class ChangeSeatsView (private val context: Context, private val mBooking: PBook
     fun getAccessSeatsValue() = extraAccessSeat
 
     init {
-        Ralbetia.getAnalyticsManager()?.track(VIEW_NAME, PAnalyticsManager.EventType.APPEAR)
+        Ralbetia.analyticsManager?.track(VIEW_NAME, PAnalyticsManager.EventType.APPEAR)
 
         initTitle()
         // A requested access count of -1 means the booking has no access seat, so the access
         // picker row is not built.
-        if (ParametersManager.isAccessEnabled() && mBooking.getAccessExtraSeat().getRequestedAccessSeats() != -1) {
+        if (ParametersManager.isAccessEnabled() && mBooking.accessExtraSeat.requestedAccessSeats != -1) {
             initRecyclerSeats()
         }
         initStandardSeatView()
@@ -72,23 +72,23 @@ class ChangeSeatsView (private val context: Context, private val mBooking: PBook
     override fun onPlusClicked(newCurrentValue: Int, viewType: String, fieldTag: String) {
         if (viewType == SeatActivity.SEAT_TYPE.STANDARD_SEAT.content) {
             standardSeat = newCurrentValue
-            Ralbetia.getAnalyticsManager()?.trackClic(VIEW_NAME, fieldTag, PAnalyticsManager.DataType.TYPE, context.getString(R.string.STANDARD_SEATS))
+            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, fieldTag, PAnalyticsManager.DataType.TYPE, context.getString(R.string.STANDARD_SEATS))
         }
         else
             if (viewType == SeatActivity.SEAT_TYPE.ACCESS_SEAT.content) {
                 extraAccessSeat = newCurrentValue
-                Ralbetia.getAnalyticsManager()?.trackClic(VIEW_NAME, fieldTag, PAnalyticsManager.DataType.TYPE, context.getString(R.string.ACCESS_SEATS))
+                Ralbetia.analyticsManager?.trackClic(VIEW_NAME, fieldTag, PAnalyticsManager.DataType.TYPE, context.getString(R.string.ACCESS_SEATS))
             }
     }
     override fun onMinusClicked(newCurrentValue: Int, viewType: String, fieldTag: String) {
         if (viewType == SeatActivity.SEAT_TYPE.STANDARD_SEAT.content) {
             standardSeat = newCurrentValue
-            Ralbetia.getAnalyticsManager()?.trackClic(VIEW_NAME, fieldTag, PAnalyticsManager.DataType.TYPE, context.getString(R.string.STANDARD_SEATS))
+            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, fieldTag, PAnalyticsManager.DataType.TYPE, context.getString(R.string.STANDARD_SEATS))
         }
         else
             if (viewType == SeatActivity.SEAT_TYPE.ACCESS_SEAT.content) {
                 extraAccessSeat = newCurrentValue
-                Ralbetia.getAnalyticsManager()?.trackClic(VIEW_NAME, fieldTag, PAnalyticsManager.DataType.TYPE, context.getString(R.string.ACCESS_SEATS))
+                Ralbetia.analyticsManager?.trackClic(VIEW_NAME, fieldTag, PAnalyticsManager.DataType.TYPE, context.getString(R.string.ACCESS_SEATS))
             }
     }
 
@@ -114,15 +114,15 @@ class ChangeSeatsView (private val context: Context, private val mBooking: PBook
         val isResetEnabled = if (extraSeatsAdapter == null) 1 else 0
         standardView = PickerView(context, this, view.findViewById<View>(R.id.view_standard_seats).findViewById(R.id.block_item_seat),
             SeatActivity.SEAT_TYPE.STANDARD_SEAT.content, context.getString(R.string.LABEL_STANDARD_SEATS), isResetEnabled,
-            ParametersManager.getCurrentTerritoryParams().getBookingFeatures().getMaxSeatsInBus(), standardSeat)
+            ParametersManager.currentTerritoryParams.bookingFeatures.maxSeatsInBus, standardSeat)
     }
     private fun initRecyclerSeats() {
-        extraSeatsAdapter = ExtraSeatsAdapter(context,arrayListOf(mBooking.getAccessExtraSeat()), this)
+        extraSeatsAdapter = ExtraSeatsAdapter(context,arrayListOf(mBooking.accessExtraSeat), this)
 
-        val extras = ParametersManager.getCurrentTerritoryParams().getExtras()
+        val extras = ParametersManager.currentTerritoryParams.extras
         // The adapter is always created, but it is only attached when the territory defines access
         // extras; ExtraSeatsVH depends on those extras being present.
-        if (extras != null && extras.getAccess() != null){
+        if (extras != null && extras.access != null){
             view.findViewById<RecyclerView>(R.id.recycler_seats).layoutManager = LinearLayoutManager(context)
             view.findViewById<RecyclerView>(R.id.recycler_seats).adapter = extraSeatsAdapter
         }

@@ -27,6 +27,6 @@ class ExtraSeatsVH(private val context: Context,private val container: View,priv
         if(position == 0)
         PickerView(context, listener, container.findViewById(R.id.block_item_seat),
             ACCESS_SEAT_ID, context.getString(R.string.LABEL_WHEELCHAIR_SEATS), 0,
-            ParametersManager.getCurrentTerritoryParams().getExtras()!!.getAccess()!!.getMaxAccessSeatsInBus(), extraSeat.getRequestedAccessSeats())
+            ParametersManager.currentTerritoryParams.extras!!.access!!.maxAccessSeatsInBus, extraSeat.requestedAccessSeats)
     }
 }

@@ -133,9 +133,7 @@ class BookingInfoTagsView(private val context: Context,
 
     private fun initTripDuration(duration: Int) {
         val tag = PUITextviewTag(context)
-        // The duration is passed as a string prefixed with "=", so the minutes label must accept a
-        // string argument.
-        tag.text = String.format(context.getString(R.string.LABEL_MINUTES), "=$duration")
+        tag.text = String.format(context.getString(R.string.LABEL_MINUTES), "$duration")
         bookingTags.add(tag)
     }
 

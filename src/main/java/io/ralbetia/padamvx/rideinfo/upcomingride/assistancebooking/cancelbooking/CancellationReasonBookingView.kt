@@ -103,7 +103,7 @@ List<String>) {
     }
 
     private fun initCommentSection() {
-        commentView = CommentView(view.context, view.findViewById(R.id.block_comment) as ConstraintLayout)
+        if (commentView == null) commentView = CommentView(view.context, view.findViewById(R.id.block_comment) as ConstraintLayout)
     }
 
     private fun manageOnReasonSelected() {
@@ -126,15 +126,13 @@ List<String>) {
     }
 
     private fun hideCommentSection() {
-        remove(view.findViewById(R.id.block_comment))
+        view.findViewById<ConstraintLayout>(R.id.block_comment).remove()
     }
 
     private fun showCommentSection() {
-        // A new CommentView is built on each selection of the last reason, replacing the previous
-        // one, so text typed earlier may not be kept.
         initCommentSection()
         if (commentView != null)
-            show(view.findViewById(R.id.block_comment))
+            view.findViewById<ConstraintLayout>(R.id.block_comment).show()
     }
 
     fun getSelectedReason(): String {

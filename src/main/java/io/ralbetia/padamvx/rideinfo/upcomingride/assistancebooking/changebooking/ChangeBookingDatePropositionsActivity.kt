@@ -29,7 +29,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
 
     private lateinit var mBookingToChange: PBooking
     private var mRequestId: Int = -1
-    override fun getName(): String = "Activity_MODIFY_BOOKING_PROPOSITIONS"
+    override val name = "Activity_MODIFY_BOOKING_PROPOSITIONS"
 
     companion object {
         private const val EXTRA_BOOKING = "extra-booking"
@@ -66,7 +66,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
         val propositions = data[EXTRA_PROPOSITIONS] as List<PDRTProposition>
         val searchDate = data[EXTRA_DATE_SEARCH] as Date
         val searchDateType = data[EXTRA_RESTRICTION_TYPE] as TimeRestrictionType
-        initView(mBookingToChange.getPickupNode(), mBookingToChange.getDropoffNode(), propositions,
+        initView(mBookingToChange.pickupNode, mBookingToChange.dropoffNode, propositions,
             searchDate, searchDateType, mBookingToChange.requestedSeats)
 
     }

@@ -74,7 +74,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
         initBookingTitle()
         BookingThumbnailView(
                 context = this,
-                rootView = findViewById(R.id.block_change_booking_booking_info),
+                parent = findViewById(R.id.block_change_booking_booking_info),
                 booking = booking
         )
     }
@@ -86,9 +86,9 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
     private fun initDateView() {
         changeDateView = ChangeDateView(
                 context = this,
-                rootView = findViewById(R.id.block_change_date),
-                date = booking.pickupTime,
-                delegate = this
+                parent = findViewById(R.id.block_change_date),
+                initialBookingDate = booking.pickupTime,
+                listener = this
         )
     }
 
@@ -118,10 +118,10 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
     private fun initTimePickerView() {
         changeTimeView = ChangeTimeView(
                 context = this,
-                rootView = findViewById(R.id.block_change_time),
-                pickupTime = booking.pickupTime,
-                dropoffTime = booking.dropoffTime,
-                delegate = this
+                parent = findViewById(R.id.block_change_time),
+                initialPickupTime = booking.pickupTime,
+                initialDropoffTime = booking.dropoffTime,
+                listener = this
         )
     }
 
@@ -194,11 +194,11 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
         // The search time joins the date from the date view with the time from the time view,
         // whichever of the two the user edited.
         val pickupTime = DateFormatter.formatDateWithTime(changeDateView.getDate(), changeTimeView.getTime())
-        Ralbetia.getApi().changeBookingSearch(
+        Ralbetia.api.changeBookingSearch(
                 bookingId = booking.id,
-                pickupTime = pickupTime,
-                typeRestriction = changeTimeView.getTypeRestriction(),
-                completion = { requestInfo, propositions ->
+                datetime = pickupTime,
+                timeRestrictionType = changeTimeView.getTypeRestriction(),
+                success = { requestInfo, propositions ->
                     loading.dismiss()
                     hashMapOf<String, Any>(
                             EXTRA_TEST to booking,
@@ -210,7 +210,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
                 },
                 failure = { error, _ ->
                     loading.dismiss()
-                    Toolbox.showErrorDialog(this, errorMessage = error, errorButtonText = getString(R.string.ACTION_OK))
+                    Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK))
                 }
         )
     }
