@@ -82,7 +82,7 @@ class RideDetailsBottomSheetView {
     private val listener: RideDetailsActionsDelegate
 
     /**
-     * This is only assigned in updateTopInfoView. Calling getRideDateTimeInfoView or any pickup or
+     * This is only assigned in updateTopInfoView. Reading rideDateTimeInfoView or any pickup or
      * onboard update before then throws UninitializedPropertyAccessException.
      */
     private lateinit var mRideWaitingDateTimeInfoView: RideWaitingDateTimeInfoView
@@ -916,14 +916,12 @@ class RideDetailsBottomSheetView {
     /* Getters/Setters ----------------------------------------------------------------------------------------------- */
     /* --------------------------------------------------------------------------------------------------------------- */
 
-    fun getRideDateTimeInfoView(): RideWaitingDateTimeInfoView {
+    val rideDateTimeInfoView: RideWaitingDateTimeInfoView
         // This throws if updateTopInfoView has not run yet.
-        return mRideWaitingDateTimeInfoView
-    }
+        get() = mRideWaitingDateTimeInfoView
 
-    fun getView(): View {
-        return mView
-    }
+    val view: View
+        get() = mView
 
     private fun updateDriverInfo(driverInfo: PBusProfile?) {
         mRideDriverInfoView.updateDriverInfo(driverInfo)

@@ -45,7 +45,7 @@ class CancelledRidesVH(
         container.findViewById<PUIButtonArrow>(R.id.btn_explain_show).remove()
         BookingThumbnailView(
             context = container.context,
-            container = container.findViewById(R.id.block_booking_info),
+            parent = container.findViewById(R.id.block_booking_info),
             booking = booking
         )
     }

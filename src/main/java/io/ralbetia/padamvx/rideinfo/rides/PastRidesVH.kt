@@ -128,10 +128,10 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
         // Rated bookings show their stars and hide the rate button; unrated ones show the button
         // and hide the stars.
         if (booking.isRated(isDriverRatingEnabled,isRideRatingEnabled)) {
-            remove(container.findViewById<PUIButtonArrow>(R.id.btn_rating_show))
+            container.findViewById<PUIButtonArrow>(R.id.btn_rating_show).remove()
             initRateStars(booking)
         } else {
-            remove(container.findViewById<View>(R.id.block_rate))
+            container.findViewById<View>(R.id.block_rate).remove()
             initRateButton(booking)
         }
     }
@@ -142,7 +142,7 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
     private fun initRateButton(booking: PBooking) {
         // Shown explicitly because a recycled holder may have had this button removed for a rated
         // booking.
-        show(container.findViewById<PUIButtonArrow>(R.id.btn_rating_show))
+        container.findViewById<PUIButtonArrow>(R.id.btn_rating_show).show()
         container.findViewById<PUIButtonArrow>(R.id.btn_rating_show)
             .setText(container.context.getString(R.string.ACTION_RATE_IT))
         manageOnClickRateButton(booking)
@@ -153,14 +153,14 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
     //========================================================================================================
     private fun initRateStars(booking: PBooking) {
         // Shown explicitly for the same recycling reason as the rate button.
-        show(container.findViewById<View>(R.id.block_rate))
-        val ratings = mutableMapOf<String, Int>()
+        container.findViewById<View>(R.id.block_rate).show()
+        val ratings = linkedMapOf<String, Int>()
         // userFeedback is assumed non-null whenever the ride or driver is marked rated; otherwise
         // this throws.
-        if (booking.isRideRated) {
+        if (booking.isRideRated()) {
             ratings[container.context.getString(R.string.LABEL_RIDE)] = booking.userFeedback!!.serviceRating
         }
-        if (booking.isDriverRated) {
+        if (booking.isDriverRated()) {
             ratings[container.context.getString(R.string.LABEL_DRIVER)] = booking.userFeedback!!.driverRating
         }
         RateViewThumbnail(container.context, container.findViewById<View>(R.id.block_rate) as ViewGroup, ratings)

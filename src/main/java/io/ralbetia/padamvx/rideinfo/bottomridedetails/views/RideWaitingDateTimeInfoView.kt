@@ -137,5 +137,5 @@ class RideWaitingDateTimeInfoView(private val context: Context, parent: ViewGrou
         mView.findViewById<TextView>(R.id.tv_booking_bus_coming).show()
     }
 
-    fun isOnTimerMode(): Boolean = mIsTimerMode
+    val isOnTimerMode: Boolean get() = mIsTimerMode
 }
