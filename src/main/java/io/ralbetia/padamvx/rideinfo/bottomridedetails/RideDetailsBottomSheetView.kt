@@ -82,7 +82,7 @@ class RideDetailsBottomSheetView {
     private val listener: RideDetailsActionsDelegate
 
     /**
-     * This is only assigned in updateTopInfoView. Calling getRideDateTimeInfoView or any pickup or
+     * This is only assigned in updateTopInfoView. Reading rideDateTimeInfoView or any pickup or
      * onboard update before then throws UninitializedPropertyAccessException.
      */
     private lateinit var mRideWaitingDateTimeInfoView: RideWaitingDateTimeInfoView
@@ -160,10 +160,10 @@ class RideDetailsBottomSheetView {
 
         // The comment and payment buttons depend on feature flags. When a flag is off, the button
         // keeps whatever visibility the layout gives it.
-        if (ParametersManager.isCommentBookingEnabled) {
+        if (ParametersManager.isCommentBookingEnabled()) {
             initBookingCommentButton(booking)
         }
-        if (ParametersManager.isPaymentEnabled) {
+        if (ParametersManager.isPaymentEnabled()) {
             initPaymentInfoButton(booking)
         }
     }
@@ -205,7 +205,7 @@ class RideDetailsBottomSheetView {
     private fun initCallDriverButtonIfNeeded(driverInfo: PBusProfile.PDriverInfo?) {
         if (driverInfo == null) {
             hideCallDriverButton()
-        } else if (ParametersManager.isCallDriverEnabled && driverInfo.phoneNumber.isNotNullOrEmpty()) {
+        } else if (ParametersManager.isCallDriverEnabled() && driverInfo.phoneNumber.isNotNullOrEmpty()) {
             showCallDriverButton(driverInfo.phoneNumber)
         } else {
             hideCallDriverButton()
@@ -916,14 +916,12 @@ class RideDetailsBottomSheetView {
     /* Getters/Setters ----------------------------------------------------------------------------------------------- */
     /* --------------------------------------------------------------------------------------------------------------- */
 
-    fun getRideDateTimeInfoView(): RideWaitingDateTimeInfoView {
+    val rideDateTimeInfoView: RideWaitingDateTimeInfoView
         // This throws if updateTopInfoView has not run yet.
-        return mRideWaitingDateTimeInfoView
-    }
+        get() = mRideWaitingDateTimeInfoView
 
-    fun getView(): View {
-        return mView
-    }
+    val view: View
+        get() = mView
 
     private fun updateDriverInfo(driverInfo: PBusProfile?) {
         mRideDriverInfoView.updateDriverInfo(driverInfo)
