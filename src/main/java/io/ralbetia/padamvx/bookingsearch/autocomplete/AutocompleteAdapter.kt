@@ -124,10 +124,10 @@ class AutocompleteAdapter(private val context: Activity, private val listener: A
      * keeps only favorites whose address contains it.
      */
     private fun getFavoriteSuggestion(input: String, completion: () -> Unit) {
-        Ralbetia.userFavorites.home?.let {
+        Ralbetia.getUserFavorites().home?.let {
            favoritesPredictionList.add(it)
         }
-        Ralbetia.userFavorites.office?.let {
+        Ralbetia.getUserFavorites().office?.let {
             favoritesPredictionList.add(it)
         }
         if(input.count() > 0) {
@@ -191,7 +191,7 @@ class AutocompleteAdapter(private val context: Activity, private val listener: A
      * a refresh. A non-empty query keeps at most five matching names.
      */
     private fun getHistorySuggestion(input : String, completion: () -> Unit) {
-        LocationHistoryManager.storedSuggestions?.let {
+        LocationHistoryManager.getStoredSuggestions()?.let {
             if(input.count() == 0) {
                 // This assigns the stored list itself rather than a copy.
                 historyPredictionList = it

@@ -127,13 +127,13 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
     /**
      * Hide the clear icon
      */
-    private fun hideClearIcon() = hide(imageView_clear_autocomplete)
+    private fun hideClearIcon() = imageView_clear_autocomplete.hide()
 
     /**
      * Display the clear icon
      */
     private fun showClearIcon() {
-        show(imageView_clear_autocomplete)
+        imageView_clear_autocomplete.show()
         manageOnClickClearAutocomplete()
     }
 
@@ -371,9 +371,9 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
     private fun setData(location: LocationPosition) {
         isFromInput?.let {
             if (it) {
-                Ralbetia.getBookingSearchService().setDeparture(location)
+                Ralbetia.bookingSearchService.setDeparture(location)
             } else {
-                Ralbetia.getBookingSearchService().setDestination(location)
+                Ralbetia.bookingSearchService.setDestination(location)
             }
         }
         // The favorite slot index comes from the launch extras, and the position is stored at that
@@ -392,7 +392,7 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
     private fun getAddressLocation(locationSuggestion: LocationPosition, result: ((LocationPosition?) -> Unit)) {
         // Both !! assertions throw if no Google API client is set or the suggestion has no place
         // id. Only GOOGLE and place-id-bearing HISTORY entries reach this call.
-        Ralbetia.getGoogleAPI()!!.getPlaceCoordinatesFromPlaceId(locationSuggestion.position.googlePlaceId!!,
+        Ralbetia.googleAPI.getPlaceCoordinatesFromPlaceId(locationSuggestion.position.googlePlaceId!!,
                 { geoLatitude, geoLongitude ->
                     locationSuggestion.position.latitude = geoLatitude
                     locationSuggestion.position.longitude = geoLongitude
@@ -475,9 +475,9 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
                 if (locationPositionEditText.isNotEmpty()) {
                     isFromInput?.let {
                         if (it) {
-                            Ralbetia.getBookingSearchService().setDeparture(locationPositionEditText)
+                            Ralbetia.bookingSearchService.setDeparture(locationPositionEditText)
                         } else {
-                            Ralbetia.getBookingSearchService().setDestination(locationPositionEditText)
+                            Ralbetia.bookingSearchService.setDestination(locationPositionEditText)
                         }
                     }
                     finish()

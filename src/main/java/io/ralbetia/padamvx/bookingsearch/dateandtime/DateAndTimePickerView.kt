@@ -49,7 +49,7 @@ class DateAndTimePickerView(
 
     override fun getRequestType(): RequestType = RequestType.DATE
 
-    override fun getTimeRestrictionType(): TimeRestrictionType = timePickerView.timeRestriction
+    override fun getTimeRestrictionType(): TimeRestrictionType = timePickerView.getTimeRestriction()
 
     /**
      * Takes the first selected day, or today when none is selected, and merges in the picked time;
@@ -57,7 +57,7 @@ class DateAndTimePickerView(
      */
     override fun getDate(): Date {
         val dates = datePickerView.dates
-        val time = timePickerView.time
+        val time = timePickerView.getTime()
         val date = dates.firstOrNull() ?: Date()
         return DateFormatter.formatDateWithTime(date, time).also { mDate = it }
     }

@@ -29,12 +29,8 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
 
     private lateinit var mTimePickerView: TimePickerView
     private lateinit var mDatePickerView: DatePickerView
-    private val name: String = "Activity_DATE_SELECTION"
+    override val name: String = "Activity_DATE_SELECTION"
     private val SCREEN_NAME = PVXAnalyticsManager.Screen.DATE_TIME.rawValue()
-
-    override fun getName(): String {
-        return name
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +47,7 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
             block_multidate.show()
             initSwitchMultidate()
         }
-        if (Ralbetia.bookingSearchService.search.isMultidate) {
+        if (Ralbetia.bookingSearchService.search.isMultidate()) {
             initMultidateView()
         } else {
             initSingleDateView()
@@ -89,7 +85,7 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
     }
 
     private fun initSwitchMultidate() {
-        switch_multidate.isChecked = Ralbetia.bookingSearchService.search.isMultidate
+        switch_multidate.isChecked = Ralbetia.bookingSearchService.search.isMultidate()
         tv_switch_multidate.text = getString(R.string.LABEL_MULTIPLE_DATE)
         manageOnClickMultidateSwitch()
     }
@@ -136,7 +132,7 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
 
     private fun manageOnClickValidateButton() {
         btn_validate.setOnClickListener {
-            Ralbetia.analyticsManager?.trackClic(SCREEN_NAME, stringTag(it))
+            Ralbetia.analyticsManager?.trackClic(SCREEN_NAME, it.stringTag())
             // Stores the search before finish() so the calling screen sees the new dates.
             setSearchDate()
             finish()
@@ -145,7 +141,7 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
 
     private fun manageOnClickAsapButton() {
         btn_asap.setOnClickListener {
-            Ralbetia.analyticsManager?.trackClic(SCREEN_NAME, stringTag(it))
+            Ralbetia.analyticsManager?.trackClic(SCREEN_NAME, it.stringTag())
             setSearchAsSoonAsPossible()
             finish()
         }
@@ -164,8 +160,8 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
         // unchanged.
         if (mDatePickerView.dates.isNotEmpty()) {
             val dates = mDatePickerView.dates
-            val time = mTimePickerView.time
-            val timeRestriction = mTimePickerView.timeRestriction
+            val time = mTimePickerView.getTime()
+            val timeRestriction = mTimePickerView.getTimeRestriction()
             // Each picked day is combined with the single chosen time, so every date shares one
             // time of day.
             Ralbetia.bookingSearchService.setDates(DateFormatter.formatDatesWithTime(dates, time))

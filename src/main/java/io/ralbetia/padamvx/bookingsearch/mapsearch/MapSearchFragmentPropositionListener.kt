@@ -14,6 +14,6 @@ internal class MapSearchFragmentPropositionListener(
     override fun onGlobalLayout() {
         ridePropositionView.selectProposition(proposition)
         // Unregistering here keeps later layout passes from selecting the proposition again.
-        ridePropositionView.view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        ridePropositionView.getView().viewTreeObserver.removeOnGlobalLayoutListener(this)
     }
 }

@@ -82,7 +82,7 @@ class MultidatePropositionsActivity : ActivityNode(), MultidatePropositionItemDe
         findViewById<PUIButtonPrimary>(R.id.btn_multidate_book).apply {
             text = String.format(
                 getString(R.string.ACTION_BOOK_TRIPS),
-                Ralbetia.bookingSearchService.search.onlySuccessfulResponses.size
+                Ralbetia.bookingSearchService.search.getOnlySuccessfulResponses().size
             )
         }
 
@@ -100,8 +100,8 @@ class MultidatePropositionsActivity : ActivityNode(), MultidatePropositionItemDe
             } else if (Ralbetia.bookingSearchService.search.hasPropositions()) {
                 val alertDialog = Toolbox.showLoadingDialog(this)
                 Ralbetia.api.validateBookingFreeForMultidate(
-                    Ralbetia.bookingSearchService.search.propositionsWithData
-                ) { bookingDates, errorMessage ->
+                    Ralbetia.bookingSearchService.search.getPropositionsWithData()
+                ) { bookingDates, _ ->
                     alertDialog.dismiss()
                     // The result map pairs each date with whether its booking went through. One
                     // success is enough to move on to the rides screen.
@@ -113,8 +113,8 @@ class MultidatePropositionsActivity : ActivityNode(), MultidatePropositionItemDe
                     } else {
                         Toolbox.showErrorDialog(
                             this,
-                            errorMessage ?: getString(R.string.FLOW_HELPER_MD_NO_RIDES),
-                            positive = getString(R.string.ACTION_OK)
+                            getString(R.string.FLOW_HELPER_MD_NO_RIDES),
+                            null, getString(R.string.ACTION_OK)
                         )
                     }
                 }
@@ -122,7 +122,7 @@ class MultidatePropositionsActivity : ActivityNode(), MultidatePropositionItemDe
                 Toolbox.showErrorDialog(
                     this,
                     getString(R.string.FLOW_HELPER_MD_NO_RIDES),
-                    positive = getString(R.string.ACTION_OK)
+                    null, getString(R.string.ACTION_OK)
                 )
             }
         }

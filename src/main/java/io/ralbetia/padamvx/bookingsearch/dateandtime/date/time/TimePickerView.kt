@@ -86,7 +86,7 @@ class TimePickerView(private val context: Context,
 
     private fun setHour(time: DateTime) {
         view.findViewById<NumberPicker>(R.id.nb_picker_hours).value =
-                time.hourOfDay().get()
+                if (isDateFormat24H) time.hourOfDay().get() else (time.hourOfDay().get() + 11) % 12 + 1
     }
 
     private fun setMinutes(time: DateTime) {

@@ -133,8 +133,8 @@ class ChangeTimeView(
     //endregion
 
     //region Getters
-    val time get() = timePickerView.getTime()
-    val typeRestriction get() = timePickerView.getTimeRestriction()
+    fun getTime() = timePickerView.getTime()
+    fun getTypeRestriction() = timePickerView.getTimeRestriction()
     //endregion
 
     //region Helper

@@ -55,8 +55,8 @@ internal class DateModeView(val context: Context, parent: ViewGroup): DatePicker
 
     private fun initTimePickers() {
         val dispTypes: Array<String> = arrayOf(
-            getString(context, TimeRestrictionType.DEPARTURE.value),
-            getString(context, TimeRestrictionType.ARRIVAL.value))
+            context.getString(TimeRestrictionType.DEPARTURE.value),
+            context.getString(TimeRestrictionType.ARRIVAL.value))
         val c: Calendar = Calendar.getInstance()
         val arrayForHours: Array<String> = arrayOf("00",
             "01",

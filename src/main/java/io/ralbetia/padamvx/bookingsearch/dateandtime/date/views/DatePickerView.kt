@@ -116,7 +116,7 @@ class DatePickerView(
     }
 
     private fun initView() {
-        val maxBookingDay = ParametersManager.getCurrentTerritoryParams().getBookingFeatures().getMaxBookingDay()
+        val maxBookingDay = ParametersManager.currentTerritoryParams.bookingFeatures.maxBookingDay
         val currentMonth = YearMonth.now()
         val today = LocalDate.now()
         // For example, maxBookingDay 30 on 10 May gives endDay 9 June, so the calendar spans May
@@ -185,7 +185,7 @@ class DatePickerView(
             override fun create(view: View) = DayViewContainer(this@DatePickerView, view, isMultipleSelection)
 
             override fun bind(container: DayViewContainer, day: CalendarDay) {
-                container.setDay(day)
+                container.day = day
                 val dayTextView = container.textView
 
                 dayTextView.text = day.date.dayOfMonth.toString()
@@ -407,7 +407,7 @@ class DatePickerView(
         dayTextView.disable()
     }
 
-    fun getDates() = formatDate()
+    val dates get() = formatDate()
 
     /**
      * Throws NoSuchElementException when no date is selected.

@@ -24,19 +24,19 @@ import java.util.Date
 class NextServiceDateModeView(private val context: Context,
                               parent: ViewGroup): DateMode {
 
-    override val view: View = LayoutInflater
+    private val view: View = LayoutInflater
             .from(context)
             .inflate(R.layout.view_next_service_date, parent, false)
 
-    override val name: String = context.getString(R.string.ACTION_ASAP)
-    override val requestType = RequestType.NEXT_SERVICE
-    override val timeRestrictionType = TimeRestrictionType.DEPARTURE
+    override fun getView(): View = view
+    override fun getName(): String = context.getString(R.string.ACTION_ASAP)
+    override fun getRequestType() = RequestType.NEXT_SERVICE
+    override fun getTimeRestrictionType() = TimeRestrictionType.DEPARTURE
     /**
-     * Read fresh on every access, so the request always carries the current time, not the
+     * Read fresh on every call, so the request always carries the current time, not the
      * construction time.
      */
-    override val date: Date
-        get() = Date()
+    override fun getDate(): Date = Date()
 
 
     /**

@@ -99,7 +99,7 @@ class ReadySearchView(
                 when {
                     isAsapMode() -> view.context.getString(R.string.ACTION_ASAP)
                     requestedDates.size > 1 -> String.format(context.getString(R.string.LABEL_BOOKING_MULTIDATES), requestedDates.size, defaultTimeWithSeconds)
-                    else -> "${dateText}. ${getString(context, timeRestrictionType)} ${defaultTimeWithSeconds}"
+                    else -> "${dateText}. ${context.getString(timeRestrictionType)} ${defaultTimeWithSeconds}"
                 }
         view.findViewById<PUITextviewRideParams>(R.id.tv_calendar).text = dateStringFormatted
     }
@@ -235,7 +235,7 @@ class ReadySearchView(
                     val buttonPositive = context.getString(R.string.ACTION_KNOWMORE)
                     val buttonNegative = context.getString(R.string.ACTION_CLOSE)
                     Toolbox.showErrorDialog(context, error, buttonPositive, buttonNegative, {
-                        val linesInfoURL = ParametersManager.getCurrentTerritoryParams().zoneInfos.linesInfoURL
+                        val linesInfoURL = ParametersManager.currentTerritoryParams.zoneInfos.linesInfoURL
                         if (linesInfoURL != null) {
                             Toolbox.startIntentBrowser(context, linesInfoURL)
                         }

@@ -121,7 +121,7 @@ class DRTPropositionVH(private val container: View, private val listener: RidePr
         val itemName = container!!.context.getString( R.string.BOOK)
 
         container!!.findViewById<PUIButtonSecondary>(R.id.btn_ride_proposition_book).setOnClickListener {
-            Ralbetia.getAnalyticsManager()?.trackClic(PVXAnalyticsManager.Screen.PROPOSITIONS.rawValue(), itemName)
+            Ralbetia.analyticsManager?.trackClic(PVXAnalyticsManager.Screen.PROPOSITIONS.rawValue(), itemName)
             // The click passes the proposition held at click time, so a rebound holder reports its
             // current item.
             listener.propositionItemValidated((mProposition as PDRTProposition))

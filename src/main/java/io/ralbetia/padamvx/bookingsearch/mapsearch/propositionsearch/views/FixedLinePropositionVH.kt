@@ -113,6 +113,6 @@ class FixedLinePropositionVH(private val container: View, private val listener: 
 
     private fun trackClick() {
         val itemName = container!!.context.getString( R.string.SEE_MORE)
-        Ralbetia.getAnalyticsManager()?.trackClic(PVXAnalyticsManager.Screen.PROPOSITIONS.rawValue(), itemName)
+        Ralbetia.analyticsManager?.trackClic(PVXAnalyticsManager.Screen.PROPOSITIONS.rawValue(), itemName)
     }
 }

@@ -137,7 +137,7 @@ class RidePropositionsView(
     }
 
     fun selectProposition(proposition: PRideProposition) {
-        val positionToScroll = mPropositionsAdapter.getMaxAdapterPosition()
+        val positionToScroll = mPropositionsAdapter.maxAdapterPosition
         mPropositionToSelect = proposition
         // The adapter position is below the list size while propositions remain unloaded;
         // scrolling there loads more, and the stored target is retried from selectItem via

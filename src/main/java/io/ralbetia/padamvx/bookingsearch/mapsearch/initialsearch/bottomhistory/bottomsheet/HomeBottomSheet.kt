@@ -117,7 +117,7 @@ class HomeBottomSheet(private val context: Context,
                                                                 favoriteListener,
                                                                 rideHistoryListener,
                                                                 innerCustomizableContentView as ViewGroup)
-            innerPeekContentView = favoriteBottomSheetView?.peekView
+            innerPeekContentView = favoriteBottomSheetView!!.peekView
         } else {
             disableAnimation()
             rideToRateBottomSheetView = RideToRateBottomSheetView(context,
@@ -155,16 +155,16 @@ class HomeBottomSheet(private val context: Context,
     private fun applyBottomSheetAnimation(slideOffset: Float) {
         // slideOffset runs from 0 to 1. Alpha scales with it, and the mirrored values fade the
         // other elements out: at 0.75 the corner radius becomes 0.25 × 40 = 10.
-        outerContentView.background.alpha = transformPercentageTo255(slideOffset, 1).toInt()
+        outerContentView.background.alpha = slideOffset.transformPercentageTo255(1).toInt()
 
-        initialSearchView!!.view.findViewById<ConstraintLayout>(R.id.block_geolocation_btn).alpha = mirrorValue(slideOffset, 1)
+        initialSearchView!!.view.findViewById<ConstraintLayout>(R.id.block_geolocation_btn).alpha = slideOffset.mirrorValue(1)
 
-        innerContentView.setTopCornerRadius(mirrorValue(slideOffset, 1) * 40f)
+        innerContentView.setTopCornerRadius(slideOffset.mirrorValue(1) * 40f)
 
-        tabView.alpha = mirrorValue(slideOffset, 1)
+        tabView.alpha = slideOffset.mirrorValue(1)
 
         // The bottom margin shrinks from 10 towards 0 as the sheet rises.
-        outerContentView.setMargins(0, 0, 0, (10*mirrorValue(slideOffset, 1)).toInt())
+        outerContentView.setMargins(0, 0, 0, (10*slideOffset.mirrorValue(1)).toInt())
     }
 
     private fun removeBottomSheetAnimation() {

@@ -97,7 +97,7 @@ class InitialSearchView(
             .setOnClickListener {
                 // The click is logged first and the input callback runs after it. A null analytics
                 // manager skips only the logging.
-                Ralbetia.getAnalyticsManager()?.trackClic(SCREEN_NAME, it.stringTag())
+                Ralbetia.analyticsManager?.trackClic(SCREEN_NAME, it.stringTag())
                 inputListener.onClickInput()
             }
     }
