@@ -97,8 +97,8 @@ class ChangeTimeView(
     }
 
     /**
-     * The picker is seeded with the pickup time and a DEPARTURE restriction. time and
-     * typeRestriction read from it, so they fail with an uninitialized lateinit error if accessed
+     * The picker is seeded with the pickup time and a DEPARTURE restriction. getTime and
+     * getTypeRestriction read from it, so they fail with an uninitialized lateinit error if called
      * before init finishes.
      */
     private fun initTimePickerView() {
