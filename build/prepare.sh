@@ -23,6 +23,8 @@ for aar in $T/aars/*.aar; do
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E -e 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} +
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*'
+      # Kotlin finds a library's top-level functions (core-ktx's extensions) through its META-INF/*.kotlin_module
+      [ -e "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true; }
     done
     touch "$dir/.done"
   fi

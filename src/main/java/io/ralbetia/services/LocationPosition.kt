@@ -1,6 +1,7 @@
 package io.ralbetia.services
 
 import io.ralbetia.models.backend.PPosition
+import org.json.JSONObject
 
 /**
  * A place a ride can start or end at: a node, a favorite, a history entry, a Google result, the
@@ -11,4 +12,5 @@ interface LocationPosition {
     var name: String
     var position: PPosition
     var locationId: Int?
+    var json: JSONObject
 }

@@ -481,9 +481,9 @@ class PBookingSearchService(api: PAPIManager) {
          * Reads the shared service's search, not this instance, so on any other Search object it
          * ignores that object's responses.
          */
-        fun getPropositionsWithData(): HashMap<Int?, PRideProposition> {
+        fun getPropositionsWithData(): HashMap<Int, PRideProposition> {
 
-            val selections = hashMapOf<Int?, PRideProposition>()
+            val selections = hashMapOf<Int, PRideProposition>()
 
             for (searchResponse in Ralbetia.bookingSearchService.search.responses) {
                 // Responses without request info, such as errors, are skipped.
@@ -498,8 +498,7 @@ class PBookingSearchService(api: PAPIManager) {
                         searchResponse.propositionSelected!!
                     }
 
-                // Keyed by request info id, so responses sharing an id keep only the last ride,
-                // and a null id is a valid key.
+                // Keyed by request info id, so responses sharing an id keep only the last ride.
                 selections[bookingInfo.id] = ride
             }
 

@@ -121,7 +121,7 @@ class PFixedLineProposition : PRideProposition {
         return sections.all { it.mode == PFixedLineSection.PFixedLineMode.walking }
     }
 
-    fun getFirstNoWalkingSection(): PFixedLineSection? {
+    val firstNoWalkingSection: PFixedLineSection? get() {
         return sections.firstOrNull { it.mode != PFixedLineSection.PFixedLineMode.walking }
     }
 
@@ -133,48 +133,48 @@ class PFixedLineProposition : PRideProposition {
         return sections.lastOrNull { it.mode == PFixedLineSection.PFixedLineMode.walking }
     }
 
-    fun getFirstLineDepartureTime(): Date? {
-        return getFirstNoWalkingSection()?.pickupDateTime
+    val firstLineDepartureTime: Date? get() {
+        return firstNoWalkingSection?.pickupDateTime
     }
 
     /**
      * Falls back to walking when every section is walking or there are none.
      */
-    fun getFirstMode(): PFixedLineSection.PFixedLineMode = getFirstNoWalkingSection()?.mode ?: PFixedLineSection.PFixedLineMode.walking
+    val firstMode: PFixedLineSection.PFixedLineMode get() = firstNoWalkingSection?.mode ?: PFixedLineSection.PFixedLineMode.walking
 
-    fun getFirstLine(): PFixedLine? {
-        return getFirstNoWalkingSection()?.line
+    val firstLine: PFixedLine? get() {
+        return firstNoWalkingSection?.line
     }
 
     /**
      * @returns Duration of the first section which uses a transport mode (not walking)
      */
-    fun getFirstTransportModeDuration(): Int? {
-        return getFirstNoWalkingSection()?.duration
+    val firstTransportModeDuration: Int? get() {
+        return firstNoWalkingSection?.duration
     }
 
-    fun getDepartureWalkingTime(): Int? {
+    val departureWalkingTime: Int? get() {
         return getFirstWalkingSection()?.duration
     }
 
-    fun getArrivalWalkingTime(): Int? {
+    val arrivalWalkingTime: Int? get() {
         return getLastWalkingSection()?.duration
     }
 
-    fun getFirstDepartureAddress(): PNode {
+    val firstDepartureAddress: PNode get() {
         // Throws NoSuchElementException when sections is empty.
         return sections.first().pickupNode
     }
 
     fun getFirstNoWalkingDepartureAddress(): PNode? {
-        return getFirstNoWalkingSection()?.pickupNode
+        return firstNoWalkingSection?.pickupNode
     }
 
     fun getFirstNoWalkingArrivalAddress(): PNode? {
-        return getFirstNoWalkingSection()?.dropoffNode
+        return firstNoWalkingSection?.dropoffNode
     }
 
-    fun getLastArrivalAddress(): PNode {
+    val lastArrivalAddress: PNode get() {
         // Throws NoSuchElementException when sections is empty.
         return sections.last().dropoffNode
     }

@@ -38,7 +38,7 @@ class LocationHistoryManager {
             }
         }
 
-        val storedSuggestions: ArrayList<LocationPosition>? get() {
+        fun getStoredSuggestions(): ArrayList<LocationPosition>? {
             // Null means nothing was ever stored, distinct from an empty list.
             val currentSuggestions = App.ralbetiaStorage.storedSuggestions ?: return null
             val result = ArrayList<LocationPosition>()

@@ -92,7 +92,7 @@ class PMarketingEventManager(private val context: Activity) : PMarketingEventSer
     private fun getShownNotifications(): ArrayList<Int>? = App.ralbetiaStorage.alreadyShownNotifications
 
     private fun showNotificationBanner(event: PMarketingEvent) {
-        show(mView)
+        mView.show()
         mEvent = event
         when (event.notificationType) {
             EventType.INFORMATION -> NotificationInformationView(context, mView, event, this@PMarketingEventManager, parentScreenName)
@@ -141,7 +141,7 @@ class PMarketingEventManager(private val context: Activity) : PMarketingEventSer
         shownEvents.contains(event.id)
 
     private fun removeNotificationView() {
-        remove(mView)
+        mView.remove()
     }
 
     private fun openExternalUrl(externalUrl: String?) {
@@ -161,7 +161,7 @@ class PMarketingEventManager(private val context: Activity) : PMarketingEventSer
             val data = HashMap<String, Any>()
             data[EXTRA_MARKETING_EVENT] = mEvent!!
 
-            navigateTo(context, Nodes.notificationFullPage, data)
+            context.navigateTo(Nodes.notificationFullPage, data)
         } else {
         }
 

@@ -23,17 +23,16 @@ class ActivityContainer: ActivityNode() {
         val extraMap = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
 
         val title = extraMap[EXTRA_TITLE] as String
-        setPageTitle(title = title)
+        setPageTitle(pageTitle = title)
 
         // The fragment class is read from the map rather than fixed, so one host activity can show
         // any fragment.
         val fragmentClass = extraMap[EXTRA_FRAGMENT_CLASS] as Class<out Fragment>
         // Extra data is optional; a null map is passed on to the fragment unchanged.
-        val fragmentData = extraMap["extra-data"] as HashMap<Any, Any>?
+        val fragmentData = extraMap["extra-data"] as HashMap<String, Any>?
         setFragmentTo(
-            fragmentActivity = this,
-            frameLayoutId = R.id.fragment_content,
-            fragmentTo = fragmentClass,
+            viewId = R.id.fragment_content,
+            fragmentClassToAdd = fragmentClass,
             data = fragmentData
         )
     }

@@ -940,7 +940,7 @@ class RideDetailsBottomSheetView {
         mRideWaitingDateTimeInfoView.updateBookingPickupTimeInfo(bookingInfo)
     }
 
-    private fun updateBookingPickupTime(pickupTime: Date?) {
+    private fun updateBookingPickupTime(pickupTime: Date) {
         mView.findViewById<TextView>(R.id.tv_date_time_pickup).text =
             DateFormatter.formatTime(pickupTime, DateFormat.SHORT)
     }

@@ -22,16 +22,16 @@ class POneSignalNotificationOpened : OneSignal.OSNotificationOpenedHandler {
                     // Only notifications with a non-empty "view" value are dispatched; an absent
                     // key gives an empty string and nothing opens.
                     if (this@apply != null && deeplinkPath.isNotEmpty()) {
-                        val intentExtra = hashMapOf<String, Any>(
+                        val intentExtra = hashMapOf<String, Any?>(
                                 "extra-deeplink-path" to deeplinkPath
                         )
 
                         // The path is already copied into the extras, so it is dropped from the
                         // data forwarded to the screen.
-                        removeKey(this@apply, KEY_NOTIFICATION_PATH)
+                        this@apply.removeKey(KEY_NOTIFICATION_PATH)
 
                         // We do not want to send Category to user
-                        removeKey(this@apply, KEY_NOTIFICATION_CATEGORY)
+                        this@apply.removeKey(KEY_NOTIFICATION_CATEGORY)
 
                         // If the remaining data cannot be converted, the deeplink is still
                         // dispatched with only its path.
@@ -44,7 +44,7 @@ class POneSignalNotificationOpened : OneSignal.OSNotificationOpenedHandler {
                 }
     }
 
-    private fun dispatch(data: HashMap<String, Any>) {
+    private fun dispatch(data: HashMap<String, Any?>) {
         val intent = DeeplinkDispatcher.generateDeeplinkIntent(App.context, data)
         // Starting from the application context rather than an activity, so the intent from the
         // dispatcher must allow that.

@@ -115,7 +115,7 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
             getWalletInfo()
         }, { _, error ->
             progress.dismiss()
-            Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK))
+            error?.let { Toolbox.showErrorDialog(this, it, null, getString(R.string.ACTION_OK)) }
 
         })
     }

@@ -60,8 +60,8 @@ class DateModeView(
 
     private fun initTimePickers() {
         val typeTexts = arrayOf(
-            context.getString(TimeRestrictionType.DEPARTURE.value),
-            context.getString(TimeRestrictionType.ARRIVAL.value)
+            getString(context, TimeRestrictionType.DEPARTURE.value),
+            getString(context, TimeRestrictionType.ARRIVAL.value)
         )
         val calendar = Calendar.getInstance()
 

@@ -55,8 +55,8 @@ internal class DateModeView(val context: Context, parent: ViewGroup): DatePicker
 
     private fun initTimePickers() {
         val dispTypes: Array<String> = arrayOf(
-            context.getString(TimeRestrictionType.DEPARTURE.value),
-            context.getString(TimeRestrictionType.ARRIVAL.value))
+            getString(context, TimeRestrictionType.DEPARTURE.value),
+            getString(context, TimeRestrictionType.ARRIVAL.value))
         val c: Calendar = Calendar.getInstance()
         val arrayForHours: Array<String> = arrayOf("00",
             "01",
@@ -103,7 +103,7 @@ internal class DateModeView(val context: Context, parent: ViewGroup): DatePicker
         view.findViewById<CalendarView>(R.id.block_calendarView).outDateStyle = OutDateStyle.END_OF_ROW
 
         bindDayView(selectedDates, today)
-        view.findViewById<CalendarView>(R.id.block_calendarView).setMonthHeaderResource(R.layout.view_calendar_week_days)
+        view.findViewById<CalendarView>(R.id.block_calendarView).monthHeaderResource = R.layout.view_calendar_week_days
         view.findViewById<CalendarView>(R.id.block_calendarView).monthHeaderBinder = object : MonthHeaderFooterBinder<MonthViewContainer> {
             override fun create(view: View) = MonthViewContainer(view)
             override fun bind(container: MonthViewContainer, month: CalendarMonth) {
@@ -228,7 +228,7 @@ internal class DateModeView(val context: Context, parent: ViewGroup): DatePicker
     }
 
     private fun bindDayView(selectedDates: MutableSet<LocalDate>, today: LocalDate) {
-        view.findViewById<CalendarView>(R.id.block_calendarView).setDayViewResource(R.layout.view_calendar_day)
+        view.findViewById<CalendarView>(R.id.block_calendarView).dayViewResource = R.layout.view_calendar_day
         view.findViewById<CalendarView>(R.id.block_calendarView).dayBinder = object : DayBinder<DayViewContainer> {
             override fun create(view: View) = DayViewContainer(this@DateModeView, view)
 

@@ -99,7 +99,7 @@ class ReadySearchView(
                 when {
                     isAsapMode() -> view.context.getString(R.string.ACTION_ASAP)
                     requestedDates.size > 1 -> String.format(context.getString(R.string.LABEL_BOOKING_MULTIDATES), requestedDates.size, defaultTimeWithSeconds)
-                    else -> "${dateText}. ${context.getString(timeRestrictionType)} ${defaultTimeWithSeconds}"
+                    else -> "${dateText}. ${getString(context, timeRestrictionType)} ${defaultTimeWithSeconds}"
                 }
         view.findViewById<PUITextviewRideParams>(R.id.tv_calendar).text = dateStringFormatted
     }

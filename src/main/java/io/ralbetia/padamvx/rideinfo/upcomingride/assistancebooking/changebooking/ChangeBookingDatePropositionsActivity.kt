@@ -85,7 +85,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
         val time = DateFormatter.formatTime(dateSearch, 3)
         // Example: date "12 Mar", restriction label "Departure at", time "10:30" gives "12 Mar.
         // Departure at 10:30".
-        val text = date + ". " + this.getString(dateSearchType.value) + " " + time
+        val text = date + ". " + getString(this, dateSearchType.value) + " " + time
         findViewById<PUITextviewRideParams>(R.id.tv_change_bookings_search_date).setText(text)
     }
 
