@@ -18,9 +18,8 @@ import io.ralbetia.utils.show
 
 class SplashActivity : ActivityNode() {
 
-    override fun getName(): String {
-        return Nodes.getPageName("Activity_SPLASH", this)!!
-    }
+    override val name: String
+        get() = Nodes.getPageName("Activity_SPLASH", this)!!
 
     companion object {
         private const val SPLASH_NAME = "splash"
@@ -52,36 +51,36 @@ class SplashActivity : ActivityNode() {
 
         Logger.v(TAG, "dispatching...")
 
-        if (Ralbetia.getLoginService().isLogged) {
+        if (Ralbetia.loginService.isLogged()) {
 
             Logger.v(TAG, "dispatch to fetch user data")
 
-            val user = Ralbetia.getUser()
+            val user = Ralbetia.user
 
             // A null user means the session exists but the profile is not cached yet, so it is
             // fetched first instead of opening the main page.
             if (user == null) {
                 this.fetchCustomerProfile()
             } else {
-                this.navigateTo(Nodes.getMainPage(), this.mData)
+                this.navigateTo(Nodes.mainPage, this.mData)
             }
 
         } else {
             // With signup after search enabled, an anonymous user can reach the main page, but
             // only once a current territory is set.
-            if (ParametersManager.isSignupAfterSearchEnabled) {
+            if (ParametersManager.isSignupAfterSearchEnabled()) {
                 if (ParametersManager.hasToSetCurrentTerritory()) {
                     //dispatch to territory selection
                     Logger.v(TAG, "dispatch to territory selection")
-                    this.navigateTo(Nodes.getTerritorySelectionPage())
+                    this.navigateTo(Nodes.territorySelectionPage)
                 } else {
                     //dispatch to main page
-                    this.navigateTo(Nodes.getMainPage(), this.mData)
+                    this.navigateTo(Nodes.mainPage, this.mData)
                 }
             } else {
                 //dispatch to sign in
                 Logger.v(TAG, "dispatch to sign in")
-                this.navigateTo(Nodes.getSignInPage())
+                this.navigateTo(Nodes.signInPage)
             }
         }
     }
@@ -142,14 +141,14 @@ class SplashActivity : ActivityNode() {
     private fun fetchAppParameters() {
 
         // the first parameter of fetch keeps its default value
-        ParametersManager.fetch(onSuccess = { this.dispatch() },
-                onFailure = { error, type -> Toolbox.showErrorDialog(this, error, this.getString(R.string.ACTION_RETRY), this.getString(R.string.CANCEL), { startOver() }, { startOver() }) })
+        ParametersManager.fetch(success = { this.dispatch() },
+                failure = { error, type -> Toolbox.showErrorDialog(this, error, this.getString(R.string.ACTION_RETRY), this.getString(R.string.CANCEL), { startOver() }, { startOver() }) })
     }
 
     private fun fetchCustomerProfile() {
-        Ralbetia.getLoginService().getUserInfos({ nextNodeData ->
-            if (Ralbetia.getLoginService().needToValidatePhoneNumber()) {
-                this.navigateTo(Nodes.getValidatePhonePage())
+        Ralbetia.loginService.getUserInfos({ nextNodeData ->
+            if (Ralbetia.loginService.needToValidatePhoneNumber()) {
+                this.navigateTo(Nodes.validatePhonePage)
             } else {
                 // A null popup yields null data, which addDataToNextNode ignores, so mData stays
                 // unchanged.
@@ -170,12 +169,12 @@ class SplashActivity : ActivityNode() {
 
     private fun fetchCustomerWallet() {
 
-        Ralbetia.getWalletTool().getCustomerWallet(App.getAppPaymentProvider(), { ignore -> this.dispatch() }, { error, type -> this.displayFetchCustomerInfoError(error) })
+        Ralbetia.walletTool.getCustomerWallet(App.getAppPaymentProvider(), { ignore -> this.dispatch() }, { error, type -> this.displayFetchCustomerInfoError(error) })
     }
 
     private fun hasToFetchWalletInfo(): Boolean {
 
-        return ParametersManager.getCurrentTerritoryParams().paymentFeatures.isEnable && (ParametersManager.getCurrentTerritoryParams().paymentFeatures.creditCard.isEnable || ParametersManager.getCurrentTerritoryParams().paymentFeatures.credit.isEnable)
+        return ParametersManager.currentTerritoryParams.paymentFeatures.isEnable && (ParametersManager.currentTerritoryParams.paymentFeatures.creditCard.isEnable || ParametersManager.currentTerritoryParams.paymentFeatures.credit.isEnable)
     }
 
     /**
@@ -188,7 +187,7 @@ class SplashActivity : ActivityNode() {
                 {
                     // Logging out before startOver makes the restarted flow treat the user as not
                     // logged in.
-                    Ralbetia.getLoginService().logOut()
+                    Ralbetia.loginService.logOut(true)
                     startOver()
                 }
         )
@@ -236,7 +235,7 @@ class SplashActivity : ActivityNode() {
         if (this.intent.getBooleanExtra("extra-is-reloading-with-new-server", false)) {
             this.fetchAppParameters()
         } else {
-            val server = Ralbetia.getServerService().getStoredServer()
+            val server = Ralbetia.serverService.getStoredServer()
 
             // With no stored custom server, parameters are fetched straight away on the default
             // client.
@@ -253,18 +252,18 @@ class SplashActivity : ActivityNode() {
                 {
                     Toolbox.showLoadingDialog(this)
 
-                    val storage = Ralbetia.getServerService().getStorage()
+                    val storage = Ralbetia.serverService.getStorage()
                     // The stored server is removed before switching to the default client so the
                     // next launch does not ask again.
                     storage?.removeCurrentServer()
 
-                    Ralbetia.getServerService().setDefaultClient()
+                    Ralbetia.serverService.setDefaultClient()
                     this.fetchAppParameters()
                 },
                 {
                     Toolbox.showLoadingDialog(this)
 
-                    Ralbetia.getServerService().loadStoredServer()
+                    Ralbetia.serverService.loadStoredServer()
                     this.fetchAppParameters()
                 })
     }

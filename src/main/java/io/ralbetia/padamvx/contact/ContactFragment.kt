@@ -395,7 +395,7 @@ class ContactFragment :
     private fun manageOnClickInfo(pageTitle: String, url: String) {
         // These keys are the contract with the help web view node, which reads the page title and
         // URL under the same names.
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         params[EXTRA_PAGE_TITLE] = pageTitle
         params[EXTRA_URL] = url
 

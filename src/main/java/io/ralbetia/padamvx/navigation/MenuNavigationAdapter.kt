@@ -60,7 +60,7 @@ class MenuNavigationAdapter(
         // The credit tag is shown only for the wallet entry and only when the current territory
         // enables credit.
         if (holder.node.name == "Menu_WALLET" &&
-                ParametersManager.getCurrentTerritoryParams().paymentFeatures.credit.isEnable
+                ParametersManager.currentTerritoryParams.paymentFeatures.credit.isEnable
         ) {
             initCreditTag(holder.container)
         }

@@ -127,5 +127,5 @@ fun Fragment.navigateTo(fragmentNodeName: String, data: HashMap<String, Any>? = 
         // null value.
         extras["extra-data"] = data
 
-    navigateTo(Nodes.getActivityContainer()as NavigationNode, extras)
+    navigateTo(Nodes.activityContaineras NavigationNode, extras)
 }

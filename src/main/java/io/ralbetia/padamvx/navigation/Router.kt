@@ -168,7 +168,7 @@ object Router {
     }
 
     fun startOver(activity: Activity) {
-        val target = Nodes.getSplashPage().getIntent(activity)
+        val target = Nodes.splashPage.getIntent(activity)
         // If the splash page is already in the task, the activities above it are closed.
         target.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         activity.startActivity(target)
@@ -179,14 +179,14 @@ object Router {
      */
     fun startOver(fragment: Fragment) {
         fragment.activity?.let { activity ->
-            val target = Nodes.getSplashPage().getIntent(activity)
+            val target = Nodes.splashPage.getIntent(activity)
             target.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             activity.startActivity(target)
         }
     }
 
     fun reloadAppWithNewServer(activity: Activity) {
-        val target = Nodes.getSplashPage().getIntent(activity)
+        val target = Nodes.splashPage.getIntent(activity)
         // This lets the splash page tell a server switch apart from a normal restart.
         target.putExtra(EXTRA_IS_RELOADING_WITH_NEW_SERVER, true)
         target.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

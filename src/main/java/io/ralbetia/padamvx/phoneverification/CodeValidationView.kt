@@ -69,7 +69,7 @@ class CodeValidationView(internal val context: Context, private val listener: Co
             }, { _, errorMessage ->
                 disableValidateButton()
                 val okayLabel = context.getString(R.string.ACTION_OK)
-                Toolbox.showErrorDialog(context, errorMessage, okButtonText = okayLabel)
+                Toolbox.showErrorDialog(context, errorMessage, null, okayLabel)
             })
         }, {
             disableValidateButton()
@@ -115,7 +115,7 @@ class CodeValidationView(internal val context: Context, private val listener: Co
 
     internal fun enableValidateButton(code: String) {
         val button = view.btn_code_validation_validate
-        enable(button)
+        button.enable()
 
         // The listener is rebound on every enable so it holds the current code.
         manageOnClickValidateButton(code)
@@ -124,7 +124,7 @@ class CodeValidationView(internal val context: Context, private val listener: Co
     internal fun disableValidateButton() {
         val button = view.btn_code_validation_validate
         // Disabling leaves the last listener attached; only the disabled state stops clicks.
-        disable(button)
+        button.disable()
     }
 
 

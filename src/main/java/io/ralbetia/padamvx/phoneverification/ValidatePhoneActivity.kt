@@ -52,9 +52,9 @@ class ValidatePhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
         // leave a second phone form stacked in the same block.
         findViewById<ConstraintLayout>(R.id.block_phone_number).removeAllViews()
         phoneNumberView = PhoneNumberFormView(context = this,
-                containerLayout = findViewById<ConstraintLayout>(R.id.block_phone_number),
-                countryCode = "IT",
-                delegate = this
+                parent = findViewById<ConstraintLayout>(R.id.block_phone_number),
+                defaultCountryCodeName = "IT",
+                listener = this
         )
         findViewById<ConstraintLayout>(R.id.block_phone_number).addView(phoneNumberView.view)
     }
@@ -71,8 +71,8 @@ class ValidatePhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
     private fun setPhoneNumber() {
         val phoneNumber = getUserPhoneNumber()
         phoneNumberView.set(phoneNumber)
-        phoneNumberView.fieldTextSize = 18f
-        phoneNumberView.pickerTextSize = 16f
+        phoneNumberView.setFieldTextSize(18f)
+        phoneNumberView.setPickerTextSize(16f)
         phoneNumberView.setEdition(false)
     }
 
@@ -83,7 +83,7 @@ class ValidatePhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
 
     private fun manageOnClickLogOut() {
         findViewById<PUITextviewPageLink>(R.id.tv_log_out).setOnClickListener {
-            Ralbetia.loginService.logOut()
+            Ralbetia.loginService.logOut(true)
             // Logs out before restarting navigation, so the new flow starts with no session.
             startOver()
         }
@@ -98,17 +98,17 @@ class ValidatePhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
         val requestparams = phoneNumberView.getPhoneNumber()
         val alertDialog = Toolbox.showLoadingDialog(context = this)
 
-        Ralbetia.api.validatePhoneNumber(phoneNumber = requestparams,
-                code = code,
-                onSuccess = { _, _ ->
+        Ralbetia.api.validatePhoneNumber(phoneNumberToValidate = requestparams,
+                validationCode = code,
+                success = { _, _ ->
                     alertDialog.dismiss()
                     refreshUserInfo()
                 },
-                onFailure = { error: String, _ ->
+                failure = { error: String, _ ->
                     alertDialog.dismiss()
                     Toolbox.showErrorDialog(context = this,
                             error = error,
-                            positiveButtonlabel = getString(R.string.ACTION_OK)
+                            null, getString(R.string.ACTION_OK)
                     )
                 }
         )
@@ -116,14 +116,14 @@ class ValidatePhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
 
     fun refreshUserInfo() {
         val alertDialog = Toolbox.showLoadingDialog(context = this)
-        Ralbetia.loginService.getUserInfos(onSuccess = {
+        Ralbetia.loginService.getUserInfos(success = {
             alertDialog.dismiss()
             this.finish()
-        }, onFailure = { error: String, _ ->
+        }, failure = { error: String, _ ->
             alertDialog.dismiss()
             Toolbox.showErrorDialog(context = this,
                     error = error,
-                    positiveButtonlabel = getString(R.string.ACTION_OK)
+                    null, getString(R.string.ACTION_OK)
             )
         })
     }

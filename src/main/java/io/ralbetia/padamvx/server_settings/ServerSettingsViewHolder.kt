@@ -154,22 +154,22 @@ class ServerSettingsViewHolder(val container: View, val listener: ServerActionsD
     }
 
     private fun enableTestButton() {
-            enable(mBtnTest)
+            mBtnTest.enable()
             mBtnTest.backgroundTintList = ContextCompat.getColorStateList(container.context, R.color.colorPrimary)
     }
 
     private fun disableTestButton() {
-            disable(mBtnTest)
+            mBtnTest.disable()
             mBtnTest.backgroundTintList = ContextCompat.getColorStateList(container.context, R.color.colorSuccessDialog)
     }
 
     private fun enableSwitchOnButton() {
-        enable(mBtnSwitchOn)
+        mBtnSwitchOn.enable()
         mBtnSwitchOn.backgroundTintList = ContextCompat.getColorStateList(container.context, R.color.colorSuccessDialog)
     }
 
     private fun disableSwitchOnButton() {
-        disable(mBtnSwitchOn)
+        mBtnSwitchOn.disable()
         mBtnSwitchOn.backgroundTintList = ContextCompat.getColorStateList(container.context, R.color.colorGrayExtraLight)
     }
 

@@ -59,7 +59,7 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
     }
 
     private fun goToHome() {
-        startOver(this@DeeplinkDispatcher)
+        this@DeeplinkDispatcher.startOver()
     }
 
     /**

@@ -94,13 +94,13 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun showLoadingStatePage() {
         // view!! throws if this runs while no view exists; it is called from onResume, after
         // onViewCreated.
-        hide(view!!.block_account_display)
-        hide(view!!.block_edit_user_info)
-        hide(view!!.block_edit_phone_number)
-        hide(view!!.block_edit_password)
-        hide(view!!.block_edit_favorite)
-        hide(view!!.block_edit_notifications_settings)
-        hide(view!!.block_edit_user_data_settings)
+        view!!.block_account_display.hide()
+        view!!.block_edit_user_info.hide()
+        view!!.block_edit_phone_number.hide()
+        view!!.block_edit_password.hide()
+        view!!.block_edit_favorite.hide()
+        view!!.block_edit_notifications_settings.hide()
+        view!!.block_edit_user_data_settings.hide()
     }
 
     /* ------------------------*/
@@ -108,7 +108,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     /* ------------------------*/
 
     private fun initHeaderAccountView() {
-        show(view!!.block_account_display)
+        view!!.block_account_display.show()
         mHeaderView = HeaderAccountView(
             requireActivity(), view!!.block_account_display as ViewGroup,
             mCustomer.firstName, mCustomer.lastName,
@@ -117,7 +117,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     }
 
     private fun initEditUserInfoView() {
-        show(view!!.block_edit_user_info)
+        view!!.block_edit_user_info.show()
         ItemSettingsView(
             requireContext(), view!!.block_edit_user_info as ViewGroup, TAG_EDIT_USER_INFO_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_account), getString(R.string.ACTION_MANAGE_ACCOUNT),
@@ -126,7 +126,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     }
 
     private fun initEditUserPhoneView() {
-        show(view!!.block_edit_phone_number)
+        view!!.block_edit_phone_number.show()
         ItemSettingsView(
             requireContext(), view!!.block_edit_phone_number as ViewGroup, TAG_EDIT_USER_PHONE_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_phone), getString(R.string.ACTION_EDIT_PHONE_NUMBER),
@@ -135,7 +135,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     }
 
     private fun initEditUserPasswordView() {
-        show(view!!.block_edit_password)
+        view!!.block_edit_password.show()
         ItemSettingsView(
             requireContext(), view!!.block_edit_password as ViewGroup, TAG_EDIT_USER_PASSWORD_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_password), getString(R.string.ACTION_EDIT_PASSWORD),
@@ -144,7 +144,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     }
 
     private fun initEditFavoriteView() {
-        show(view!!.block_edit_favorite)
+        view!!.block_edit_favorite.show()
         ItemSettingsView(
             requireContext(), view!!.block_edit_favorite as ViewGroup, TAG_EDIT_USER_FAVORITE_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_favorite), getString(R.string.ACTION_MANAGE_FAVOURITE),
@@ -153,7 +153,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     }
 
     private fun initEditUserNotificationsView() {
-        show(view!!.block_edit_notifications_settings)
+        view!!.block_edit_notifications_settings.show()
         ItemSettingsView(
             requireContext(), view!!.block_edit_notifications_settings as ViewGroup, TAG_EDIT_USER_NOTIFICATIONS_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_notification), getString(R.string.ACTION_MANAGE_NOTIF),
@@ -162,7 +162,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     }
 
     private fun initEditUserData() {
-        show(view!!.block_edit_user_data_settings)
+        view!!.block_edit_user_data_settings.show()
         ItemSettingsView(
             requireContext(), view!!.block_edit_user_data_settings as ViewGroup, TAG_EDIT_USER_DATA_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_settings), getString(R.string.ACTION_MANAGE_DATA),
@@ -222,11 +222,11 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
 
         val dialog = Toolbox.showLoadingDialog(requireActivity())
 
-        Ralbetia.getLoginService().getUserInfos({
+        Ralbetia.loginService.getUserInfos({
             dialog.dismiss()
             // The cast fails with an exception if the stored user is not a PCustomer; mCustomer is
             // assigned only here, so the click handlers rely on a load having succeeded.
-            mCustomer = Ralbetia.getUser() as PCustomer
+            mCustomer = Ralbetia.user as PCustomer
             // initView runs only on success. After a failed load the blocks stay hidden, so no
             // settings row can be clicked while mCustomer is unset.
             initView()
@@ -277,7 +277,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
         // The same view name is used for the appear event and the confirm click, so both are
         // tracked under one popup.
         val standardPopup = PVXAnalyticsManager.View.STANDARD_POPUP.rawValue()
-        Ralbetia.getAnalyticsManager()?.track(
+        Ralbetia.analyticsManager?.track(
             standardPopup,
             PAnalyticsManager.EventType.APPEAR,
             hashMapOf(
@@ -295,12 +295,12 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
             requireContext().getString(R.string.ACTION_YES),
             requireContext().getString(R.string.ACTION_NO)
         ) {
-            Ralbetia.getAnalyticsManager()
+            Ralbetia.analyticsManager
                 ?.trackClic(standardPopup, getString(R.string.CONFIRM))
             // Suggestion history is cleared before logging out so the next user on the device does
             // not see the previous user's places.
             LocationHistoryManager.clearSuggestionHistory()
-            Ralbetia.getLoginService().logOut(true)
+            Ralbetia.loginService.logOut(true)
             // Restarts navigation from the start once the session is cleared, which leaves this
             // screen behind.
             startOver()

@@ -121,7 +121,7 @@ class RegisterBottomSheetDialog(
      * type it is skipped silently.
      */
     private fun showWelcomeMessage() {
-        val customer = Ralbetia.getUser() as? PCustomer
+        val customer = Ralbetia.user as? PCustomer
         if (customer != null) {
             val message = String.format(context.getString(R.string.FLOW_HELPER_CONNECTED), customer.firstName)
             PUIKitToolbox.showSuccessTempDialog(context, message)

@@ -90,7 +90,7 @@ class ResetPasswordActivity : ActivityNode(true, false), FormularDelegate {
 
   private fun enableConfirmButton() {
     findViewById<PUIButtonPrimary>(R.id.btn_reset_password_confirm).apply {
-      enable(this)
+      enable()
       // The click listener is attached every time the button becomes enabled; each call replaces
       // the previous one on the same view, so only one listener is active.
       manageOnClickConfirmButton()
@@ -99,7 +99,7 @@ class ResetPasswordActivity : ActivityNode(true, false), FormularDelegate {
 
   private fun disableConfirmButton() {
     findViewById<PUIButtonPrimary>(R.id.btn_reset_password_confirm).apply {
-      disable(this)
+      disable()
     }
   }
 
@@ -130,7 +130,7 @@ class ResetPasswordActivity : ActivityNode(true, false), FormularDelegate {
 
   private fun resetPassword(token: String) {
     val dialog = Toolbox.showLoadingDialog(this)
-    val loginService = Ralbetia.getLoginService()
+    val loginService = Ralbetia.loginService
     loginService.resetPassword(
       mUserResetPasswordForm.newPassword,
       mUserResetPasswordForm.confirmedNewPassword,

@@ -35,7 +35,7 @@ class UserResetPasswordFormular(private val context: Context) : Formular {
 
   override fun setErrors(errors: JSONObject?) {
     // Old errors are cleared first, so a null body leaves the form free of errors.
-    clearAllFormErrorContent(this)
+    clearAllFormErrorContent()
     if (errors == null) return
     mNewPassword.errorText = getError(this, errors, "password")
     mConfirmedNewPassword.errorText = getError(this, errors, "confirmation_password")
@@ -47,7 +47,7 @@ class UserResetPasswordFormular(private val context: Context) : Formular {
    */
   fun areSamePasswords(): Boolean {
     return if (newPassword != confirmedNewPassword) {
-      clearAllFormErrorContent(this)
+      clearAllFormErrorContent()
       mConfirmedNewPassword.errorText = context.getString(R.string.FLOW_HELPER_FAILURE_PASSWORD)
       false
     } else

@@ -26,7 +26,7 @@ class SignInActivity : ActivityNode(true, false), DebugSettingsView.DebugSetting
     // them.
     override fun onClickGoToSignUp(fieldTag: String, email: String, password: String) {
         Ralbetia.analyticsManager?.trackClic(SCREEN_NAME, fieldTag)
-        val info = HashMap<String, String>()
+        val info = HashMap<String, Any>()
         info.put(EXTRA_EMAIL, email)
         info.put(EXTRA_PASSWORD, password)
         navigateTo(Nodes.signUpPage, info)

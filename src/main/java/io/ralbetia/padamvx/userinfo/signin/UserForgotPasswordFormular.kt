@@ -49,7 +49,7 @@ class UserForgotPasswordFormular(val context: Context) : Formular {
     {
         // Old errors are cleared first, so a null errors object leaves the form with no errors
         // shown.
-        clearAllFormErrorContent(this)
+        clearAllFormErrorContent()
         errors?.let {
             // Only the "email" key of the server errors is read; any other keys are ignored.
             mEmailForm.errorText = getError(this, it, "email")

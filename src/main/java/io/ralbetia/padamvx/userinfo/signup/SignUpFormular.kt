@@ -108,7 +108,7 @@ class SignUpFormular(val context: Context) : Formular {
     override fun setErrors(errors: JSONObject?) {
         // Errors are cleared first, so keys absent from the server response leave their fields
         // without an error.
-        clearAllFormErrorContent(this)
+        clearAllFormErrorContent()
         errors?.let {
             mEmailForm.errorText = getError(this, errors, "email")
             mPasswordForm.errorText = getError(this, errors, "password")
@@ -130,7 +130,7 @@ class SignUpFormular(val context: Context) : Formular {
      * areSamePasswords().
      */
     override fun isValid(): Boolean {
-        clearAllFormErrorContent(this)
+        clearAllFormErrorContent()
         return areNotEmpty() && areTermsAccepted()
     }
 
@@ -146,7 +146,7 @@ class SignUpFormular(val context: Context) : Formular {
     fun areSamePasswords(): Boolean {
         if (password != confirmPassword) {
             // Clears every other error, so only the mismatch message remains shown.
-            clearAllFormErrorContent(this)
+            clearAllFormErrorContent()
             mConfirmedPasswordForm.errorText = context.getString(R.string.FLOW_HELPER_FAILURE_PASSWORD)
             return false
         }

@@ -51,7 +51,7 @@ class EditUserFavoritesActivity : ActivityNode(), FavoriteDelegate {
             map[EXTRA_INPUT] = favorite.address
         }
         map[EXTRA_FAVORITE_POSITION] = position
-        navigateTo(this, Nodes.autoCompletePage, map)
+        navigateTo(Nodes.autoCompletePage, map)
     }
 
     override fun onClickSettingsFavorite(fieldTag: String) {

@@ -121,7 +121,7 @@ class EditUserPasswordActivity: ActivityNode(), FormularDelegate {
 
         // Sends the current, new and confirmation values as typed, with no length check on this
         // side.
-        Ralbetia.getApi().updatePassword(this.mUserEditPasswordForm.currentPassword,this.mUserEditPasswordForm.newPassword, this.mUserEditPasswordForm.confirmedNewPassword,
+        Ralbetia.api.updatePassword(this.mUserEditPasswordForm.currentPassword,this.mUserEditPasswordForm.newPassword, this.mUserEditPasswordForm.confirmedNewPassword,
             successResponse = {
                 dialog.dismiss()
                 Toast.makeText(this, it, Toast.LENGTH_LONG).show()

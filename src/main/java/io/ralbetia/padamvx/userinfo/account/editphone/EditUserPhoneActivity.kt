@@ -94,7 +94,7 @@ class EditUserPhoneActivity: ActivityNode(), CodeValidationDelegate, FormularDel
             override fun afterTextChanged(s: Editable)
             {
                 // Only allow validation of a valid number that differs from the current one
-                if( phoneNumberView.getPhoneNumber() != getDataFromExtra() && phoneNumberView.isValidContent) enableValidateButton()
+                if( phoneNumberView.getPhoneNumber() != getDataFromExtra() && phoneNumberView.isValidContent()) enableValidateButton()
                  else disableValidateButton()
             }
 
@@ -154,12 +154,12 @@ class EditUserPhoneActivity: ActivityNode(), CodeValidationDelegate, FormularDel
         hideEditionMode()
     }
     private fun hideEditionMode(){
-        remove(findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description))
-        remove(findViewById<PUIButtonPrimary>(R.id.btn_edit_phone_validate))
+        findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description).remove()
+        findViewById<PUIButtonPrimary>(R.id.btn_edit_phone_validate).remove()
     }
     private fun showEditionMode(){
-        show(findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description))
-        show(findViewById<PUIButtonPrimary>(R.id.btn_edit_phone_validate))
+        findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description).show()
+        findViewById<PUIButtonPrimary>(R.id.btn_edit_phone_validate).show()
     }
 
     /**
@@ -174,12 +174,12 @@ class EditUserPhoneActivity: ActivityNode(), CodeValidationDelegate, FormularDel
 
         Ralbetia.api.getPhoneNumberValidationCode(
             phoneNumber,
-            onResponse = { response ->
+            { response ->
                 dialog.dismiss()
                 Toast.makeText(this, response, Toast.LENGTH_SHORT).show()
                 showValidationPhoneNumberView()
             },
-            onFailure = { error, _ ->
+            { error, _ ->
                 dialog.dismiss()
                 Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK), null, null)
             }
@@ -196,12 +196,12 @@ class EditUserPhoneActivity: ActivityNode(), CodeValidationDelegate, FormularDel
         Ralbetia.api.validatePhoneNumber(
             phoneNumber,
             verificationCode,
-            onResponse = { _, message ->
+            { _, message ->
                 dialog.dismiss()
                 Toolbox.showToast(this, message)
                 finish()
             },
-            onFailure = { error, _ ->
+            { error, _ ->
                 dialog.dismiss()
                 Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK), null, null)
             }

@@ -124,7 +124,7 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
     private fun updateUserInfo() {
         val dialog = Toolbox.showLoadingDialog(this)
         // Only the market opt-in is sent; the three leading fields are passed as null.
-        Ralbetia.getLoginService().updateUser(null, null, null,
+        Ralbetia.loginService.updateUser(null, null, null,
             mUserOptInMarketForm.marketOptIn,
             {
                 dialog.dismiss()
@@ -160,7 +160,7 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
                 it.dismiss()
                 val dialog = Toolbox.showLoadingDialog(this)
                 dialog.show()
-                Ralbetia.getApi().deleteCustomerAccount({
+                Ralbetia.api.deleteCustomerAccount({
                     dialog.dismiss()
                     PUIKitToolbox.showSuccessTempDialog(this, it)
                     // The account is gone, so local suggestion history and the login session are
@@ -177,7 +177,7 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
 
     fun logout() {
         LocationHistoryManager.clearSuggestionHistory()
-        Ralbetia.getLoginService().logOut()
+        Ralbetia.loginService.logOut()
         startOver()
     }
 }

@@ -116,7 +116,7 @@ class TerritoryAutocompleteAdapter(
     fun parseTerritoryList(territoryList: ArrayList<PTerritoryParameters>?): ArrayList<PTerritoryParameters> {
         // Compared by area name, so any territory sharing the current one's name is also dropped.
         val currentTerritoryName =
-            ParametersManager.getCurrentTerritoryParams().geography.areaName
+            ParametersManager.currentTerritoryParams.geography.areaName
         val result = ArrayList<PTerritoryParameters>()
         territoryList?.forEach {
             if (it.geography.areaName != currentTerritoryName) {
