@@ -169,7 +169,7 @@ class SplashActivity : ActivityNode() {
 
     private fun fetchCustomerWallet() {
 
-        Ralbetia.walletTool.getCustomerWallet(App.getAppPaymentProvider(), { ignore -> this.dispatch() }, { error, type -> this.displayFetchCustomerInfoError(error) })
+        Ralbetia.walletTool.getCustomerWallet(App.appPaymentProvider, { ignore -> this.dispatch() }, { error, type -> this.displayFetchCustomerInfoError(error) })
     }
 
     private fun hasToFetchWalletInfo(): Boolean {
