@@ -121,11 +121,11 @@ fun Fragment.navigateTo(fragmentNodeName: String, data: HashMap<String, Any>? = 
     extras["extra-title"] = Nodes.getPageName(fragmentNodeName, requireContext())!!
     // Throws if the name has no node, and the cast throws if that node is not a
     // FragmentNavigationNode.
-    extras["extra-fragment-class"] = (Nodes.getNodeFor(fragmentNodeName)!! as FragmentNavigationNode).fragment.javaClass
+    extras["extra-fragment-class"] = (Nodes.getNodeFor(fragmentNodeName)!! as FragmentNavigationNode).getFragment().javaClass
     if (data != null)
         // The data key is added only when data is given, so the receiver sees no key rather than a
         // null value.
         extras["extra-data"] = data
 
-    navigateTo(Nodes.activityContaineras NavigationNode, extras)
+    navigateTo(Nodes.activityContainer as NavigationNode, extras)
 }

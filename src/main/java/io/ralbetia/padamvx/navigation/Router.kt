@@ -51,7 +51,7 @@ object Router {
         // Arguments are set before the transaction, while the fragment is not yet added.
         pass(data, fragmentToShow)
         from.supportFragmentManager.beginTransaction()
-                .replace(from.getFragmentFrameIdRes(), fragmentToShow).commitAllowingStateLoss()
+                .replace(from.fragmentFrameIdRes, fragmentToShow).commitAllowingStateLoss()
     }
 
     /**
@@ -67,7 +67,7 @@ object Router {
             // This is added to the back stack, so Back returns to the calling fragment. The
             // activity overload replaces without a back stack entry.
             activity.supportFragmentManager.beginTransaction()
-                    .replace(activity.getFragmentFrameIdRes(), fragmentToShow).addToBackStack("").commitAllowingStateLoss()
+                    .replace(activity.fragmentFrameIdRes, fragmentToShow).addToBackStack("").commitAllowingStateLoss()
         }
     }
 
@@ -149,14 +149,14 @@ object Router {
         // The holder's menu item is selected and its fragment shown first. The optional target
         // activity is then started on top of it.
         menu.get()?.let { menu ->
-            menu.forceSelectedItem(deepNode.getHolder())
-            val fragmentToShow = deepNode.getHolder().getFragment()
+            menu.forceSelectedItem(deepNode.holder)
+            val fragmentToShow = deepNode.holder.getFragment()
             pass(data, fragmentToShow)
             menu.supportFragmentManager.beginTransaction()
-                    .replace(menu.getFragmentFrameIdRes(), fragmentToShow)
+                    .replace(menu.fragmentFrameIdRes, fragmentToShow)
                     .addToBackStack("").commitAllowingStateLoss()
 
-            deepNode.getTarget()?.let { tNode ->
+            deepNode.target?.let { tNode ->
                 val intent = tNode.getIntent(menu)
                 pass(data, intent)
                 // CLEAR_TOP removes activities above an existing instance of the target instead of

@@ -154,11 +154,11 @@ class ServerSettingsActivity  : ActivityNode(), ServerActionsDelegate {
     override fun onClickSwitchOnServer(serverToSet: PServer) {
         Toolbox.showSimpleCustomDialog(this,
             "Switch on ${serverToSet.url} ?",
-            messageToLog=null,
+            null,
             getString(R.string.ACTION_YES),
             getString(R.string.ACTION_NO)) {
             Ralbetia.serverService.set(serverToSet)
-            reloadAppWithNewServer(this)
+            reloadAppWithNewServer()
         }
     }
 
@@ -168,7 +168,7 @@ class ServerSettingsActivity  : ActivityNode(), ServerActionsDelegate {
     override fun onClickDeleteServer(serverToDelete: PCustomServer) {
         Toolbox.showSimpleCustomDialog(this,
             "Are you sure you want to delete ${serverToDelete.name} ?",
-            messageToLog=null,
+            null,
             getString(R.string.ACTION_YES),
             getString(R.string.ACTION_NO)) {
             // If storage is null nothing is removed, but the list and subtitle are still

@@ -24,7 +24,7 @@ import java.util.Date
 /**
  * Used to manage system deeplinks.
  */
-class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = false) {
+class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
 
     override val name: String
         get() = ""
@@ -42,8 +42,8 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
      */
     private fun dispatchFromIntent() {
         // When data is null nothing happens and this screen stays open without navigating.
-        data?.let { data ->
-            (data[EXTRA_DEEPLINK_PATH] as? String)?.let{ path -> dispatch(getDeeplink(path), deeplinkData)} ?: goToHome()
+        getData()?.let { data ->
+            (data[EXTRA_DEEPLINK_PATH] as? String)?.let{ path -> dispatch(getDeeplink(path), getDeeplinkData() as HashMap<String, Any?>?)} ?: goToHome()
         }
     }
 
@@ -132,7 +132,6 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
 
     private fun navigateToSplash(deeplink: Deeplink, data: HashMap<String, Any?>?) {
         navigateTo(
-            this@DeeplinkDispatcher,
             Nodes.splashPage,
             wrapDeeplinkData(deeplink, data)
         )
@@ -161,11 +160,11 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
     /**
      * Add informations to the deeplinks data so it can be interpreted by [navigateTo] function
      */
-    private fun wrapDeeplinkData(deeplink: Deeplink, data: HashMap<String, Any?>?): HashMap<String, Any?>? = data?.takeIf { !it.isEmpty() }?.let {
-        HashMap<String, Any?>().apply {
+    private fun wrapDeeplinkData(deeplink: Deeplink, data: HashMap<String, Any?>?): HashMap<String, Any>? = data?.takeIf { !it.isEmpty() }?.let {
+        HashMap<String, Any>().apply {
             put(EXTRA_DEEPLINK_PATH, deeplink.path)
             put(EXTRA_DEEPLINK_REQUIRED_LOGIN, deeplink.requireLogin)
-            put(EXTRA_DEEPLINK_DATA, data)
+            put(EXTRA_DEEPLINK_DATA, it)
         }
     }
 
@@ -229,25 +228,25 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
                 //places search are asynchrones, call complete only if both params are provided
                 Ralbetia.googleAPI.getPlaceCoordinatesFromAddress(
                     address = dAddress!!,
-                    callback = { lat, lng ->
+                    success = { lat, lng ->
                         search.departure!!.position.address = dAddress
                         search.departure!!.position.latitude = lat
                         search.departure!!.position.longitude = lng
 
                         completeSearchAfterValidation(++callsComplete, search, data)
-                    }, errorBlock = {
+                    }, failure = {
                         callsComplete = -1
                         completeSearchAfterValidation(callsComplete, search, data)
                     })
                 Ralbetia.googleAPI.getPlaceCoordinatesFromAddress(
                     address = aAddress!!,
-                    callback = { lat, lng ->
+                    success = { lat, lng ->
                         search.destination!!.position.address = aAddress
                         search.destination!!.position.latitude = lat
                         search.destination!!.position.longitude = lng
 
                         completeSearchAfterValidation(++callsComplete, search, data)
-                    }, errorBlock = {
+                    }, failure = {
                         callsComplete = -1
                         completeSearchAfterValidation(callsComplete, search, data)
                     })
@@ -324,7 +323,7 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
         // navigates.
         if(hasMandatoryDataForRideDetails(data)) {
             Ralbetia.api.searchRequest(
-                requestId = requestId!!, propositionId = propositionId!!, callback = { bookingInfo, propositions ->
+                requestId = requestId!!, propositionId = propositionId!!, success = { bookingInfo, propositions ->
 
                     //Generate Search
                     PBookingSearchService.Search().also { search ->
@@ -343,7 +342,7 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
 
 
 
-                }, error = { errorMessage, _ ->
+                }, failure = { errorMessage, _ ->
                     deeplinkData = wrapDataInMap(PARAM_DEEPLINK_ERROR, errorMessage)
                     retrieveData?.invoke(deeplinkData)
                 }
@@ -381,7 +380,7 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
     private fun prepareBookingData(bookingId: Int, retrieveData: ((HashMap<String, Any?>?) -> Unit)?) {
         var deeplinkData: HashMap<String, Any?>? = null
 
-        Ralbetia.api.getNextBookings(callback = {
+        Ralbetia.api.getNextBookings(success = {
             it.forEach { booking ->
                 if(booking.id == bookingId) {
                     // Invokes the callback once for each booking with a matching id; when no
@@ -390,7 +389,7 @@ class DeeplinkDispatcher: ActivityNode(withRedirection = true, withToolbar = fal
                     retrieveData?.invoke(deeplinkData)
                 }
             }
-        }, error = { errorMessage, _ ->
+        }, failure = { errorMessage, _ ->
             deeplinkData = wrapDataInMap(PARAM_DEEPLINK_ERROR, errorMessage)
             retrieveData?.invoke(deeplinkData)
         } )

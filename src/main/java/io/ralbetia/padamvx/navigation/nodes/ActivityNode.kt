@@ -86,7 +86,7 @@ abstract class ActivityNode(private val hideActionBar: Boolean = false, private 
             REQUEST_CODE_EXIT -> {
                 if (resultCode == AppCompatActivity.RESULT_OK) {
                     if (isDeepFinish) {
-                        deepFinish(this)
+                        deepFinish()
                     } else {
                         finish()
                     }

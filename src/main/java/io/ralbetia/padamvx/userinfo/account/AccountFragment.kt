@@ -177,7 +177,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun goToEditUserInfoPage() {
         // These keys must match those read by the edit-user-info page. Values are taken from the
         // last loaded customer.
-        val data = hashMapOf(
+        val data = hashMapOf<String, Any>(
             EXTRA_USER_EMAIL to mCustomer.email,
             EXTRA_USER_FIRST_NAME to mCustomer.firstName,
             EXTRA_USER_LAST_NAME to mCustomer.lastName
@@ -187,7 +187,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     }
 
     private fun goToEditPhonePage() {
-        val data = hashMapOf(EXTRA_PHONE_NUMBER to mCustomer.phoneNumber)
+        val data = hashMapOf<String, Any>(EXTRA_PHONE_NUMBER to mCustomer.phoneNumber)
         navigateTo(Nodes.editPhonePage, data)
     }
 
@@ -204,8 +204,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     }
 
     private fun goToManageUserDataPage() {
-        // Typed as Any? because optInMarket is passed as-is to the manage-data page.
-        val data = hashMapOf<String, Any?>(
+        val data = hashMapOf<String, Any>(
             EXTRA_USER_OPT_IN_MARKET to mCustomer.optInMarket
         )
         navigateTo(Nodes.manageDataPage, data)

@@ -37,8 +37,8 @@ class UserResetPasswordFormular(private val context: Context) : Formular {
     // Old errors are cleared first, so a null body leaves the form free of errors.
     clearAllFormErrorContent()
     if (errors == null) return
-    mNewPassword.errorText = getError(this, errors, "password")
-    mConfirmedNewPassword.errorText = getError(this, errors, "confirmation_password")
+    mNewPassword.errorText = getError(errors, "password")
+    mConfirmedNewPassword.errorText = getError(errors, "confirmation_password")
   }
 
   /**

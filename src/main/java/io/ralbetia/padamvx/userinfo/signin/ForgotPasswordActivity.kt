@@ -103,13 +103,13 @@ class ForgotPasswordActivity() : ActivityNode(true), FormularDelegate {
             // Both callbacks dismiss the loading dialog before showing a result; the error code is
             // not used, only the message is shown.
             Ralbetia.api.sendRequestResetPassword(email,
-                    onResult = { message ->
+                    success = { message ->
                         loading.dismiss()
                         PUIKitToolbox.showSuccessTempDialog(this, message)
                     },
-                    onError = { errorMessage, errorCode ->
+                    failure = { errorMessage, errorCode ->
                         loading.dismiss()
-                        Toolbox.showErrorDialog(this, errorMessage, okTitle = getString(R.string.ACTION_OK))
+                        Toolbox.showErrorDialog(this, errorMessage, null, getString(R.string.ACTION_OK))
                     }
             )
 

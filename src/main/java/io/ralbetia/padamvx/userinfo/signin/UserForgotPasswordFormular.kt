@@ -52,7 +52,7 @@ class UserForgotPasswordFormular(val context: Context) : Formular {
         clearAllFormErrorContent()
         errors?.let {
             // Only the "email" key of the server errors is read; any other keys are ignored.
-            mEmailForm.errorText = getError(this, it, "email")
+            mEmailForm.errorText = getError(it, "email")
         }
     }
 }

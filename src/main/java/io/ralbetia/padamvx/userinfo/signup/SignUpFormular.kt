@@ -56,7 +56,7 @@ class SignUpFormular(val context: Context) : Formular {
      * Marked optional, and areTermsAccepted() ignores marketOptIn, so leaving it unchecked never
      * blocks sign-up.
      */
-    private val mMarketOptInCheckBoxForm = FormularItem.checkbox(marketOptInMessage, this::marketOptIn, warningMessage = context.getString(R.string.LABEL_OPTIONAL), isNotChecked = true)
+    private val mMarketOptInCheckBoxForm = FormularItem.checkbox(marketOptInMessage, this::marketOptIn, tagText = context.getString(R.string.LABEL_OPTIONAL), isOptional = true)
     private var mPassportIdForm: FormularItem? = null
 
 
@@ -110,16 +110,16 @@ class SignUpFormular(val context: Context) : Formular {
         // without an error.
         clearAllFormErrorContent()
         errors?.let {
-            mEmailForm.errorText = getError(this, errors, "email")
-            mPasswordForm.errorText = getError(this, errors, "password")
+            mEmailForm.errorText = getError(errors, "email")
+            mPasswordForm.errorText = getError(errors, "password")
             // The server reports the confirmation field under "confirmation_password", not the
             // property name.
-            mConfirmedPasswordForm.errorText = getError(this, errors, "confirmation_password")
-            mFirstNameForm.errorText = getError(this, errors, "first_name")
-            mLastNameForm.errorText = getError(this, errors, "last_name")
+            mConfirmedPasswordForm.errorText = getError(errors, "confirmation_password")
+            mFirstNameForm.errorText = getError(errors, "first_name")
+            mLastNameForm.errorText = getError(errors, "last_name")
             if (isPassportIdEnabled()) {
                 mPassportIdForm?.let {
-                    it.errorText = getError(this, errors, "passport_id")
+                    it.errorText = getError(errors, "passport_id")
                 }
             }
         }

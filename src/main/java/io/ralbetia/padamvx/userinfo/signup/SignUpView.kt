@@ -184,17 +184,17 @@ class SignUpView(private val context: Context, parent: ViewGroup, private val li
         Ralbetia.loginService.signUp(
                 email = mSignUpForm.email,
                 password = mSignUpForm.password,
-                passwordConfirmation = mSignUpForm.confirmPassword,
+                confirmPassword = mSignUpForm.confirmPassword,
                 firstName = mSignUpForm.firstName,
                 lastName = mSignUpForm.lastName,
                 phoneNumber = mSignUpForm.phoneNumber,
-                optin = mSignUpForm.marketOptIn,
+                optInMarket = mSignUpForm.marketOptIn,
                 captcha = captcha,
-                successCallback = {
+                success = {
                     loadingDialog.dismiss()
                     listener.onUserSignUp()
                 },
-                failureCallback = { errorMessage, _, error ->
+                failure = { errorMessage, _, error ->
                     loadingDialog.dismiss()
                     loadCaptcha()
                     mSignUpForm.setErrors(error)

@@ -46,7 +46,7 @@ class EditUserFavoritesActivity : ActivityNode(), FavoriteDelegate {
      * autocomplete page knows which favorite to fill.
      */
     override fun onClickFavorite(favorite: PPosition?, position: Int, fieldTag: String) {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         if (favorite != null) {
             map[EXTRA_INPUT] = favorite.address
         }

@@ -58,14 +58,14 @@ class EditUserFavoritesItemVH(private val container: View, private val listener:
     private fun initFavoriteAddress(address: String?) {
         container.findViewById<TextView>(R.id.tv_favorite_address).text = address
         container.findViewById<TextView>(R.id.tv_favorite_address).textSize = 16F
-        container.findViewById<TextView>(R.id.tv_favorite_address).setTextColor(getColorCompat(container.context, R.color.browser_actions_text_color))
+        container.findViewById<TextView>(R.id.tv_favorite_address).setTextColor(container.context.getColorCompat(R.color.browser_actions_text_color))
     }
 
     private fun initAddAddress() {
         container.findViewById<TextView>(R.id.tv_favorite_to_add).text = container.context.getString(R.string.LABEL_ADD_ADDRESS)
         container.findViewById<TextView>(R.id.tv_favorite_to_add).setBoldText()
         container.findViewById<TextView>(R.id.tv_favorite_to_add).textSize = 16F
-        container.findViewById<TextView>(R.id.tv_favorite_to_add).setTextColor(getColorCompat(container.context, R.color.browser_actions_text_color))
+        container.findViewById<TextView>(R.id.tv_favorite_to_add).setTextColor(container.context.getColorCompat(R.color.browser_actions_text_color))
     }
 
     private fun initGoArrow() {

@@ -122,12 +122,12 @@ class EditUserPasswordActivity: ActivityNode(), FormularDelegate {
         // Sends the current, new and confirmation values as typed, with no length check on this
         // side.
         Ralbetia.api.updatePassword(this.mUserEditPasswordForm.currentPassword,this.mUserEditPasswordForm.newPassword, this.mUserEditPasswordForm.confirmedNewPassword,
-            successResponse = {
+            success = {
                 dialog.dismiss()
                 Toast.makeText(this, it, Toast.LENGTH_LONG).show()
                 this.refreshUI()
             },
-            errorResponse = { error, _, errorBody ->
+            failure = { error, _, errorBody ->
                 dialog.dismiss()
                 this.mUserEditPasswordForm.setErrors(errorBody)
                 this.refreshEditUserPasswordForm()

@@ -30,7 +30,7 @@ class UserOptInMarketFormular(context: Context): Formular {
         }
         // The checkbox writes into marketOptIn and is marked optional, so leaving it unchecked is
         // allowed.
-        mMarketOptInCheckBoxForm = FormularItem.checkbox(marketOptInMessage, ::marketOptIn, optional = context.getString(R.string.LABEL_OPTIONAL))
+        mMarketOptInCheckBoxForm = FormularItem.checkbox(marketOptInMessage, ::marketOptIn, tagText = context.getString(R.string.LABEL_OPTIONAL), isOptional = true)
         items.add(mMarketOptInCheckBoxForm)
     }
 

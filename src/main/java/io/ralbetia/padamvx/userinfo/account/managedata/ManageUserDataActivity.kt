@@ -177,7 +177,7 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
 
     fun logout() {
         LocationHistoryManager.clearSuggestionHistory()
-        Ralbetia.loginService.logOut()
+        Ralbetia.loginService.logOut(true)
         startOver()
     }
 }
