@@ -252,7 +252,7 @@ class SplashActivity : ActivityNode() {
                 {
                     Toolbox.showLoadingDialog(this)
 
-                    val storage = Ralbetia.serverService.getStorage()
+                    val storage = Ralbetia.serverService.storage
                     // The stored server is removed before switching to the default client so the
                     // next launch does not ask again.
                     storage?.removeCurrentServer()

@@ -140,10 +140,10 @@ class SignInView (private val context: Context, private val parent: ViewGroup, i
     /**
      * showErrorDialog
      */
-    internal fun showErrorDialog(error: String?)
+    internal fun showErrorDialog(error: String)
     {
         val actionOk = context.getString (R.string.ACTION_OK)
-        // The dialog has a single OK action and no title; a null error is passed through as it is.
+        // The dialog has a single OK action and no title.
         Toolbox.showErrorDialog(context, error, null, actionOk)
     }
 

@@ -39,7 +39,7 @@ class TerritoryThumbnailView(
         manageOnClickThumbnail()
         // When the current territory has no key, the no-territory label from initCurrentTerritory
         // is kept instead of the given name.
-        if (!ParametersManager.currentTerritoryParams.isTerritoryKeyNull()) {
+        if (!ParametersManager.currentTerritoryParams.isTerritoryKeyNull) {
             updateCurrentTerritory(territoryName)
         }
     }
@@ -50,7 +50,7 @@ class TerritoryThumbnailView(
     }
 
     private fun initCurrentTerritory() {
-        if (ParametersManager.currentTerritoryParams.isTerritoryKeyNull()) {
+        if (ParametersManager.currentTerritoryParams.isTerritoryKeyNull) {
             view.findViewById<TextView>(R.id.textView_current_territory).text =
                 context.getString(R.string.LABEL_NO_TERRITORY)
         }
