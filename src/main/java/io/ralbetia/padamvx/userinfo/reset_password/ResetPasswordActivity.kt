@@ -117,7 +117,7 @@ class ResetPasswordActivity : ActivityNode(true, false), FormularDelegate {
           Toolbox.showErrorDialog(
             this,
             getString(R.string.FLOW_HELPER_FAILURE_PASSWORD),
-            buttonText = getString(R.string.ACTION_OK)
+            negativeButtonText = getString(R.string.ACTION_OK)
           )
         }
       }
@@ -152,7 +152,7 @@ class ResetPasswordActivity : ActivityNode(true, false), FormularDelegate {
         Toolbox.showErrorDialog(
           this,
           errorMessage,
-          buttonText = getString(R.string.ACTION_OK)
+          negativeButtonText = getString(R.string.ACTION_OK)
         )
       }
     )

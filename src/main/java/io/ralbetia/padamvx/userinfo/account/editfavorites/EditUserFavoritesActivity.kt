@@ -98,7 +98,7 @@ class EditUserFavoritesActivity : ActivityNode(), FavoriteDelegate {
                 finish()
             }, { error, _ ->
                 dialog.dismiss()
-                Toolbox.showErrorDialog(this, error, buttonText = getString(R.string.ACTION_OK))
+                Toolbox.showErrorDialog(this, error, negativeButtonText = getString(R.string.ACTION_OK))
             })
         }
     }

@@ -72,7 +72,7 @@ class EditUserInfoActivity : ActivityNode(), FormularDelegate {
             } else {
                 Toolbox.showErrorDialog(this,
                     getString(R.string.FLOW_HELPER_FAILURE_EMPTY_FIELDS),
-                    buttonText = getString(R.string.ACTION_OK)
+                    negativeButtonText = getString(R.string.ACTION_OK)
                 )
             }
         }
@@ -101,7 +101,7 @@ class EditUserInfoActivity : ActivityNode(), FormularDelegate {
                 refreshUserFormForm()
                 Toolbox.showErrorDialog(this,
                     error,
-                    buttonText = getString(R.string.ACTION_OK)
+                    negativeButtonText = getString(R.string.ACTION_OK)
                 )
             })
     }
