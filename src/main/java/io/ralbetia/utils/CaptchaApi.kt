@@ -25,9 +25,14 @@ import org.json.JSONObject
 
 class CaptchaApi(logger: RestAPICallLogger? = null) {
 
+    companion object {
+        /** Base URL of the captcha service: a setting, so that a run can point it at another host. */
+        var rootPath = "https://captcha-api.example/api/"
+    }
+
     // The root url
     private val CAPTCHA_API_VERSION = "v1.0/"
-    private val CAPTCHA_API_ROOT_PATH = "https://captcha-api.example/api/$CAPTCHA_API_VERSION"
+    private val CAPTCHA_API_ROOT_PATH = "$rootPath$CAPTCHA_API_VERSION"
     private val CAPTCHA_SIMPLE_API_PATH = CAPTCHA_API_ROOT_PATH + "captcha/"
     /**
      * The %s is filled with the captcha id, giving captcha/audio/gtts/<id>.

@@ -27,9 +27,14 @@ import org.json.JSONObject
  */
 class GoogleAPI(logger: RestAPICallLogger? = null) {
 
+    companion object {
+        /** Base URL of the web services: a setting, so that a run can point it at another host. */
+        var rootPath = "https://maps.googleapis.com/maps/api/"
+    }
+
     private val TAG = GoogleAPI::class.java.simpleName
 
-    private val GOOGLE_API_ROOT_PATH = "https://maps.googleapis.com/maps/api/"
+    private val GOOGLE_API_ROOT_PATH = rootPath
     private val GOOGLE_PLACE_API_AUTOCOMPLETE_PATH = "place/autocomplete/"
     private val GOOGLE_DIRECTION_PATH = "directions/"
     private val GOOGLE_PLACE_DETAILS_PATH = "place/details/"

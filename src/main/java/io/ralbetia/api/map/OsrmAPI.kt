@@ -18,7 +18,8 @@ class OsrmAPI(logger: RestAPICallLogger? = null) {
     companion object {
         internal val TAG = OsrmAPI::class.java.simpleName
         private const val TIMEOUT: Long = 1000
-        private const val OSRM_API_ROOT_PATH = "https://routing.openstreetmap.de/"
+        /** Base URL of the routing service: a setting, so that a run can point it at another host. */
+        var OSRM_API_ROOT_PATH = "https://routing.openstreetmap.de/"
         private const val OSRM_API_VERSION = "v1/"
         private const val OSRM_API_MODE_WALKING = "walking/"
         private const val OSRM_API_MODE_DRIVING = "driving/"

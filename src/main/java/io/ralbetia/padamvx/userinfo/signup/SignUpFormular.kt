@@ -56,7 +56,7 @@ class SignUpFormular(val context: Context) : Formular {
      * Marked optional, and areTermsAccepted() ignores marketOptIn, so leaving it unchecked never
      * blocks sign-up.
      */
-    private val mMarketOptInCheckBoxForm = FormularItem.checkbox(marketOptInMessage, this::marketOptIn, warningMessage = context.getString(R.string.LABEL_OPTIONAL), isNotChecked = true)
+    private val mMarketOptInCheckBoxForm = FormularItem.checkbox(marketOptInMessage, this::marketOptIn, tagText = context.getString(R.string.LABEL_OPTIONAL), isOptional = true)
     private var mPassportIdForm: FormularItem? = null
 
 
@@ -108,18 +108,18 @@ class SignUpFormular(val context: Context) : Formular {
     override fun setErrors(errors: JSONObject?) {
         // Errors are cleared first, so keys absent from the server response leave their fields
         // without an error.
-        clearAllFormErrorContent(this)
+        clearAllFormErrorContent()
         errors?.let {
-            mEmailForm.errorText = getError(this, errors, "email")
-            mPasswordForm.errorText = getError(this, errors, "password")
+            mEmailForm.errorText = getError(errors, "email")
+            mPasswordForm.errorText = getError(errors, "password")
             // The server reports the confirmation field under "confirmation_password", not the
             // property name.
-            mConfirmedPasswordForm.errorText = getError(this, errors, "confirmation_password")
-            mFirstNameForm.errorText = getError(this, errors, "first_name")
-            mLastNameForm.errorText = getError(this, errors, "last_name")
+            mConfirmedPasswordForm.errorText = getError(errors, "confirmation_password")
+            mFirstNameForm.errorText = getError(errors, "first_name")
+            mLastNameForm.errorText = getError(errors, "last_name")
             if (isPassportIdEnabled()) {
                 mPassportIdForm?.let {
-                    it.errorText = getError(this, errors, "passport_id")
+                    it.errorText = getError(errors, "passport_id")
                 }
             }
         }
@@ -130,7 +130,7 @@ class SignUpFormular(val context: Context) : Formular {
      * areSamePasswords().
      */
     override fun isValid(): Boolean {
-        clearAllFormErrorContent(this)
+        clearAllFormErrorContent()
         return areNotEmpty() && areTermsAccepted()
     }
 
@@ -146,7 +146,7 @@ class SignUpFormular(val context: Context) : Formular {
     fun areSamePasswords(): Boolean {
         if (password != confirmPassword) {
             // Clears every other error, so only the mismatch message remains shown.
-            clearAllFormErrorContent(this)
+            clearAllFormErrorContent()
             mConfirmedPasswordForm.errorText = context.getString(R.string.FLOW_HELPER_FAILURE_PASSWORD)
             return false
         }

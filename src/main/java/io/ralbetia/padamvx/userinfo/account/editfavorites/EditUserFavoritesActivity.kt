@@ -46,12 +46,12 @@ class EditUserFavoritesActivity : ActivityNode(), FavoriteDelegate {
      * autocomplete page knows which favorite to fill.
      */
     override fun onClickFavorite(favorite: PPosition?, position: Int, fieldTag: String) {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         if (favorite != null) {
             map[EXTRA_INPUT] = favorite.address
         }
         map[EXTRA_FAVORITE_POSITION] = position
-        navigateTo(this, Nodes.autoCompletePage, map)
+        navigateTo(Nodes.autoCompletePage, map)
     }
 
     override fun onClickSettingsFavorite(fieldTag: String) {
@@ -98,7 +98,7 @@ class EditUserFavoritesActivity : ActivityNode(), FavoriteDelegate {
                 finish()
             }, { error, _ ->
                 dialog.dismiss()
-                Toolbox.showErrorDialog(this, error, buttonText = getString(R.string.ACTION_OK))
+                Toolbox.showErrorDialog(this, error, negativeButtonText = getString(R.string.ACTION_OK))
             })
         }
     }
