@@ -19,7 +19,7 @@ import io.ralbetia.utils.show
 class SplashActivity : ActivityNode() {
 
     override val name: String
-        get() = Nodes.getPageName("Activity_SPLASH", this)!!
+        get() = "Activity_SPLASH"
 
     companion object {
         private const val SPLASH_NAME = "splash"
@@ -39,7 +39,7 @@ class SplashActivity : ActivityNode() {
         // Data is re-read and parameters re-fetched on every resume, so returning to this screen
         // restarts the whole dispatch from fresh state.
         this.setData()
-        this.fetchAppParameters()
+        this.manageServerSettingConfig()
     }
 
     /**
