@@ -8,6 +8,7 @@ import io.ralbetia.managers.log.Logger
 import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.models.backend.PPopup
 import io.ralbetia.models.frontend.server.PServer
+import io.ralbetia.padamvx.navigation.deeplinks.DeeplinkDispatcher
 import io.ralbetia.padamvx.navigation.navigateTo
 import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.navigation.nodes.Nodes
@@ -63,6 +64,7 @@ class SplashActivity : ActivityNode() {
                 this.fetchCustomerProfile()
             } else {
                 this.navigateTo(Nodes.mainPage, this.mData)
+                this.finish()
             }
 
         } else {
@@ -81,7 +83,11 @@ class SplashActivity : ActivityNode() {
                 //dispatch to sign in
                 Logger.v(TAG, "dispatch to sign in")
                 this.navigateTo(Nodes.signInPage)
+                // A deeplink that needs no login (reset password) opens its page over the sign in
+                if (this.mData?.get(DeeplinkDispatcher.EXTRA_DEEPLINK_REQUIRED_LOGIN) == false)
+                    DeeplinkDispatcher.getDeeplinkNode(this.mData!![DeeplinkDispatcher.EXTRA_DEEPLINK_PATH] as String)?.let { this.navigateTo(it, this.getDeeplinkData()) }
             }
+            this.finish()
         }
     }
 
@@ -237,9 +243,9 @@ class SplashActivity : ActivityNode() {
         } else {
             val server = Ralbetia.serverService.getStoredServer()
 
-            // With no stored custom server, parameters are fetched straight away on the default
-            // client.
-            server?.let {
+            // With no stored custom server, or once it is loaded, parameters are fetched straight
+            // away on the current client.
+            server?.takeIf { it.URL != Ralbetia.serverService.currentServer.URL }?.let {
                 this.askServerToLoad(it)
             } ?: fetchAppParameters()
         }

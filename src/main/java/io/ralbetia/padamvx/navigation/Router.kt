@@ -3,6 +3,7 @@ package io.ralbetia.padamvx.navigation
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcel
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import io.ralbetia.padamvx.navigation.bricks.interfaces.NavigationBrick
@@ -81,7 +82,6 @@ object Router {
         val activity = from.activity
         if (activity != null) {
             val intent = node.getIntent(activity)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
             pass(data, intent)
             activity.startActivity(intent)
         }
@@ -131,16 +131,29 @@ object Router {
 
     /**
      * The whole map is stored under the single EXTRA_HASHMAP key, so receivers must read that key
-     * back as a HashMap. Every value has to be Serializable, or saving the bundle fails. Null data
-     * gives a null bundle, so no arguments or extras are written.
+     * back as a HashMap. Its values may be Parcelable models as well as Serializable ones (see
+     * [DataMap]). Null data gives a null bundle, so no arguments or extras are written.
      */
     private fun makeBundleWith(data: HashMap<String, Any>?): Bundle? {
         return if (data == null) {
             null
         } else {
             val bundle = Bundle()
-            bundle.putSerializable(EXTRA_HASHMAP, data)
+            bundle.putSerializable(EXTRA_HASHMAP, DataMap(data))
             bundle
+        }
+    }
+
+    /** The data map, serialized as a parcelled map so that its Parcelable values (models) travel too. */
+    private class DataMap(data: HashMap<String, Any>) : HashMap<String, Any>(data) {
+        private fun writeReplace(): Any = Parcel.obtain().run { writeMap(this@DataMap); Marshalled(marshall()).also { recycle() } }
+    }
+
+    private class Marshalled(val bytes: ByteArray) : java.io.Serializable {
+        private fun readResolve(): Any = Parcel.obtain().run {
+            unmarshall(bytes, 0, bytes.size)
+            setDataPosition(0)
+            HashMap<String, Any>().also { readMap(it, Router::class.java.classLoader); recycle() }
         }
     }
 

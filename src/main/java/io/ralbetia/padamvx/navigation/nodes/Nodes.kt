@@ -268,11 +268,13 @@ class Nodes {
                 ACTIVITY_MODIFY_BOOKING_PROPOSITIONS -> modifyBookingPropositionsPage
                 ACTIVITY_DETAILRIDE -> detailRidePage
                 ACTIVITY_PAYRIDE -> payrideFunnel
+                ACTIVITY_FREERIDE -> freeRideFunnel
                 ACTIVITY_CURRENTRIDE -> currentrideFunnel
                 ACTIVITY_BOOKING_PAYMENTINVOICE -> paymentInvoicePage
                 ACTIVITY_NOTIFICATION_FULL_PAGE -> notificationFullPage
                 ACTIVITY_HELP_WEBVIEW -> helpWebViewPage
                 ACTIVITY_SERVER_SETTINGS -> serverSettingsPage
+                ACTIVITY_DEBUG_SETTINGS -> debugSettingsPage
                 ACTIVITY_MULTIDATE_PROPOSITIONS -> multidatePropositions
                 ACTIVITY_ADD_CB-> addCBPage
                 ACTIVITY_MANAGE_CB-> manageCBPage
