@@ -38,6 +38,9 @@ class Account(
     var driver: JSONObject? = null // the driver's data entry
 }
 
+/** An OAuth2 client-credentials token: refused once expired; the calls it authorized are counted. */
+class ClientToken(val expiresMs: Long) { var calls = 0 }
+
 class Req(val server: BackendServer, val method: String, val path: String, val params: JSONObject, val token: String?) {
     val territory: String? get() = str("territory")
     val isDriverGroup get() = str("user_group") == "driver"
@@ -113,7 +116,7 @@ class BackendServer private constructor(val data: JSONObject) {
     // ---- state, guarded by `this` ----
     val accounts = mutableListOf<Account>()
     val tokens = HashMap<String, Account>()
-    val clientTokens = HashSet<String>()
+    val clientTokens = HashMap<String, ClientToken>()
     val resetTokens = HashMap<String, Account>()
     val captchas = HashMap<String, String>()
     private var nextId = 1000
@@ -179,7 +182,7 @@ class BackendServer private constructor(val data: JSONObject) {
             }
             val token = ex.requestHeaders.getFirst("Authorization")?.trim()?.split(Regex("\\s+"))?.getOrNull(1)
             val req = Req(this, ex.requestMethod.uppercase(), path, params, token)
-            val result = synchronized(this) { route(req) }
+            val result = synchronized(this) { checkClientToken(token); route(req) }
             when (result) {
                 is Raw -> answer(ex, 200, result.bytes, result.contentType)
                 else -> answer(ex, 200, result.toString().toByteArray(), "application/json; charset=utf-8")
@@ -199,6 +202,12 @@ class BackendServer private constructor(val data: JSONObject) {
         } finally {
             ex.close()
         }
+    }
+
+    private fun checkClientToken(token: String?) {
+        val c = clientTokens[token] ?: return
+        if (System.currentTimeMillis() >= c.expiresMs) throw ApiError(401, "The token has expired.", 401)
+        c.calls++
     }
 
     private fun answer(ex: HttpExchange, status: Int, bytes: ByteArray, type: String) {

@@ -103,7 +103,7 @@ class DriverHandlers(private val s: BackendServer) {
         return byKey.values.sortedBy { it.timeMs }
     }
 
-    private fun ids(list: List<Booking>) = JSONArray(list.map { it.id })
+    private fun bookingsJson(v: DriverService, list: List<Booking>) = JSONArray(list.map { driverBookingJson(v, it) })
 
     private fun placeJson(v: DriverService, p: Place, order: Int): JSONObject {
         val onboard = bookingsOf(v).filter { it.passengerOverride == "ONBOARD" }.sumOf { it.seats }
@@ -111,22 +111,24 @@ class DriverHandlers(private val s: BackendServer) {
         return JSONObject().put("id", p.id).put("order", order).put("type", p.type).put("status", st)
             .put("arrival_time", BackendServer.iso(p.timeMs)).put("latest_booking_time", BackendServer.iso(p.timeMs - 5 * 60_000))
             .put("departure_time", BackendServer.iso(p.timeMs + 60_000)).put("node", s.nodeJson(p.node))
-            .put("to_pickup", ids(p.pickups)).put("to_dropoff", ids(p.dropoffs)).put("is_already_visited", st == "LEAVED")
+            .put("to_pickup", bookingsJson(v, p.pickups)).put("to_dropoff", bookingsJson(v, p.dropoffs)).put("is_already_visited", st == "LEAVED")
             .put("can_leave_place", p.pickups.all { it.passengerOverride != null || it.cancelled })
-            .put("extras_access", JSONObject().put("requested_access_seats", p.pickups.sumOf { it.access }).put("is_access", p.pickups.any { it.access > 0 }))
+            .put("extras_access", JSONObject().put("id", p.id).put("requested_access_seats", p.pickups.sumOf { it.access }).put("is_access", p.pickups.any { it.access > 0 }))
             .put("common_available_seats", s.service(v.driver.territory).getInt("bus_capacity") - onboard)
     }
 
     private fun placesJson(v: DriverService, all: Boolean) = JSONArray(placesOf(v).mapIndexed { i, p -> placeJson(v, p, i + 1) }
         .filter { all || !it.getBoolean("is_already_visited") })
 
-    private fun driverBookingsJson(v: DriverService) = JSONArray(bookingsOf(v).map { b ->
+    private fun driverBookingJson(v: DriverService, b: Booking): JSONObject {
         val first = s.booking.bookings.values.firstOrNull { it.account === b.account } === b
-        JSONObject().put("id", b.id).put("customer", s.customer.customerJson(b.account)).put("requested_seats", b.seats)
+        return JSONObject().put("id", b.id).put("customer", s.customer.customerJson(b.account)).put("requested_seats", b.seats)
             .put("passenger_status", b.passengerOverride ?: "INITIAL").put("is_fresh_customer", first)
             .put("has_paid", b.payment.optBoolean("paid")).put("pickup_node", s.nodeJson(b.prop.dep.node))
             .put("status", b.status).put("place_type", if (b.passengerOverride == "ONBOARD") "DROPOFF" else "PICKUP")
-    })
+    }
+
+    private fun driverBookingsJson(v: DriverService) = bookingsJson(v, bookingsOf(v))
 
     private fun placesAnswer(v: DriverService, message: String) = JSONObject().put("message", message)
         .put("places", placesJson(v, false)).put("bookings", driverBookingsJson(v))

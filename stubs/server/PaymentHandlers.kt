@@ -246,11 +246,12 @@ class PaymentHandlers(private val s: BackendServer) {
     // ---------------------------------------------------------------- OAuth2
     fun oauthToken(r: Req): JSONObject {
         if (r.str("grant_type") != "client_credentials") throw ApiError(400, "unsupported_grant_type", 400)
-        s.data.getJSONArray("oauth_clients").objects().firstOrNull {
+        val client = s.data.getJSONArray("oauth_clients").objects().firstOrNull {
             it.getString("client_id") == r.str("client_id") && it.getString("client_secret") == r.str("client_secret")
         } ?: throw ApiError(401, "invalid_client", 401)
         val token = BackendServer.randomHex(20)
-        s.clientTokens += token
-        return JSONObject().put("access_token", token).put("expires_in", 3600).put("token_type", "Bearer").put("scope", "read write")
+        val expiresIn = client.optInt("expires_in", 3600)
+        s.clientTokens[token] = ClientToken(System.currentTimeMillis() + expiresIn * 1000L)
+        return JSONObject().put("access_token", token).put("expires_in", expiresIn).put("token_type", "Bearer").put("scope", "read write")
     }
 }

@@ -19,6 +19,7 @@ import io.ralbetia.models.backend.PPopup
 import io.ralbetia.models.backend.PPosition
 import io.ralbetia.models.backend.PReduction
 import io.ralbetia.models.backend.PRequestInfo
+import io.ralbetia.models.backend.PRestError
 import io.ralbetia.models.backend.PRideHistory
 import io.ralbetia.models.backend.PRidePropositionBasic
 import io.ralbetia.models.backend.PRidePropositionReduction
@@ -820,7 +821,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
      * This is the multi-date version of getRidesMultinode. One request map is reused, and only
      * "datetime" changes for each date. Completion follows the same rules as getRidesForMultidate:
      * the dates must be distinct and non-empty. Each successful value is a map holding
-     * "search_request" and "propositions". Each failed value is a throwing function.
+     * "search_request" and "propositions". Each failed value is a PRestError.
      */
     fun getRidesMultinodeForMultidate(
         requestType: RequestType,
@@ -892,9 +893,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
                 if (result.size == dates.size)
                     ready(result)
             }, failure = { error, statusCode, _ ->
-                result[datetime] = fun(error: String, statusCode: Int) {
-                    throw NoNetworkException(error, statusCode)
-                }
+                result[datetime] = PRestError().apply { message = error; code = statusCode }
                 if (result.size == dates.size)
                     ready(result)
             })
@@ -1371,8 +1370,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
         // The offset is sent only when given. Limit is always LIMIT_PAGINATION.
         offset?.let { map["offset"] = it }
 
-        // The map is built but not passed to this call.
-        callRalbetiaAPI(PRestBuilder.HTTPVerb.GET, GET_DRIVER_NEXT_SERVICES, success = { response ->
+        callRalbetiaAPI(PRestBuilder.HTTPVerb.GET, GET_DRIVER_NEXT_SERVICES, getParams = map, success = { response ->
             val message = response.getString("message")
             val totalServices = response.getInt("driver_service_total_number")
 
@@ -1395,7 +1393,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
         map["limit"] = LIMIT_PAGINATION
         offset?.let { map["offset"] = it }
 
-        callRalbetiaAPI(PRestBuilder.HTTPVerb.GET, GET_DRIVER_PAST_SERVICES, success = { response ->
+        callRalbetiaAPI(PRestBuilder.HTTPVerb.GET, GET_DRIVER_PAST_SERVICES, getParams = map, success = { response ->
             val message = response.getString("message")
             val totalServices = response.getInt("driver_service_total_number")
 
@@ -1418,7 +1416,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
         map["limit"] = LIMIT_PAGINATION
         offset?.let { map["offset"] = it }
 
-        callRalbetiaAPI(PRestBuilder.HTTPVerb.GET, GET_DRIVER_CANCELLED_SERVICES, success = { response ->
+        callRalbetiaAPI(PRestBuilder.HTTPVerb.GET, GET_DRIVER_CANCELLED_SERVICES, getParams = map, success = { response ->
             val message = response.getString("message")
             val totalServices = response.getInt("driver_service_total_number")
 

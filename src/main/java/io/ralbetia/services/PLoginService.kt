@@ -46,15 +46,15 @@ class PLoginService (storage : SharedPreferences, tokenDelegate: PUserDelegate, 
 
     override fun logOut(deleteToken: Boolean)
     {
-        // Without deleteToken the token and user stay in memory, but stored preferences and
-        // territory params are cleared either way.
+        // Without deleteToken the token and user stay in memory and in storage (the tokens kept per
+        // server); territory params are cleared either way.
         if (deleteToken) {
             this.userDelegate.get()?.token = null
             this.userDelegate.get()?.user = null
+            // Clears every key in this preferences file.
+            this.userStorage.get()?.edit()?.clear()?.apply()
         }
         parametersManager.get()?.clearCurrentTerritoryParams()
-        // Clears every key in this preferences file, not only USER_TOKEN.
-        this.userStorage.get()?.edit()?.clear()?.apply()
         this.loginListener?.onUserLoggedOut()
     }
 
@@ -70,8 +70,7 @@ class PLoginService (storage : SharedPreferences, tokenDelegate: PUserDelegate, 
         this.appParamDelegate.get()?.token = token
     }
 
-    // Reads the token from storage, while setToken writes only to the delegates, never to storage.
-    private fun getToken() = this.userStorage.get()?.getString(USER_TOKEN, null)
+    private fun getToken() = this.userDelegate.get()?.token
 
     private fun setCustomerTerritoryIfNeeded(lastTerritory: String?, customerTerritoryParametersList:  ArrayList<PTerritoryParameters>)
     {

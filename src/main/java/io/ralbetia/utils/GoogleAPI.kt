@@ -34,7 +34,7 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
 
     private val TAG = GoogleAPI::class.java.simpleName
 
-    private val GOOGLE_API_ROOT_PATH = rootPath
+    private val GOOGLE_API_ROOT_PATH get() = rootPath
     private val GOOGLE_PLACE_API_AUTOCOMPLETE_PATH = "place/autocomplete/"
     private val GOOGLE_DIRECTION_PATH = "directions/"
     private val GOOGLE_PLACE_DETAILS_PATH = "place/details/"

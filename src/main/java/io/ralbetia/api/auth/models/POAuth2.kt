@@ -13,8 +13,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * The token is fetched synchronously when the object is built, so construction blocks on a network
- * call when both credentials are set.
+ * The token is fetched synchronously on each read of bearerToken that finds none or an expired one,
+ * so that read blocks on a network call when both credentials are set.
  */
 class POAuth2 (private var parameters: RalbetiaGeneralParameters, private var logger: RestAPICallLogger?){
 
@@ -24,11 +24,7 @@ class POAuth2 (private var parameters: RalbetiaGeneralParameters, private var lo
     }
 
     private var bearer: POAuthBearerToken? = null
-    var bearerToken: String? = null
-
-    init {
-        bearerToken = retrieveBearerToken()
-    }
+    val bearerToken: String? get() = retrieveBearerToken()
 
     /**
      * Both the client id and secret must be non-empty; otherwise no request is made and the token

@@ -8,17 +8,14 @@ class POAuthBearerToken(token: String, expiresIn: Long, tokenType: String) {
     var tokenType: String
     private val mGenerationDate: Date
     var expirationDate: Date
-    var isExpired: Boolean
+    val isExpired: Boolean get() = Date().after(expirationDate)
 
     init {
         this.token = token
         this.expiresIn = expiresIn
         this.tokenType = tokenType
         mGenerationDate = Date()
-        // expiresIn is added directly to milliseconds, so a value of 3600 from the server gives an
-        // expiry 3.6 seconds after creation.
-        expirationDate = Date(mGenerationDate.time + this.expiresIn)
-        // Computed once at construction and never updated afterwards.
-        isExpired = Date().after(expirationDate)
+        // expiresIn is in seconds, as the server sends it.
+        expirationDate = Date(mGenerationDate.time + this.expiresIn * 1000)
     }
 }
