@@ -175,7 +175,7 @@ class DriverHandlers(private val s: BackendServer) {
         if (to.timeMs <= from.timeMs) throw ApiError(400, "The dropoff must come after the pickup.", 400)
         val seats = r.needInt("nb_passenger")
         if (seats < 1) throw ApiError(400, "At least one passenger.", 400)
-        val walkIn = Account(s.newId(), "", "", "Passenger", "", "", territory = v.driver.territory)
+        val walkIn = Account(s.newId(), "", "", "Passenger", "On board", "", territory = v.driver.territory)
         val pos = { n: JSONObject -> s.nodeJson(n).getJSONObject("position") }
         val prop = Prop(s.newId(), 0, v.driver.territory!!, 0, Endpoint(from.node, pos(from.node), 0), Endpoint(to.node, pos(to.node), 0),
             Math.max(from.timeMs, v.startMs), to.timeMs, s.service(v.driver.territory).getDouble("price_base"), seats)
