@@ -249,8 +249,9 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
                        failure: (error: String, statusCode: Int) -> Unit)
     {
         // The response is shown as a popup with empty button actions, and then success runs. The
-        // server argument is not used.
-        callRalbetiaAPI(PRestBuilder.HTTPVerb.GET, GET_SERVICE_ZONES, success = {
+        // call goes to the given server, else to the current one.
+        parameters.builder.ralbetiaCall(parameters.token, PRestBuilder.HTTPVerb.GET, parameters.userType, server?.URL ?: parameters.serverUrl,
+            parameters.serverTerritory, parameters.appVersion, parameters.platformToken, GET_SERVICE_ZONES, null, null, null, success = {
             val popup = PPopup(it)
             popup.displayPopup({}, {}, {}, {})
             success()

@@ -105,7 +105,7 @@ class RalbetiaRestBuilder(
         success: (JSONObject) -> Unit,
         failure: (errorMessage: String, errorCode: Int, errorBody: JSONObject?) -> Unit
     ) {
-        val url = buildRalbetiaUrl(functionName, getParams)
+        val url = buildRalbetiaUrl(functionName, getParams, domain)
         initCall(callType, url, postParams, dispatcher, success, failure)
     }
 
@@ -132,11 +132,11 @@ class RalbetiaRestBuilder(
         )
     }
 
-    private fun buildRalbetiaUrl(functionName: String, getParams: Map<String, Any>?): String {
+    private fun buildRalbetiaUrl(functionName: String, getParams: Map<String, Any>?, serverUrl: String = parameters.serverUrl): String {
         val url = StringBuilder()
         // The function_name placeholder in the path pattern is replaced. For example, "rides"
         // gives serverUrl + "/api/v1.7/rides".
-        url.append(parameters.serverUrl + API_URL_PATTERN.replace(oldValue = FUNCTION_NAME, newValue = functionName, ignoreCase = false))
+        url.append(serverUrl + API_URL_PATTERN.replace(oldValue = FUNCTION_NAME, newValue = functionName, ignoreCase = false))
         // This builds the query that every request shares. Later parameters are appended with "&",
         // so this first one must keep the "?".
         url.append("?$KEY_APP_VERSION=android:" + parameters.appVersion)

@@ -435,7 +435,7 @@ class ContactFragment :
     }
 
     private fun openContactForm() {
-        Toolbox.startIntentBrowser(requireActivity(), mUrlFormContact ?: return)
+        navigateTo(Nodes.contactFeedbackPage)
     }
 
     private fun initContactOptions() {

@@ -27,9 +27,10 @@ class DebugSettingsView(context: Context, parent: ViewGroup, private val listene
     }
 
     private fun initView() {
-        // The row starts hidden; manageDebugSettings is the only place that sets the title, shows
-        // the row and wires the click.
+        // The row starts hidden; manageDebugSettings sets the title, shows the row and wires the
+        // click.
         hideDebugSettings()
+        manageDebugSettings()
     }
 
     private fun manageDebugSettings() {
