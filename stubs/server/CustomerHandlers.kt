@@ -58,6 +58,7 @@ class CustomerHandlers(private val s: BackendServer) {
         checkPassword(r.need("password"), r.str("password_confirmation") ?: "", "password", "confirmation_password")
         val a = Account(s.newId(), email, r.need("password"), first, last, phone, territory = s.defaultTerritoryKey(r))
         a.optIn = r.bool("opt_in_market") ?: false
+        if (phone.isNotEmpty()) a.phoneCode = phone to BackendServer.randomDigits(4) // the text message sent at signup
         s.accounts += a
         return JSONObject().put("token", newToken(a))
     }
@@ -82,7 +83,7 @@ class CustomerHandlers(private val s: BackendServer) {
         val token = r.need("token")
         val a = s.resetTokens[token] ?: throw ApiError(400, "This link is invalid or has expired.", 400, mapOf("token" to "This link is invalid or has expired."))
         val password = r.need("password")
-        checkPassword(password, r.str("password_confirmation") ?: "", "password", "password_confirmation")
+        checkPassword(password, r.str("password_confirmation") ?: "", "password", "confirmation_password")
         a.password = password
         s.resetTokens.entries.removeAll { it.value === a }
         return JSONObject().put("message", "Your password has been changed.")

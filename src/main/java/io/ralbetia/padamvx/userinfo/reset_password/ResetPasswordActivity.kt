@@ -26,7 +26,7 @@ class ResetPasswordActivity : ActivityNode(true, false), FormularDelegate {
 
   private lateinit var mUserResetPasswordAdapter: FormularAdapter
   lateinit var mUserResetPasswordForm: UserResetPasswordFormular
-  override val name: String = ""
+  override val name: String = "Activity_RESET_PASSWORD"
 
   override fun formularElementValueDidChange() {
     checkConfirmButtonState()
@@ -145,6 +145,7 @@ class ResetPasswordActivity : ActivityNode(true, false), FormularDelegate {
         // Field errors are applied to the form before the dialog, so they remain visible once it
         // closes.
         mUserResetPasswordForm.setErrors(jsonError)
+        refreshResetPasswordForm()
         val tokenError = getTokenError(jsonError)
         // A token-level error from the server takes precedence over the generic error text,
         // because a bad token cannot be fixed by editing the fields.
