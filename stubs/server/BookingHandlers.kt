@@ -84,12 +84,12 @@ class BookingHandlers(private val s: BackendServer) {
         if (dep.node.getInt("id") == dest.node.getInt("id")) throw ApiError(400, "The departure and the destination are at the same stop.", 747)
         val terr = s.territory(t)!!
         val svc = terr.getJSONObject("service")
-        val maxSeats = terr.getJSONObject("booking").getInt("max_seats_in_bus")
+        val maxSeats = terr.getJSONObject("booking_features").getInt("max_seats_in_bus")
         if (seats < 1 || seats > maxSeats) throw ApiError(400, "You can book from 1 to $maxSeats seats.", 742, mapOf("requested_seats" to "From 1 to $maxSeats."))
         val accessInfo = terr.getJSONObject("extras").getJSONObject("access")
         if (access > 0 && (!accessInfo.getBoolean("enabled") || access > accessInfo.getInt("max_access_seats_in_bus")))
             throw ApiError(400, "Not so many accessible seats.", 742, mapOf("extras_access" to "Not so many accessible seats."))
-        val maxDays = terr.getJSONObject("booking").getInt("max_booking_day")
+        val maxDays = terr.getJSONObject("booking_features").getInt("max_booking_day")
         if (datetime > now() + maxDays * 86_400_000L) throw ApiError(400, "Rides can be booked up to $maxDays days ahead.", 743)
         val km = meters(dep.node.getDouble("lat"), dep.node.getDouble("lng"), dest.node.getDouble("lat"), dest.node.getDouble("lng")) * 1.3 / 1000
         val rideMinutes = Math.ceil(km / svc.getDouble("speed_kmh") * 60).toInt() + 2
@@ -322,7 +322,7 @@ class BookingHandlers(private val s: BackendServer) {
         val standard = r.int("requested_standard_seats") ?: (b.seats - b.access - b.bike)
         val total = standard + access + bike
         val terr = s.territory(b.prop.territory)!!
-        val max = terr.getJSONObject("booking").getInt("max_seats_in_bus")
+        val max = terr.getJSONObject("booking_features").getInt("max_seats_in_bus")
         if (total < 1 || total > max) throw ApiError(400, "You can book from 1 to $max seats.", 742, mapOf("requested_seats" to "From 1 to $max."))
         if (access > 0 && access > terr.getJSONObject("extras").getJSONObject("access").getInt("max_access_seats_in_bus"))
             throw ApiError(400, "Not so many accessible seats.", 742)

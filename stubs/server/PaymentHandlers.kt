@@ -173,7 +173,7 @@ class PaymentHandlers(private val s: BackendServer) {
             throw ApiError(400, "The card has expired.", 400, mapOf("expiration_date" to "The card has expired."))
         if (!Regex("\\d{3,4}").matches(c.optString("security_code")))
             throw ApiError(400, "The security code is wrong.", 400, mapOf("security_code" to "3 or 4 digits."))
-        val brand = when (number[0]) { '4' -> "VISA"; '5', '2' -> "MASTERCARD"; '3' -> "AMEX"; else -> "CB" }
+        val brand = when (number[0]) { '4' -> "visa"; '5', '2' -> "mastercard"; '3' -> "amex"; '6' -> "maestro"; else -> "unknown" }
         val card = JSONObject().put("id", s.newId()).put("brand", brand).put("last4", number.takeLast(4))
             .put("name", c.optString("name")).put("exp_month", month).put("exp_year", year)
             .put("default", a.cards.isEmpty()).put("expired", false)

@@ -532,7 +532,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
                 promoCodeView?.showPromoCodeCheckFeedback(false)
                 // A rejected promo code shows an error and closes this screen when the dialog
                 // button is pressed.
-                Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK), { finish() })
+                Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK), cancel = { finish() })
             })
 
     }
@@ -595,7 +595,9 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             } else {
                 if ((paymentModesView?.selectedPaymentMode != null))
                     findViewById<PUIButtonPrimary>(R.id.btn_pay).show()
-                initPaymentInfoIfNeeded()
+                // Shows the info block built by initView again; building it here would add a copy
+                // on every layout pass.
+                if (!ParametersManager.isOnlyOnboardPaymentEnabled()) findViewById<LinearLayoutCompat>(R.id.block_payment_info_text).show()
             }
         }
     }
