@@ -128,7 +128,9 @@ class CustomerHandlers(private val s: BackendServer) {
     fun profile(r: Req): JSONObject {
         val a = r.customer
         r.territory?.takeIf { s.territory(it) != null }?.let { a.territory = it }
-        return JSONObject().put("customer", customerJson(a)).put("favorites", favoritesJson(a))
+        // The server's popup (PPopup) is read from the answer's top level.
+        val popup = s.data.optJSONObject("popup") ?: JSONObject()
+        return JSONObject(popup.toString()).put("customer", customerJson(a)).put("favorites", favoritesJson(a))
             .put("territories", JSONArray(s.territories().map { s.publicTerritory(it) }))
     }
 

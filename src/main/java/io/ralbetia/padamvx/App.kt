@@ -22,7 +22,7 @@ import org.json.JSONObject
  * The application: sets up the SDK on the flavor's server (res/raw/flavors) before any screen
  * starts, and holds what the screens share.
  */
-class App : Application() {
+open class App : Application() {
 
     companion object {
         lateinit var context: Context

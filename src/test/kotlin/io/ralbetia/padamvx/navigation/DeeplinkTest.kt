@@ -1,0 +1,44 @@
+package io.ralbetia.padamvx.navigation
+
+import android.content.Intent
+import android.net.Uri
+import io.ralbetia.core.Ralbetia
+import io.ralbetia.padamvx.AppRun
+import io.ralbetia.padamvx.MainActivity
+import io.ralbetia.padamvx.userinfo.reset_password.ResetPasswordActivity
+import io.ralbetia.padamvx.userinfo.signin.SignInActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J26: links opened from outside reach their page through the manifest's VIEW filter and the splash. */
+@RunWith(RobolectricTestRunner::class)
+class DeeplinkTest {
+
+    /** Opens [link] as the system does: the activity that the manifest's filter resolves. */
+    private fun open(link: String) = AppRun.app.packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(AppRun.app.packageName), 0)!!
+        .activityInfo.let { AppRun.start(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(it.packageName, it.name)); AppRun.follow() }
+
+    @Test
+    fun resetPasswordLinkOpensItsPageWithoutLoginAndNeedsItsToken() {
+        AppRun.launch()
+        assertTrue(open("padamvx://reset-password?token=abc123") is ResetPasswordActivity)
+        println("Reset password: " + AppRun.texts())
+
+        assertTrue(open("padamvx://reset-password") is SignInActivity)
+    }
+
+    @Test
+    fun homeLinkPrefillsTheSearch() {
+        AppRun.launch()
+        AppRun.signUp("link.user@example.test", "password1", "+33600000004")
+        val screen = open("padamvx://home?departure_latitude=45.76&departure_longitude=4.84&destination_latitude=45.77&destination_longitude=4.85&requested_seats=2")
+        assertTrue(screen is MainActivity)
+        val search = Ralbetia.bookingSearchService.search
+        assertEquals(45.76, search.departure!!.position.latitude, 1e-9)
+        assertEquals(4.85, search.destination!!.position.longitude, 1e-9)
+        assertEquals(2, search.requestedStandardSeats)
+    }
+}
