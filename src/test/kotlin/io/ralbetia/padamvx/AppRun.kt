@@ -3,10 +3,13 @@ package io.ralbetia.padamvx
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import io.ralbetia.api.map.OsrmAPI
+import io.ralbetia.core.Ralbetia
+import io.ralbetia.models.backend.PCaptcha
 import io.ralbetia.models.frontend.server.PCustomServer
 import io.ralbetia.padamvx.environment.AppEnvironment
 import io.ralbetia.padamvx.environment.AppServerStorage
@@ -34,6 +37,23 @@ object AppRun {
         CaptchaApi.rootPath = "${server.url}/captcha/api/"
         AppServerStorage(app, AppEnvironment.DEBUG.getServerEnvironment())
             .storeCurrentServer(PCustomServer("local", server.url))
+        keepServicesOnCurrentApi()
+    }
+
+    /**
+     * The SDK builds its services once per process and they hold the api (and the login storage)
+     * weakly, while each test's App makes new ones: point them at this test's, since one process
+     * runs many tests.
+     */
+    private fun keepServicesOnCurrentApi() {
+        val r = io.ralbetia.core.Ralbetia
+        val api = java.lang.ref.WeakReference(r.api)
+        listOf(r.loginService, r.bookingSearchService, r.rideInfoService, r.marketingEventService, r.geoDataService).forEach {
+            it.javaClass.getDeclaredField("apiDelegate").apply { isAccessible = true }.set(it, api)
+        }
+        r.walletTool.API = api
+        r.loginService.javaClass.getDeclaredField("userStorage").apply { isAccessible = true }
+            .set(r.loginService, java.lang.ref.WeakReference(app.getSharedPreferences("io.ralbetia.padamvx.UserPreferences", 0)))
     }
 
     /** Lets the main looper and the backend calls run until [done] holds or the time is out. */
@@ -56,9 +76,12 @@ object AppRun {
         return follow()
     }
 
+    /** Starts the activity of [intent], carried through a Parcel as the system carries it. */
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { current = it }
+        val parcel = Parcel.obtain().apply { writeParcelable(intent, 0); setDataPosition(0) }
+        val carried = parcel.readParcelable<Intent>(Intent::class.java.classLoader)!!.also { parcel.recycle() }
+        return Robolectric.buildActivity(cls, carried).setup().get().also { current = it }
     }
 
     /** Starts each activity that the current one starts, until none comes within the time. */
@@ -69,6 +92,28 @@ object AppRun {
             val intent = next ?: return current!!
             start(intent)
         }
+    }
+
+    /**
+     * Makes an account through the SDK's sign-up on the app's current server (the captcha answered
+     * as the backend knows it) and validates its phone when one is given; the user stays signed in.
+     */
+    fun signUp(email: String, password: String, phone: String = "") {
+        var captcha: PCaptcha? = null
+        CaptchaApi().getCaptcha({ captcha = it }, { m, _ -> throw AssertionError(m) })
+        runUntil { captcha != null }
+        captcha!!.answer = server.captchaAnswer(captcha!!.captchaId)!!
+        var done = false
+        Ralbetia.loginService.signUp(email, password, password, "Ann", "Lee", phone, false, captcha,
+            success = { done = true }, failure = { m, _, _ -> throw AssertionError(m) })
+        runUntil { done }
+        if (phone.isEmpty()) return
+        done = false
+        Ralbetia.api.getPhoneNumberValidationCode(phone, { done = true }, { m, _ -> throw AssertionError(m) })
+        runUntil { done }
+        done = false
+        Ralbetia.api.validatePhoneNumber(phone, server.phoneCodeFor(phone)!!, { _, _ -> done = true }, { m, _ -> throw AssertionError(m) })
+        runUntil { done }
     }
 
     fun texts(view: View = current!!.window.decorView): List<String> =
