@@ -234,7 +234,10 @@ class BookingHandlers(private val s: BackendServer) {
             "past" -> mine.filter { !it.cancelled && passengerStatus(it) == "DROPPED_OFF" }.sortedByDescending { it.prop.pickupMs }
             else -> mine.filter { it.cancelled }.sortedByDescending { it.prop.pickupMs }
         }
-        return paged(r, chosen.map { bookingJson(it) })
+        // The lists' offset counts pages from 1 (the app asks for page 1)
+        val limit = r.int("limit") ?: 10
+        val page = chosen.drop(((r.int("offset") ?: 1) - 1).coerceAtLeast(0) * limit).take(limit)
+        return JSONObject().put("reservations", JSONArray(page.map { bookingJson(it) })).put("count", chosen.size)
     }
 
     fun lastBookings(r: Req): JSONObject {

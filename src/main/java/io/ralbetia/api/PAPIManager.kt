@@ -1182,7 +1182,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
         // Ralbetia.user must be a PCustomer here, or the cast throws before any request is made.
         val path = String.format(CUSTOMERS_BOOKINGS, (Ralbetia.user as PCustomer).customerId, bookingId)
         callRalbetiaAPIV2(PRestBuilder.HTTPVerb.PATCH, path, postParams = map, success = {
-            success("Success")
+            success(bookingComment)
         }, failure = { error, statusCode, _ -> failure(error, statusCode) })
     }
 
@@ -1227,7 +1227,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
         comment?.let { map["comment"] = it }
 
         callRalbetiaAPI(PRestBuilder.HTTPVerb.POST, COMMENT_CANCELLED_RESERVATIONS, postParams = map, success = {
-            success("message")
+            success(it["message"].toString())
         }, failure = { error, statusCode, _ -> failure(error, statusCode) })
     }
 

@@ -53,6 +53,7 @@ class UpcomingRideActivity : ActivityNode(), RideDetailsActionsDelegate, Locatio
     var commentBookingDialog: CommentBookingView? = null
     private lateinit var mMap: MapFragment
     private var isRateShown = false
+    private var areTutorialsChecked = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,8 +68,6 @@ class UpcomingRideActivity : ActivityNode(), RideDetailsActionsDelegate, Locatio
         })
         supportFragmentManager.beginTransaction().replace(R.id.block_upcoming_ride_map, mMap).commitAllowingStateLoss()
         upcomingRideBottomSheet = UpcomingRideBottomSheet(this, findViewById(R.id.block_upcoming_ride_bottom), mBooking, this, this)
-        upcomingRideBottomSheet.checkForTutorials()
-        Ralbetia.tutorialManager.showQueuedShowCases()
 
         if (data?.get("extra-save-ride") == true) Toolbox.showSuccessSnackBar(this, getString(R.string.upcoming_ride_saved))
     }
@@ -89,6 +88,12 @@ class UpcomingRideActivity : ActivityNode(), RideDetailsActionsDelegate, Locatio
     override fun didUpdateRideInfo() {
         val info = Ralbetia.rideInfoService.ride.currentInfo
         upcomingRideBottomSheet.updateBookingInfo(info)
+        // The tutorials point at the ride info views, built by the first update
+        if (!areTutorialsChecked) {
+            areTutorialsChecked = true
+            upcomingRideBottomSheet.checkForTutorials()
+            Ralbetia.tutorialManager.showQueuedShowCases()
+        }
         info.driverLocation?.let {
             mMap.clearMarker(MarkerType.BUS)
             mMap.displayMarker(MarkerType.BUS, mBooking.busProfile.plate, LatLng(it.latitude, it.longitude), showInfo = false)

@@ -1,6 +1,5 @@
 package io.ralbetia.padamvx.wallet.creditcard.manage
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 
@@ -54,11 +53,8 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
         }, { error, _ ->
             progress.dismiss()
             progress.dismiss()
-            val dialog = Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK))
             // Pressing OK on the error leaves the screen instead of showing an empty list.
-            dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
-                onBackPressed()
-            }
+            Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK), cancel = { onBackPressed() })
         })
     }
 

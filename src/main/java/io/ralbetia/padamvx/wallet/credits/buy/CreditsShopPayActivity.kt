@@ -1,6 +1,5 @@
 package io.ralbetia.padamvx.wallet.credits.buy
 
-import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -178,8 +177,7 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
                 pdLoading.dismiss()
                 // Without a wallet the screen has nothing to show, so confirming the error closes
                 // it.
-                Toolbox.showErrorDialog(this, message, null, getString(R.string.ACTION_OK))?.getButton(BUTTON_POSITIVE)
-                    ?.setOnClickListener { finish() }
+                Toolbox.showErrorDialog(this, message, null, getString(R.string.ACTION_OK), cancel = { finish() })
             })
     }
 }
