@@ -45,8 +45,10 @@ done
 
 # 3. R and the resource APK
 extra=$(printf '%s\n' io.ralbetia io.ralbetia.ralbetia_android_design_system_module "${pkgs[@]}" | sort -u | paste -sd: -)
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's assets and the AARs' (libphonenumber's metadata, which the phone fields read) in one folder
+rm -rf $T/assets && mkdir -p $T/assets
+for d in src/main/assets $T/aar/*/assets; do [ -d "$d" ] && cp -r "$d"/. $T/assets/; done
+assets=(-A $T/assets)
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \

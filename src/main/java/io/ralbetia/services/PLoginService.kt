@@ -46,13 +46,15 @@ class PLoginService (storage : SharedPreferences, tokenDelegate: PUserDelegate, 
 
     override fun logOut(deleteToken: Boolean)
     {
-        // Without deleteToken the token and user stay (in memory and stored, per server URL);
+        // Without deleteToken the token and user stay in memory, but stored preferences and
         // territory params are cleared either way.
         if (deleteToken) {
             this.userDelegate.get()?.token = null
             this.userDelegate.get()?.user = null
         }
         parametersManager.get()?.clearCurrentTerritoryParams()
+        // Clears every key in this preferences file, not only USER_TOKEN.
+        this.userStorage.get()?.edit()?.clear()?.apply()
         this.loginListener?.onUserLoggedOut()
     }
 
@@ -68,7 +70,8 @@ class PLoginService (storage : SharedPreferences, tokenDelegate: PUserDelegate, 
         this.appParamDelegate.get()?.token = token
     }
 
-    private fun getToken() = this.userDelegate.get()?.token
+    // Reads the token from storage, while setToken writes only to the delegates, never to storage.
+    private fun getToken() = this.userStorage.get()?.getString(USER_TOKEN, null)
 
     private fun setCustomerTerritoryIfNeeded(lastTerritory: String?, customerTerritoryParametersList:  ArrayList<PTerritoryParameters>)
     {

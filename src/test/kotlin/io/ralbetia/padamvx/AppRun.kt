@@ -34,6 +34,23 @@ object AppRun {
         CaptchaApi.rootPath = "${server.url}/captcha/api/"
         AppServerStorage(app, AppEnvironment.DEBUG.getServerEnvironment())
             .storeCurrentServer(PCustomServer("local", server.url))
+        keepServicesOnCurrentApi()
+    }
+
+    /**
+     * The SDK builds its services once per process and they hold the api (and the login storage)
+     * weakly, while each test's App makes new ones: point them at this test's, since one process
+     * runs many tests.
+     */
+    private fun keepServicesOnCurrentApi() {
+        val r = io.ralbetia.core.Ralbetia
+        val api = java.lang.ref.WeakReference(r.api)
+        listOf(r.loginService, r.bookingSearchService, r.rideInfoService, r.marketingEventService, r.geoDataService).forEach {
+            it.javaClass.getDeclaredField("apiDelegate").apply { isAccessible = true }.set(it, api)
+        }
+        r.walletTool.API = api
+        r.loginService.javaClass.getDeclaredField("userStorage").apply { isAccessible = true }
+            .set(r.loginService, java.lang.ref.WeakReference(app.getSharedPreferences("io.ralbetia.padamvx.UserPreferences", 0)))
     }
 
     /** Lets the main looper and the backend calls run until [done] holds or the time is out. */

@@ -15,6 +15,9 @@ import io.ralbetia.padamvx.R
  */
 class FormularAdapter (private val context: Context, private val formular: Formular,
                             private val delegate: FormularDelegate) : RecyclerView.Adapter<FormularItemVH>() {
+    // The container of a fixed list: no RecyclerView rebinds it, so refreshForm binds it again
+    private var fixedListContainer: ViewGroup? = null
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FormularItemVH {
         val view = LayoutInflater.from(context).inflate(R.layout.view_formular_item, parent, false)
         return FormularItemVH(view, delegate)
@@ -36,6 +39,7 @@ class FormularAdapter (private val context: Context, private val formular: Formu
      * twice.
      */
     fun bindViewHolderAsFixedList(linearLayoutContainer: ViewGroup) {
+        fixedListContainer = linearLayoutContainer
         formular.items.forEachIndexed { index, _ ->
             val view = LayoutInflater.from(context).inflate(R.layout.view_formular_item, linearLayoutContainer, false)
             val vh = FormularItemVH(view, delegate)
@@ -45,9 +49,11 @@ class FormularAdapter (private val context: Context, private val formular: Formu
     }
 
     /**
-     * Rebinds every row, for example after errors are set on the items.
+     * Rebinds every row, for example after errors are set on the items (a fixed list's rows are
+     * bound anew from the items' values).
      */
     fun refreshForm() {
         notifyDataSetChanged()
+        fixedListContainer?.let { it.removeAllViews(); bindViewHolderAsFixedList(it) }
     }
 }
