@@ -27,8 +27,11 @@ object AppRun {
     val server: BackendServer by lazy { BackendServer.start() }
     val app get() = RuntimeEnvironment.getApplication()
     var current: Activity? = null
+    /** The SDK's services hold the PAPIManager of their first use weakly; each test's App makes a new one, so all are kept, as the app's one process keeps its one. */
+    private val apis = ArrayList<Any>()
 
     fun pointAtServer() {
+        apis += io.ralbetia.core.Ralbetia.api
         GoogleAPI.rootPath = server.googleBaseUrl
         OsrmAPI.OSRM_API_ROOT_PATH = server.osrmBaseUrl
         CaptchaApi.rootPath = "${server.url}/captcha/api/"

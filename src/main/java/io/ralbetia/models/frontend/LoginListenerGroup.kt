@@ -3,8 +3,8 @@ package io.ralbetia.models.frontend
 import io.ralbetia.interfaces.LoginListenerDelegate
 
 /**
- * Relays login and logout to every subscriber fixed at construction, in the order passed. With no
- * subscribers, both calls do nothing.
+ * Relays login, first login and logout to every subscriber fixed at construction, in the order
+ * passed. With no subscribers, the calls do nothing.
  */
 class LoginListenerGroup(vararg subscribers: LoginListenerDelegate) : LoginListenerDelegate {
 
@@ -19,6 +19,12 @@ class LoginListenerGroup(vararg subscribers: LoginListenerDelegate) : LoginListe
     override fun onUserLoggedIn(user: PUser) {
         for (delegate in subscribers) {
             delegate.onUserLoggedIn(user)
+        }
+    }
+
+    override fun onUserFirstLogIn(optInMarket: Boolean) {
+        for (delegate in subscribers) {
+            delegate.onUserFirstLogIn(optInMarket)
         }
     }
 

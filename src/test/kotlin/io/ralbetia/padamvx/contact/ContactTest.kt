@@ -42,7 +42,7 @@ class ContactTest {
     @Test
     fun eachEntryOpensItsPage() {
         val main = openContact()
-        val docs = AppRun.find<RecyclerView>(R.id.recycler_contact_item)
+        val docs = AppRun.find<RecyclerView>(R.id.recyclerView_contact_item)
         SignedUp.row(docs, "How the service works").performClick()
         val help = AppRun.follow()
         assertTrue(help is HelpWebviewActivity)
@@ -58,7 +58,7 @@ class ContactTest {
         val form = contactBy(main, "Contact form")
         assertEquals(ContactFeedbackActivity::class.java.name, form.component?.className)
 
-        val terms = AppRun.find<RecyclerView>(R.id.recycler_contact_terms)
+        val terms = AppRun.find<RecyclerView>(R.id.recyclerView_contact_terms)
         for ((label, url) in listOf("Terms of use" to "cvg", "Legal notice" to "terms", "Privacy policy" to "privacy")) {
             SignedUp.row(terms, label).performClick()
             val browser = shadowOf(AppRun.app).nextStartedActivity
@@ -76,7 +76,7 @@ class ContactTest {
             val main = openContact()
             main.findViewById<android.view.View>(R.id.btn_contact).performClick()
             assertEquals(listOf("By e-mail"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() })
-            assertFalse("Privacy policy" in AppRun.texts(main.findViewById(R.id.recycler_contact_terms)))
+            assertFalse("Privacy policy" in AppRun.texts(main.findViewById(R.id.recyclerView_contact_terms)))
         } finally {
             AppRun.server.data.getJSONObject("parameters").put("contact", kept)
         }

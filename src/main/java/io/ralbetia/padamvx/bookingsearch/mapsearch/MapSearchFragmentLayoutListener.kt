@@ -19,9 +19,9 @@ class MapSearchFragmentLayoutListener(private val vto: ViewTreeObserver,
         // that case.
         if (vto.isAlive) {
             vto.removeOnGlobalLayoutListener(this)
-            fragment.mMarketingEventManager.set(layout, fragment.SCREEN_NAME)
         } else
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        fragment.mMarketingEventManager.set(layout, fragment.SCREEN_NAME)
     }
 
 }
