@@ -87,13 +87,13 @@ object AppRun {
         return Robolectric.buildActivity(cls, carried).setup().get().also { current = it }
     }
 
-    /** Starts each activity that the current one starts, until none comes within the time. */
+    /** Starts each activity that the current one starts, in the order started, until none comes within the time. */
     fun follow(timeoutMs: Long = 8000): Activity {
         while (true) {
-            var next: Intent? = null
-            runUntil(timeoutMs) { next = shadowOf(app).nextStartedActivity; next != null }
-            val intent = next ?: return current!!
-            start(intent)
+            val started = ArrayList<Intent>()
+            runUntil(timeoutMs) { generateSequence { shadowOf(app).nextStartedActivity }.toCollection(started); started.isNotEmpty() }
+            if (started.isEmpty()) return current!!
+            started.asReversed().forEach { start(it) } // Robolectric hands the latest first
         }
     }
 

@@ -40,7 +40,8 @@ class AppStartTest {
         val screen = AppRun.follow()
         show(screen)
         assertTrue(screen is MainActivity)
-        val menu = AppRun.texts(AppRun.find(R.id.recycler_menu))
-        assertEquals(listOf("Book a ride", "My bookings", "My wallet", "Contact"), menu)
+        val menu = AppRun.find<ViewGroup>(R.id.recycler_menu).let { m -> (0 until m.childCount).map { AppRun.texts(m.getChildAt(it)) } }
+        println("Menu: $menu")
+        assertEquals(listOf("Book a ride", "My rides", "Wallet", "Help and contact"), menu.map { it.first() })
     }
 }

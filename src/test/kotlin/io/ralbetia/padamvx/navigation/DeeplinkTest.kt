@@ -24,7 +24,9 @@ class DeeplinkTest {
     @Test
     fun resetPasswordLinkOpensItsPageWithoutLoginAndNeedsItsToken() {
         AppRun.launch()
-        assertTrue(open("padamvx://reset-password?token=abc123") is ResetPasswordActivity)
+        val screen = open("padamvx://reset-password?token=abc123")
+        println("Reached: ${screen.javaClass.simpleName}")
+        assertTrue(screen is ResetPasswordActivity)
         println("Reset password: " + AppRun.texts())
 
         assertTrue(open("padamvx://reset-password") is SignInActivity)

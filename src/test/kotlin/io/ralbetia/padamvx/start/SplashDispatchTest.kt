@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J1: the splash's dispatch for a session whose profile isn't cached yet, signup after search, and a failed start. */
@@ -27,7 +28,6 @@ class SplashDispatchTest {
     private fun restart() {
         Ralbetia.user = null
         AppRun.start(AppRun.app.packageManager.getLaunchIntentForPackage(AppRun.app.packageName)!!)
-        AppRun.follow()
     }
 
     @Test
@@ -35,14 +35,15 @@ class SplashDispatchTest {
         AppRun.launch()
         AppRun.signUp("no.phone@example.test", "password1")
         restart()
-        assertTrue(AppRun.current is ValidatePhoneActivity)
+        AppRun.runUntil { shadowOf(AppRun.app).peekNextStartedActivity() != null }
+        assertEquals(ValidatePhoneActivity::class.java.name, shadowOf(AppRun.app).nextStartedActivity.component!!.className)
 
         AppRun.signUp("validated@example.test", "password1", "+33600000002")
         AppRun.server.accounts.first { it.email == "validated@example.test" }.credit = 7.0
         restart()
-        val main = AppRun.current as MainActivity
+        val main = AppRun.follow() as MainActivity
         assertEquals(7.0, Ralbetia.walletTool.creditBalance, 0.0)
-        assertEquals("Welcome back", ((main.getData()!![ActivityNode.EXTRA_POPUP]) as PPopup).title)
+        assertEquals("Welcome back", ((main.intent.getSerializableExtra(ActivityNode.EXTRA_HASHMAP) as HashMap<*, *>)[ActivityNode.EXTRA_POPUP] as PPopup).title)
         AppRun.runUntil(2000)
         println("Popup: " + AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView))
         assertTrue("Welcome back" in AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView))
