@@ -21,7 +21,11 @@ object PayFlow {
     private val NONE = Any()
 
     /** Signs up through the SDK (captcha, phone code), then starts the app again: the main page. */
-    fun signUpAndStart(email: String = "ana@test.fr", phone: String = "+33611111111") {
+    private var accounts = 0
+    fun signUpAndStart() {
+        accounts++
+        val email = "ana$accounts@pay.test"; val phone = "+3361111111$accounts"
+        Ralbetia.bookingSearchService.cleanData() // the SDK object outlives the previous test's app
         AppRun.launch()
         val captcha = await<PCaptcha> { ok -> Ralbetia.captchaApi.getCaptcha(ok) { e, _ -> error(e) } }
         captcha.answer = AppRun.server.captchaAnswer(captcha.captchaId)!!
@@ -33,11 +37,13 @@ object PayFlow {
     }
 
     /** Searches a ride through the SDK and opens what the booking brick opens for its first proposition. */
-    fun openPayment(seats: Int = 1): PDRTProposition {
+    fun openPayment(seats: Int = 1, search: Boolean = true): PDRTProposition {
         val s = Ralbetia.bookingSearchService
-        s.setRequestedSeats(seats)
-        s.setDeparture(45.7600, 4.8400); s.setDestination(45.7800, 4.8450)
-        await<Any> { ok -> s.searchRequest({ ok(Unit) }) { e, _ -> error(e) } }
+        if (search) {
+            s.setRequestedSeats(seats)
+            s.setDeparture(45.7600, 4.8400); s.setDestination(45.7800, 4.8450)
+            await<Any> { ok -> s.searchRequest({ ok(Unit) }) { e, _ -> error(e) } }
+        }
         val response = s.getSelectedSearchResponse()
         val proposition = response.propositions.first() as PDRTProposition
         Bricks.bookingValidation.selectNode(AppRun.current!!, hashMapOf(
@@ -54,6 +60,16 @@ object PayFlow {
         v!!.performClick()
         AppRun.runUntil(1500)
     }
+
+    /** Presses the payment mode at [position] in the list of modes (full or small). */
+    fun selectMode(position: Int) {
+        val list = AppRun.find<androidx.recyclerview.widget.RecyclerView>(io.ralbetia.padamvx.R.id.recycler_payment_mode)
+        AppRun.runUntil(500)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(io.ralbetia.padamvx.R.id.view_content).performClick()
+        AppRun.runUntil(1000)
+    }
+
+    fun pay() { AppRun.find<View>(io.ralbetia.padamvx.R.id.btn_pay).performClick(); AppRun.runUntil(2000) { dialogTexts().isNotEmpty() } }
 
     fun find(v: View, test: (View) -> Boolean): View? = if (test(v)) v
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it), test) }.firstOrNull() }

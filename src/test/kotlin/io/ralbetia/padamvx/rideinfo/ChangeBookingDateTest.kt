@@ -26,7 +26,7 @@ class ChangeBookingDateTest {
     private fun openDateChange(): ChangeBookingDateSearchActivity {
         RideRun.openMyRides()
         val ride = RideRun.openEntry(R.id.recycler_bookings) as UpcomingRideActivity
-        shadowOf(ride).clickMenuItem(R.id.action_upcoming_ride_date)
+        RideRun.menu(ride, R.id.action_upcoming_ride_date)
         return AppRun.follow(3000) as ChangeBookingDateSearchActivity
     }
 

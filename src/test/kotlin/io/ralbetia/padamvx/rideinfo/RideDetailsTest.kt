@@ -60,8 +60,8 @@ class RideDetailsTest {
 
     @Test
     fun sendingWithoutRatingsIsRefusedAndTheBarsFollowTheServerParameters() {
-        RideRun.signedInMainPage()
         AppRun.server.data.getJSONObject("parameters").getJSONObject("feedback").getJSONObject("rate_driver").put("enabled", false)
+        RideRun.signedInMainPage()
         val booking = RideRun.book(1, 10)
         RideRun.stored(booking).passengerOverride = "DROPPED_OFF"
         openPastRide()

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The rides' tests: a customer signed up through the SDK, bookings made through the SDK, the app at its main page. */
 object RideRun {
+    private var customers = 0
 
     private fun <T> call(block: ((T) -> Unit, (String) -> Unit) -> Unit): T {
         var result: Any? = null
@@ -32,12 +33,17 @@ object RideRun {
     }
 
     /** Starts the app, signs a new customer up (captcha, phone code) and goes on to the main page. */
-    fun signedInMainPage(email: String = "ann@example.test"): Activity {
+    fun signedInMainPage(): Activity {
+        val email = "ann${++customers}@example.test"
         AppRun.launch()
         val captcha = call<PCaptcha> { ok, ko -> Ralbetia.captchaApi.getCaptcha(ok) { e, _ -> ko(e) } }
         captcha.answer = AppRun.server.captchaAnswer(captcha.captchaId)!!
         val phone = "+33612345678"
-        call<Any> { ok, ko -> Ralbetia.loginService.signUp(email, "password1", "password1", "Ann", "Lee", phone, false, captcha, null, ok) { e, _, _ -> ko(e) } }
+        val check = java.security.MessageDigest.getInstance("SHA-256").digest("ralbetiaAnnLee$phone$email".toByteArray())
+            .joinToString("") { "%02x".format(it) } // the SDK's request check
+        Ralbetia.token = call { ok, ko ->
+            Ralbetia.api.signup("Ann", "Lee", email, phone, false, "password1", "password1", null, captcha, check, ok) { e, _, _ -> ko(e) }
+        }
         call<String> { ok, ko -> Ralbetia.api.getPhoneNumberValidationCode(phone, ok) { e, _ -> ko(e) } }
         call<String> { ok, ko -> Ralbetia.api.validatePhoneNumber(phone, AppRun.server.phoneCodeFor(phone)!!, { _, m -> ok(m) }) { e, _ -> ko(e) } }
         Ralbetia.user = null
@@ -65,6 +71,11 @@ object RideRun {
 
     /** The backend's record of a booking. */
     fun stored(b: PBooking) = AppRun.server.booking.bookings[b.id]!!
+
+    /** Picks an entry of the screen's menu, as the user does. */
+    fun menu(screen: Activity, id: Int) {
+        screen.onOptionsItemSelected(shadowOf(screen).optionsMenu.findItem(id))
+    }
 
     /** The texts shown in a list. */
     fun listTexts(id: Int): List<String> = AppRun.texts(AppRun.find<View>(id))

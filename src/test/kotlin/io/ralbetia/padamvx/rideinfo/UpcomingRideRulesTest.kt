@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,16 +22,16 @@ class UpcomingRideRulesTest {
         RideRun.signedInMainPage()
         val booking = RideRun.book(1, 10)
         RideRun.openMyRides()
-        val screen = RideRun.openEntry(R.id.recycler_bookings)
+        val screen = RideRun.openEntry(R.id.recycler_bookings) as UpcomingRideActivity
 
         AppRun.find<View>(R.id.btn_booking_comment).performClick()
-        val field = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<EditText>(R.id.edt_comment)
+        val field = screen.commentBookingDialog!!.view.findViewById<EditText>(R.id.edt_comment)
         field.setText("x".repeat(120))
         assertEquals(100, field.text.length)
-        ShadowDialog.getLatestDialog().dismiss()
+        screen.commentBookingDialog!!.dismiss()
 
         RideRun.stored(booking).passengerOverride = "ONBOARD"
-        shadowOf(screen).clickMenuItem(R.id.action_upcoming_ride_cancel)
+        RideRun.menu(screen, R.id.action_upcoming_ride_cancel)
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.btn_positive).performClick()
         AppRun.runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(io.ralbetia.R.id.tv_error_message) != null }
         val error = AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView)

@@ -37,17 +37,18 @@ class UpcomingRideTest {
         val booking = RideRun.book(1, 10)
         val screen = openFirstUpcoming()
         assertTrue(AppRun.texts().containsAll(listOf("Gare de Valmont", "Hôpital Nord")))
+        println("Territory: ${io.ralbetia.managers.parameters.ParametersManager.currentTerritoryParams.territoryKey} comment=${io.ralbetia.managers.parameters.ParametersManager.isCommentBookingEnabled()} pay=${io.ralbetia.managers.parameters.ParametersManager.isPaymentEnabled()} btn=${AppRun.find<View>(R.id.btn_booking_comment).visibility}")
 
         // comment for the driver: the typed text is kept, not the backend's answer
         AppRun.find<View>(R.id.btn_booking_comment).performClick()
-        dialogView().findViewById<EditText>(R.id.edt_comment).setText("Blue coat, by the bench")
-        dialogView().findViewById<View>(R.id.btn_confirm).performClick()
+        screen.commentBookingDialog!!.view.findViewById<EditText>(R.id.edt_comment).setText("Blue coat, by the bench")
+        screen.commentBookingDialog!!.view.findViewById<View>(R.id.btn_confirm).performClick()
         AppRun.runUntil { RideRun.stored(booking).comment != null && !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("Blue coat, by the bench", RideRun.stored(booking).comment)
         assertEquals("Blue coat, by the bench", screen.mBooking.comment)
 
         // two seats, with the wheelchair row since access is on in this territory
-        shadowOf(screen).clickMenuItem(R.id.action_upcoming_ride_seats)
+        RideRun.menu(screen, R.id.action_upcoming_ride_seats)
         val seats = screen.changeBookingSeatDialog!!.window!!.decorView
         assertTrue(seats.findViewById<RecyclerView>(R.id.recycler_seats).adapter != null)
         seats.findViewById<View>(R.id.view_standard_seats).findViewById<View>(R.id.btn_plus).performClick()
@@ -69,7 +70,7 @@ class UpcomingRideTest {
         RideRun.signedInMainPage()
         val booking = RideRun.book(1, 10)
         val screen = openFirstUpcoming()
-        shadowOf(screen).clickMenuItem(R.id.action_upcoming_ride_cancel)
+        RideRun.menu(screen, R.id.action_upcoming_ride_cancel)
         dialogView().findViewById<View>(R.id.btn_positive).performClick()
         AppRun.runUntil { ShadowDialog.getLatestDialog().let { it is AlertDialog && it.findViewById<Spinner>(R.id.spinner_cancelation_reasons) != null } }
         val reasonsDialog = ShadowDialog.getLatestDialog() as AlertDialog
