@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.MainActivity
@@ -17,11 +18,11 @@ import java.net.URL
 object AccountRun {
 
     /** Signs up through the SDK on the backend replacement, then starts the app: the main page. */
-    fun signUpAndLaunch(email: String, password: String = "password1"): MainActivity {
+    fun signUpAndLaunch(email: String, password: String = "password1", phone: String = ""): MainActivity {
         AppRun.pointAtServer()
         Ralbetia.serverService.loadStoredServer()
         URL(AppRun.server.captchaBaseUrl + "captcha/").readText() // the first captcha is slow to draw; the client waits 1 s
-        AppRun.signUp(email, password)
+        AppRun.signUp(email, password, phone)
         return AppRun.launch() as MainActivity
     }
 
@@ -44,6 +45,15 @@ object AccountRun {
 
     fun <T : View> all(v: View, c: Class<T>): List<T> = (if (c.isInstance(v)) listOf(c.cast(v)) else emptyList()) +
         (if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it), c) } else emptyList())
+
+    /** The rows a recycler shows, once laid out. */
+    fun rows(rv: RecyclerView): List<View> {
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    /** The customer account of the backend replacement with this e-mail. */
+    fun account(email: String) = AppRun.server.accounts.firstOrNull { it.email == email }
 
     fun edits(v: View = AppRun.current!!.window.decorView) = all(v, EditText::class.java)
 
