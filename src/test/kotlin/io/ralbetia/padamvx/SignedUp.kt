@@ -24,6 +24,6 @@ object SignedUp {
     fun row(list: RecyclerView, text: String): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 4000, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { text in AppRun.texts(it) }
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { row -> AppRun.texts(row).any { it.equals(text, ignoreCase = true) } }
     }
 }

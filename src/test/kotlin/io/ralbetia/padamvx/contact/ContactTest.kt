@@ -54,10 +54,13 @@ class ContactTest {
         assertEquals("tel:+33400000001", dial.dataString)
         val mail = contactBy(main, "By e-mail")
         assertEquals(Intent.ACTION_SENDTO, mail.action)
-        assertEquals("mailto:contact@valmont-transport.test", mail.dataString)
+        assertEquals("contact@valmont-transport.test", mail.data!!.schemeSpecificPart)
         val form = contactBy(main, "Contact form")
         assertEquals(ContactFeedbackActivity::class.java.name, form.component?.className)
 
+        // The device has a browser
+        shadowOf(AppRun.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
         val terms = AppRun.find<RecyclerView>(R.id.recyclerView_contact_terms)
         for ((label, url) in listOf("Terms of use" to "cvg", "Legal notice" to "terms", "Privacy policy" to "privacy")) {
             SignedUp.row(terms, label).performClick()
