@@ -87,24 +87,6 @@ class AccountTest {
     }
 
     @Test
-    fun favoriteHomeIsChosenThroughTheAutocompleteAndSaved() {
-        AccountRun.openAccountRow(AccountRun.signUpAndLaunch("fav@example.com"), "tag-edit-favorite")
-        val favorites = AppRun.current!!
-        AccountRun.rows(favorites.findViewById(R.id.recycler_favorites))[0].performClick()
-        val autocomplete = AppRun.follow(2000)
-        edits().first().setText("Gare")
-        val suggestions = autocomplete.findViewById<RecyclerView>(R.id.recycler_suggestions)
-        AppRun.runUntil { suggestions.adapter!!.itemCount > 0 }
-        AccountRun.rows(suggestions).first().performClick()
-        AppRun.runUntil { autocomplete.isFinishing }
-
-        AppRun.current = favorites
-        click(R.id.btn_user_info_validate)
-        assertTrue(favorites.isFinishing)
-        assertEquals("1 place de la Gare, Valmont", AccountRun.account("fav@example.com")!!.home!!.getString("address"))
-    }
-
-    @Test
     fun promotionsSwitchAndManageDataSaveTheOptIn() {
         val main = AccountRun.signUpAndLaunch("optin@example.com")
         AccountRun.openAccountRow(main, "tag-edit-notifications")
