@@ -30,11 +30,11 @@ class AppStartTest {
     @Test
     fun signInShowsMainPageWithItsMenu() {
         AppRun.launch()
-        AppRun.signUp("ann.lee@example.test", "password1", "+33600000001")
+        AppRun.signUp("start.user@example.test", "password1", "+33600000001")
         Ralbetia.loginService.logOut(true)
 
         val (email, password) = edits(AppRun.find(R.id.recyclerView_sign_in_form))
-        email.setText("ann.lee@example.test")
+        email.setText("start.user@example.test")
         password.setText("password1")
         AppRun.find<View>(R.id.btn_validate_sign_in).performClick()
         val screen = AppRun.follow()
