@@ -82,6 +82,10 @@ class BookingHandlers(private val s: BackendServer) {
         val t = dep.node.getString("territory")
         if (dest.node.getString("territory") != t) throw ApiError(400, "No service between these places.", 746)
         if (dep.node.getInt("id") == dest.node.getInt("id")) throw ApiError(400, "The departure and the destination are at the same stop.", 747)
+        // Two stops of one regular line are not booked on demand: the lines' information tells of it
+        s.data.getJSONArray("regular_lines").objects().firstOrNull { l -> l.getJSONArray("node_ids").let { a -> (0 until a.length()).map { a.getInt(it) } }
+            .containsAll(listOf(dep.node.getInt("id"), dest.node.getInt("id"))) }
+            ?.let { throw ApiError(400, "This trip is served by the regular ${it.getString("name")}.", 745) }
         val terr = s.territory(t)!!
         val svc = terr.getJSONObject("service")
         val maxSeats = terr.getJSONObject("booking_features").getInt("max_seats_in_bus")

@@ -315,7 +315,7 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
         // The 300 radius biases suggestions near the zone set by setZone; only the input is
         // URL-encoded.
         return GOOGLE_API_ROOT_PATH + GOOGLE_PLACE_API_AUTOCOMPLETE_PATH + "json?" +
-                "location=?" + defaultLat + "," + defaultLng +
+                "location=" + defaultLat + "," + defaultLng +
                 "&radius=300&components=country:" + countryCode +
                 "&key=" + googleAPIKey +
                 "&input=" + URLEncoder.encode(input, UNICODE)

@@ -382,12 +382,9 @@ class Toolbox {
         * */
         fun startIntentBrowser(context: Context, link: String) {
             if (URLUtil.isValidUrl(link)) {
-                val intent = Intent(Intent.ACTION_VIEW)
-                // resolveActivity runs before the data is set, so it only checks that some app
-                // handles a bare ACTION_VIEW, not this specific link. When nothing resolves, the
-                // call does nothing and shows no message.
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                // When no app handles the link, the call does nothing and shows no message.
                 if (intent.resolveActivity(context.packageManager) != null) {
-                    intent.data = Uri.parse(link)
                     context.startActivity(intent)
                 }
             } else {

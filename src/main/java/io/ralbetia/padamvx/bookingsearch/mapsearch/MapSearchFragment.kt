@@ -230,8 +230,9 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
     override fun onClickSeats() = navigateTo(Nodes.seatsSelectionPage)
 
     override fun onClickGoButton(isSuccess: Boolean) {
+        // A single-date search refreshes the state itself once its answer is stored
         if (isSuccess && service.search.isMultidate()) navigateTo(Nodes.multidatePropositions)
-        else service.refreshState()
+        else if (service.search.isMultidate()) service.refreshState()
     }
 
     override fun onClickFavorite(favorite: PPosition?, position: Int, fieldTag: String) {
