@@ -59,10 +59,10 @@ class ContactTest {
         assertEquals(ContactFeedbackActivity::class.java.name, form.component?.className)
 
         // The device has a browser
-        shadowOf(AppRun.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW),
-            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
         val terms = AppRun.find<RecyclerView>(R.id.recyclerView_contact_terms)
         for ((label, url) in listOf("Terms of use" to "cvg", "Legal notice" to "terms", "Privacy policy" to "privacy")) {
+            shadowOf(AppRun.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://valmont-transport.test/$url")),
+                android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
             SignedUp.row(terms, label).performClick()
             val browser = shadowOf(AppRun.app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, browser.action)

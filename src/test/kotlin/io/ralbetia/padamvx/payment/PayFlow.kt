@@ -24,7 +24,7 @@ object PayFlow {
     private var accounts = 0
     fun signUpAndStart() {
         accounts++
-        val email = "ana$accounts@pay.test"; val phone = "+3361111111$accounts"
+        val email = "ana$accounts@pay.test"; val phone = "+3361234500$accounts"
         Ralbetia.bookingSearchService.cleanData() // the SDK object outlives the previous test's app
         AppRun.launch()
         val captcha = await<PCaptcha> { ok -> Ralbetia.captchaApi.getCaptcha(ok) { e, _ -> error(e) } }
