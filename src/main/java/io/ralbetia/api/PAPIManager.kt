@@ -1011,7 +1011,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
         }, failure = { error, statusCode, _ -> failure(error, statusCode) })
     }
 
-    fun getNextBookings(offset: Int = 2,
+    fun getNextBookings(offset: Int = 1,
                         success: (bookings: List<PBooking>) -> Unit,
                         failure: (error: String, statusCode: Int) -> Unit)
     {

@@ -5,6 +5,9 @@ import android.net.Uri
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.MainActivity
+import io.ralbetia.padamvx.payment.PayFlow
+import io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity
+import io.ralbetia.services.PBookingSearchService
 import io.ralbetia.padamvx.userinfo.reset_password.ResetPasswordActivity
 import io.ralbetia.padamvx.userinfo.signin.SignInActivity
 import org.junit.Assert.assertEquals
@@ -42,5 +45,24 @@ class DeeplinkTest {
         assertEquals(45.76, search.departure!!.position.latitude, 1e-9)
         assertEquals(4.85, search.destination!!.position.longitude, 1e-9)
         assertEquals(2, search.requestedStandardSeats)
+    }
+
+    @Test
+    fun rideAndBookingLinksOpenTheirPagesAnUnknownBookingTheMainPage() {
+        PayFlow.signUpAndStart()
+        PayFlow.openPayment()
+        val response = Ralbetia.bookingSearchService.getSelectedSearchResponse()
+        val rideLink = "padamvx://ride_details?request_id=${response.bookingInfo!!.id}&proposition_id=${response.propositions.last().id}"
+        PayFlow.selectMode(2) // on board
+        PayFlow.pay()
+        AppRun.follow()
+        val id = AppRun.server.booking.bookings.keys.last()
+        for (link in listOf("padamvx://booking?booking_id=$id", "padamvx://reservation?reservation_id=$id"))
+            assertEquals(id, (open(link) as UpcomingRideActivity).mBooking.id)
+        assertTrue(open("padamvx://booking?booking_id=99999") is MainActivity)
+
+        assertTrue(open(rideLink) is MainActivity)
+        println("Ride details link: " + AppRun.texts())
+        assertEquals(PBookingSearchService.State.PROPOSITIONS, Ralbetia.bookingSearchService.state)
     }
 }

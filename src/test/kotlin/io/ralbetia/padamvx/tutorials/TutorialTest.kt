@@ -1,40 +1,47 @@
 package io.ralbetia.padamvx.tutorials
 
+import android.os.Looper
 import android.view.View
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.padamvx.App
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
-import me.toptas.fancyshowcase.FancyShowCaseView
+import io.ralbetia.padamvx.payment.PayFlow
+import io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** J28: a tutorial shows over the screen once, then is marked in the app's storage and not offered again. */
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
 
-    @Test
-    fun eachTutorialShowsOnceThenIsMarked() {
-        val screen = AppRun.launch()
-        val focus = screen.findViewById<View>(R.id.view_sign_in)
-        val text = screen.getString(R.string.FLOW_HELPER_TUTO1)
-        assertFalse(App.ralbetiaStorage.isTutorialRidePropositionMarked())
+    /** Lets the main looper run what the screen posted for later (the tutorials wait 700 ms for the layout). */
+    private fun later() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); AppRun.runUntil(300) }
 
-        val tutorial = Ralbetia.tutorialManager.explainRideProposition(screen, focus, text)
-        assertNotNull(tutorial)
-        tutorial!!.show()
-        AppRun.runUntil(300)
+    @Test
+    fun theUpcomingRideTutorialShowsOnceThenIsMarked() {
+        PayFlow.signUpAndStart()
+        PayFlow.openPayment()
+        PayFlow.selectMode(2) // on board
+        PayFlow.pay()
+        val ride = AppRun.follow() as UpcomingRideActivity
+        later()
+        val text = ride.getString(R.string.FLOW_HELPER_TUTO2)
+        println("Upcoming ride: " + AppRun.texts())
         assertTrue(text in AppRun.texts())
-        assertTrue(App.ralbetiaStorage.isTutorialRidePropositionMarked())
-        tutorial.performClick()
+        assertTrue(App.ralbetiaStorage.isTutorialWaitingPickUpMarked())
+        PayFlow.click(text)
         assertFalse(text in AppRun.texts())
 
-        assertNull(Ralbetia.tutorialManager.explainRideProposition(screen, focus, text))
+        AppRun.start(ride.intent)
+        later()
+        assertFalse(text in AppRun.texts())
     }
 
     @Test

@@ -60,6 +60,7 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
 
     private fun goToHome() {
         this@DeeplinkDispatcher.startOver()
+        finish()
     }
 
     /**
@@ -110,14 +111,11 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
                     // Throws NumberFormatException when the id is not numeric; an id in both keys
                     // uses booking_id.
                     bookingId?.toInt()?.let { bookId ->
+                        goToHome = false
                         prepareBookingData(bookId) { booking ->
                             if(booking != null) {
                                 navigateToSplash(deeplink, booking)
-                                // Runs inside an asynchronous callback, after the goToHome check
-                                // below has already read the flag, so this assignment does not
-                                // stop the home redirect.
-                                goToHome = false
-                            }
+                            } else goToHome()
                         }
                     }
                 }
@@ -135,6 +133,7 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
             Nodes.splashPage,
             wrapDeeplinkData(deeplink, data)
         )
+        finish()
     }
 
     private fun hasMandatoryDataForSearchDeeplink(data: HashMap<String, Any?>): Boolean = (((data[PARAM_DEPARTURE_ADDRESS] as? String).isNotNullOrEmpty()) && ((data[PARAM_DESTINATION_ADDRESS] as? String).isNotNullOrEmpty()))
@@ -381,14 +380,8 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
         var deeplinkData: HashMap<String, Any?>? = null
 
         Ralbetia.api.getNextBookings(success = {
-            it.forEach { booking ->
-                if(booking.id == bookingId) {
-                    // Invokes the callback once for each booking with a matching id; when no
-                    // booking matches, the callback is never called.
-                    deeplinkData = wrapDataInMap("extra-booking", booking.json.toString())
-                    retrieveData?.invoke(deeplinkData)
-                }
-            }
+            deeplinkData = it.firstOrNull { booking -> booking.id == bookingId }?.let { booking -> wrapDataInMap("extra-booking", booking.json.toString()) }
+            retrieveData?.invoke(deeplinkData)
         }, failure = { errorMessage, _ ->
             deeplinkData = wrapDataInMap(PARAM_DEEPLINK_ERROR, errorMessage)
             retrieveData?.invoke(deeplinkData)
