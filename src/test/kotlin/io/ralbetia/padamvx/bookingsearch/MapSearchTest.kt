@@ -1,24 +1,19 @@
 package io.ralbetia.padamvx.bookingsearch
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
-import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.model.LatLng
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.SignedUp
-import io.ralbetia.padamvx.bookingsearch.mapsearch.MapSearchFragment
+import io.ralbetia.padamvx.bookingsearch.SearchRun.address
+import io.ralbetia.padamvx.bookingsearch.SearchRun.click
+import io.ralbetia.padamvx.bookingsearch.SearchRun.tapStop
 import io.ralbetia.padamvx.bookingsearch.seats.SeatActivity
 import io.ralbetia.padamvx.payment.payride.PayRideActivity
-import io.ralbetia.padamvx.utils.map.MapFragment
 import io.ralbetia.services.PBookingSearchService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,30 +32,6 @@ class MapSearchTest {
     /** The SDK's search lives as long as the process, which runs many tests: each starts from an empty one. */
     @Before
     fun emptySearch() = Ralbetia.bookingSearchService.cleanData()
-
-    private fun click(main: Activity, id: Int) = main.findViewById<View>(id).performClick()
-
-    /** Opens the address search from [field], types [input] and picks the row showing [choice]. */
-    private fun address(main: Activity, field: Int, input: String, choice: String) {
-        click(main, field)
-        val search = AppRun.follow()
-        search.findViewById<EditText>(R.id.editext_autocomplete).setText(input)
-        AppRun.runUntil(5000) { choice in AppRun.texts(search.findViewById(R.id.recycler_suggestions)) }
-        SignedUp.row(search.findViewById(R.id.recycler_suggestions), choice).performClick()
-        AppRun.runUntil { search.isFinishing }
-        AppRun.current = main
-    }
-
-    private fun map(main: Activity): GoogleMap = (main as FragmentActivity).supportFragmentManager.fragments
-        .first { it is MapSearchFragment }.childFragmentManager.fragments.first { it is MapFragment }.let { (it as MapFragment).map!! }
-
-    /** Taps the stop [name] on the map, the camera over the west of Valmont where it shows alone. */
-    private fun tapStop(main: Activity, name: String) {
-        val map = map(main)
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(45.7625, 4.8225), 14f))
-        map.performMarkerClick(map.markers.first { it.snippet == name })
-        AppRun.runUntil(500)
-    }
 
     @Test
     fun addressesFoundThenARideBookedGoesToPayment() {
@@ -115,5 +86,24 @@ class MapSearchTest {
         AppRun.runUntil(500)
         assertEquals(4, Ralbetia.bookingSearchService.search.requestedStandardSeats)
         assertTrue("4 passengers" in AppRun.texts())
+    }
+
+    @Test
+    fun wheelchairSeatsStopAtTheirMaximumAndNoSeatIsNotConfirmed() {
+        SignedUp.signUp()
+        val main = AppRun.launch()
+        address(main, R.id.tv_search_to, "Marché", "Marché Couvert")
+        click(main, R.id.tv_seats)
+        val seats = AppRun.follow() as SeatActivity
+        val access = seats.findViewById<View>(R.id.block_access_seat)
+        repeat(2) { access.findViewById<View>(R.id.btn_plus).let { if (it.isEnabled) it.performClick() } }
+        assertFalse(access.findViewById<View>(R.id.btn_plus).isEnabled) // valmont: 1 wheelchair seat at most
+        seats.findViewById<View>(R.id.block_standard_seat).findViewById<View>(R.id.btn_minus).performClick()
+        access.findViewById<View>(R.id.btn_minus).performClick()
+        assertFalse(seats.findViewById<View>(R.id.button_validate).isEnabled) // no seat at all
+        access.findViewById<View>(R.id.btn_plus).performClick()
+        click(seats, R.id.button_validate)
+        val search = Ralbetia.bookingSearchService.search
+        assertEquals(0 to 1, search.requestedStandardSeats to search.requestedAccessSeats)
     }
 }

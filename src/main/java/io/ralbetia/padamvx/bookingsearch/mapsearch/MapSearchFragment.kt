@@ -73,6 +73,8 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
     private var mBookingToRate: PBooking? = null
     // A proposition a deeplink asks to show, selected once the slider is laid out
     private var mPropositionToSelect: PRideProposition? = null
+    // The answer whose slider shows: a slider replaced before its first layout would select in an empty list
+    private var mShownResponses: List<PBookingSearchService.SearchResponse>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_map_search, container, false)
@@ -86,6 +88,8 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
         mMap = MapFragment.newInstance(LatLng(geography.defaultLat, geography.defaultLng), this)
         childFragmentManager.beginTransaction().replace(R.id.block_map_search_map, mMap).commitAllowingStateLoss()
         mPropositionToSelect = getDeeplinkData()?.get("extra-proposition") as? PRideProposition
+        mShownResponses = null
+        btn_map_settings.setOnClickListener { navigateTo(Nodes.mapSettingsPage) }
         manageCustomPopupIfNeeded(SCREEN_NAME)
     }
 
@@ -112,6 +116,7 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
         if (view == null) return
         if (state != PBookingSearchService.State.INITIAL) mHomeBottomSheet = null
         block_map_search_top.removeAllViews()
+        if (state != PBookingSearchService.State.PROPOSITIONS && state != PBookingSearchService.State.FIXED_LINES_DETAILS) mShownResponses = null
         when (state) {
             PBookingSearchService.State.INITIAL -> showHome()
             PBookingSearchService.State.NODE_SELECTION ->
@@ -140,6 +145,8 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
 
     private fun showPropositions() {
         val responses = service.search.responses
+        if (responses === mShownResponses) return
+        mShownResponses = responses
         val response = responses.firstOrNull { it.selected } ?: responses.firstOrNull { it.propositions.isNotEmpty() } ?: return
         val slider = RidePropositionsView(requireContext(), this, block_map_search_bottom, response.propositions, service.search.totalSeats)
         mPropositionToSelect?.let {

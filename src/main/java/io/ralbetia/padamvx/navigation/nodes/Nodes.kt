@@ -323,6 +323,7 @@ class Nodes {
                 ACTIVITY_TERRITORY_SELECTION -> context.getString(R.string.TITLE_CHOOSE_TERRITORY)
                 ACTIVITY_DATE_SELECTION -> context.getString(R.string.TITLE_DATE_AND_TIME)
                 ACTIVITY_SEATS_SELECTION -> context.getString(R.string.TITLE_PASSENGER_NUMBER)
+                ACTIVITY_MAP_SETTINGS -> context.getString(R.string.ACTION_SETTINGS)
                 ACTIVITY_AUTOCOMPLETE -> context.getString(R.string.TITLE_YOUR_ARRIVAL_RIDE)
                 // These literal titles do not go through resources, so they stay the same whatever
                 // the device locale.
