@@ -34,6 +34,7 @@ object AppRun {
     private val apis = ArrayList<Any>()
 
     fun pointAtServer() {
+        io.ralbetia.managers.parameters.ParametersManager.clearCurrentTerritoryParams() // as a new process: new accounts take the current territory
         apis += io.ralbetia.core.Ralbetia.api
         GoogleAPI.rootPath = server.googleBaseUrl
         OsrmAPI.OSRM_API_ROOT_PATH = server.osrmBaseUrl

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.NumberPicker
 import android.widget.Switch
 import io.ralbetia.core.Ralbetia
-import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.SignedUp
@@ -17,7 +16,6 @@ import io.ralbetia.utils.DateFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +29,6 @@ class MultidateTest {
 
     @Before
     fun emptySearch() = Ralbetia.bookingSearchService.cleanData()
-
-    /** The process keeps its current territory, which new accounts take: the next tests start from Valmont again. */
-    @After
-    fun leaveBourgNeuf() = ParametersManager.clearCurrentTerritoryParams()
 
     private val today = LocalDate.now()
 
@@ -80,7 +74,8 @@ class MultidateTest {
         AppRun.runUntil(1000)
         println("My rides: " + AppRun.texts())
         assertTrue("Some bookings failed\n- $day7" in AppRun.texts())
-        val booked = AppRun.server.booking.bookings.values.map { DateFormatter.formatDateWithDayOfWeek(java.util.Date(it.prop.pickupMs)) }
+        val booked = AppRun.server.booking.bookings.values.filter { it.account === AppRun.server.accounts.last() }
+            .map { DateFormatter.formatDateWithDayOfWeek(java.util.Date(it.prop.pickupMs)) }
         assertEquals(listOf(day1), booked)
     }
 

@@ -53,7 +53,7 @@ class PayRideTest {
         var next: android.content.Intent? = null
         AppRun.runUntil { next = shadowOf(AppRun.app).nextStartedActivity; next != null }
         assertEquals(UpcomingRideActivity::class.java.name, next!!.component!!.className)
-        val booking = AppRun.server.booking.bookings.values.single()
+        val booking = AppRun.server.booking.bookings.values.last() // the server serves the whole run: earlier tests booked too
         assertEquals("CB", booking.payment.getString("mode"))
         assertEquals(4.2, booking.payment.getDouble("amount"), 0.001)
     }
