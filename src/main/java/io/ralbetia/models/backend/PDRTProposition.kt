@@ -23,7 +23,8 @@ open class PDRTProposition : PRideProposition {
     override var dropoffNode: PNode = PNode()
     override var pickupDateTime: Date = Date()
     override var dropoffDateTime: Date = Date()
-    var pickupTime = Date()
+    // The parcel and the durations read the pickup under this name: the same time as pickupDateTime
+    var pickupTime: Date get() = pickupDateTime; set(value) { pickupDateTime = value }
     private var pickupDate = ""
     private var dropoffDate = ""
     var pickupWalkingTime: Int = -1

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.payment.payride.invoice.views.BookinPaymentInvoiceActivity
 import io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,6 +63,10 @@ class UpcomingRideTest {
         val dial = shadowOf(AppRun.app).nextStartedActivity
         println("Dial: $dial ${dial?.data}")
         assertEquals("tel", dial.data?.scheme)
+
+        // the payment history: this booking's invoice
+        AppRun.find<View>(R.id.btn_payment_info).performClick()
+        assertTrue(AppRun.follow(3000) is BookinPaymentInvoiceActivity)
     }
 
     @Test
