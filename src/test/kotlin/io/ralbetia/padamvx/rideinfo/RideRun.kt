@@ -73,6 +73,13 @@ object RideRun {
         return AppRun.follow(3000).also { AppRun.runUntil(1500) }
     }
 
+    /** The row at [position] of [list], after laying the list out as the screen would. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1400, list.measuredHeight)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     /** [root] and all the views under it. */
     fun views(root: View): Sequence<View> = sequenceOf(root) +
         ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 class UpcomingRideRulesTest {
 
     @Test
-    fun aStartedRideCannotBeCancelledAndACommentStopsAt100Characters() {
+    fun aCommentStopsAt100CharactersNoSeatIsNotSentAndAStartedRideCannotBeCancelled() {
         RideRun.signedInMainPage()
         val booking = RideRun.book(1, 10)
         RideRun.openMyRides()
@@ -29,6 +29,16 @@ class UpcomingRideRulesTest {
         field.setText("x".repeat(120))
         assertEquals(100, field.text.length)
         screen.commentBookingDialog!!.dismiss()
+
+        // no seat left at all is not sent
+        RideRun.menu(screen, R.id.action_upcoming_ride_seats)
+        val seats = screen.changeBookingSeatDialog!!.window!!.decorView
+        seats.findViewById<View>(R.id.view_standard_seats).findViewById<View>(R.id.btn_minus).performClick()
+        seats.findViewById<View>(R.id.btn_confirm).performClick()
+        AppRun.runUntil(1000)
+        assertTrue(screen.changeBookingSeatDialog!!.isShowing)
+        assertEquals(1, RideRun.stored(booking).seats)
+        screen.changeBookingSeatDialog!!.dismiss()
 
         RideRun.stored(booking).passengerOverride = "ONBOARD"
         RideRun.menu(screen, R.id.action_upcoming_ride_cancel)

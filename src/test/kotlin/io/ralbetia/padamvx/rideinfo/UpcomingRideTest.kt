@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.payment.payride.invoice.views.BookinPaymentInvoiceActivity
@@ -47,14 +46,14 @@ class UpcomingRideTest {
         assertEquals("Blue coat, by the bench", RideRun.stored(booking).comment)
         assertEquals("Blue coat, by the bench", screen.mBooking.comment)
 
-        // two seats, with the wheelchair row since access is on in this territory
+        // two standard seats and a wheelchair one, whose row shows since access is on in this territory
         RideRun.menu(screen, R.id.action_upcoming_ride_seats)
         val seats = screen.changeBookingSeatDialog!!.window!!.decorView
-        assertTrue(seats.findViewById<RecyclerView>(R.id.recycler_seats).adapter != null)
         seats.findViewById<View>(R.id.view_standard_seats).findViewById<View>(R.id.btn_plus).performClick()
+        RideRun.row(seats.findViewById(R.id.recycler_seats), 0).findViewById<View>(R.id.btn_plus).performClick()
         seats.findViewById<View>(R.id.btn_confirm).performClick()
-        AppRun.runUntil { RideRun.stored(booking).seats == 2 }
-        assertEquals(2, RideRun.stored(booking).seats)
+        AppRun.runUntil { RideRun.stored(booking).seats == 3 }
+        assertEquals(3 to 1, RideRun.stored(booking).let { it.seats to it.access })
 
         // call the driver: the number from the bus profile goes to the dialer
         AppRun.runUntil { AppRun.find<View>(R.id.btn_call_driver).visibility == View.VISIBLE }
