@@ -38,6 +38,10 @@ class UpcomingRideTest {
         val screen = openFirstUpcoming()
         assertTrue(AppRun.texts().containsAll(listOf("Gare de Valmont", "Hôpital Nord")))
 
+        // the stops on the way, from the live information's trip map
+        AppRun.find<View>(R.id.btn_intermediate_stops_title).performClick()
+        assertTrue("Gare de Valmont" in AppRun.texts(RideRun.row(AppRun.find(R.id.recyclerView_intermediate_stops), 0)))
+
         // comment for the driver: the typed text is kept, not the backend's answer
         AppRun.find<View>(R.id.btn_booking_comment).performClick()
         screen.commentBookingDialog!!.view.findViewById<EditText>(R.id.edt_comment).setText("Blue coat, by the bench")
