@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.Prop
 
 /** J18: the upcoming ride, opened from my rides. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +71,20 @@ class UpcomingRideTest {
         // the payment history: this booking's invoice
         AppRun.find<View>(R.id.btn_payment_info).performClick()
         assertTrue(AppRun.follow(3000) is BookinPaymentInvoiceActivity)
+    }
+
+    /** Under an hour away, the live information counts the minutes down and the waiting tutorial shows over it. */
+    @Test
+    fun aRideWithinTheHourCountsDownAndExplainsTheWait() {
+        RideRun.signedInMainPage()
+        val stored = RideRun.stored(RideRun.book(1, 10))
+        val soon = System.currentTimeMillis() + 20 * 60_000L
+        stored.prop = stored.prop.run { Prop(id, searchId, territory, rideId, dep, dest, soon, soon + 600_000L, unitPrice, seats) }
+        openFirstUpcoming()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the queued tutorials show after 700 ms
+        println("Soon: " + AppRun.texts())
+        assertTrue(AppRun.texts().any { it == "19 min" || it == "20 min" })
+        assertTrue(AppRun.app.getString(R.string.FLOW_HELPER_TUTO2) in AppRun.texts())
     }
 
     @Test
