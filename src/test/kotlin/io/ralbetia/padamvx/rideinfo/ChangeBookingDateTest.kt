@@ -49,7 +49,8 @@ class ChangeBookingDateTest {
         search.performClick()
         assertTrue(AppRun.follow(3000) is ChangeBookingDatePropositionsActivity)
         println("Propositions: " + AppRun.texts())
-        assertTrue("10:00 AM" in AppRun.texts()) // the proposition's pickup, kept through the screens' parcel
+        // the proposition's pickup, at the booking's time (kept through the screens' parcel)
+        assertTrue(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(booking.pickupTime) in AppRun.texts())
         val list = AppRun.find<RecyclerView>(R.id.recycler_horizontal_items)
         AppRun.runUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_ride_proposition_book).performClick()

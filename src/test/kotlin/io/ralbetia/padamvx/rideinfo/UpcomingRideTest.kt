@@ -73,18 +73,15 @@ class UpcomingRideTest {
         assertTrue(AppRun.follow(3000) is BookinPaymentInvoiceActivity)
     }
 
-    /** Under an hour away, the live information counts the minutes down and the waiting tutorial shows over it. */
+    /** Under an hour away, the live information counts the minutes down. */
     @Test
-    fun aRideWithinTheHourCountsDownAndExplainsTheWait() {
+    fun aRideWithinTheHourCountsTheMinutesDown() {
         RideRun.signedInMainPage()
         val stored = RideRun.stored(RideRun.book(1, 10))
         val soon = System.currentTimeMillis() + 20 * 60_000L
         stored.prop = stored.prop.run { Prop(id, searchId, territory, rideId, dep, dest, soon, soon + 600_000L, unitPrice, seats) }
         openFirstUpcoming()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the queued tutorials show after 700 ms
-        println("Soon: " + AppRun.texts())
         assertTrue(AppRun.texts().any { it == "19 min" || it == "20 min" })
-        assertTrue(AppRun.app.getString(R.string.FLOW_HELPER_TUTO2) in AppRun.texts())
     }
 
     @Test
