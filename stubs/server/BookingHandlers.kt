@@ -108,6 +108,9 @@ class BookingHandlers(private val s: BackendServer) {
         val chosen = if (restriction.equals("ARRIVAL", true))
             slots.filter { it + rideMinutes * 60_000L <= datetime }.takeLast(3)
         else slots.filter { it >= datetime - 60_000 }.take(3)
+        // The next service is the first one left, on a later day once today's are over
+        if (chosen.isEmpty() && requestType.equals("next_service", true) && day + 86_400_000L <= now() + maxDays * 86_400_000L)
+            return search(r, dep, dest, day + 86_400_000L, restriction, seats, access, requestType, booking)
         if (chosen.isEmpty()) throw ApiError(400, "No ride is available for this request.", 744)
         val searchId = s.newId()
         val list = chosen.map {
