@@ -133,6 +133,9 @@ class CustomerHandlers(private val s: BackendServer) {
         val popup = s.data.optJSONObject("popup") ?: JSONObject()
         return JSONObject(popup.toString()).put("customer", customerJson(a)).put("favorites", favoritesJson(a))
             .put("territories", JSONArray(s.territories().map { s.publicTerritory(it) }))
+            .put("available_discount_profiles", s.payment.discountProfiles(a.territory))
+            .put("sponsor_code", JSONObject().put("id", a.id).put("name", "FRIEND${a.id}").put("promo_type", "SUBTRACTION")
+                .put("amount", s.territory(a.territory)?.getJSONObject("payment_features")?.getJSONObject("referral")?.optInt("sponsor_balance") ?: 0))
     }
 
     fun updateProfile(r: Req): JSONObject {

@@ -14,12 +14,14 @@ class PaymentHandlers(private val s: BackendServer) {
     private val intents = HashMap<String, Int>() // stripe payment intent id -> amount
     private val setupIntents = HashSet<String>()
     private val payzoneTokens = HashMap<String, Double>()
+    private val pricedDiscounts = HashMap<Int, JSONArray?>() // proposition id -> the discounts it was last priced with
 
     private fun round(v: Double) = Math.round(v * 100) / 100.0
 
     // ---------------------------------------------------------------- prices
     private fun profiles(territory: String) = s.data.getJSONArray("discount_profiles").objects().filter { it.getString("territory") == territory }
-    private fun profileJson(p: JSONObject) = JSONObject(p.toString()).apply { remove("territory") }
+    private fun profileJson(p: JSONObject) = JSONObject(p.toString()).apply { remove("territory"); put("discount_type", remove("reduction_type")) }
+    fun discountProfiles(territory: String?) = JSONArray(profiles(territory ?: "").map { profileJson(it) })
 
     fun price(prop: Prop, seats: Int, discountInfo: JSONArray?, promo: JSONObject?): Price {
         val unit = prop.unitPrice
@@ -64,7 +66,7 @@ class PaymentHandlers(private val s: BackendServer) {
     fun checkPromo(r: Req): JSONObject {
         val p = prop(r)
         val promo = promo(r.need("promo_code"), r.customer)
-        val price = price(p, p.seats, null, promo)
+        val price = price(p, p.seats, pricedDiscounts[p.id], promo)
         return JSONObject().put("value_left", price.final).put("reduced_price", price.final)
             .put("message", "The code ${promo.getString("name")} is applied.")
     }
@@ -79,6 +81,7 @@ class PaymentHandlers(private val s: BackendServer) {
     fun propositionPrice(r: Req): JSONObject {
         val p = prop(r)
         val price = price(p, p.seats, r.arr("discount_info"), null)
+        pricedDiscounts[p.id] = r.arr("discount_info")
         return JSONObject().put("final_price", price.final).put("initial_price", price.initial).put("discounts", price.discounts)
     }
 

@@ -18,6 +18,7 @@ import io.ralbetia.models.backend.PPlace
 import io.ralbetia.models.backend.PPopup
 import io.ralbetia.models.backend.PPosition
 import io.ralbetia.models.backend.PReduction
+import io.ralbetia.models.backend.PReferralCode
 import io.ralbetia.models.backend.PRequestInfo
 import io.ralbetia.models.backend.PRestError
 import io.ralbetia.models.backend.PRideHistory
@@ -384,6 +385,8 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
         callRalbetiaAPI(PRestBuilder.HTTPVerb.GET, GET_CUSTOMER_PROFILE, success = {
             val popup = PPopup(it)
             val customer = PCustomer(it.getJSONObject("customer"))
+            if (!it.isNull("sponsor_code")) customer.referralCode = PReferralCode(it.getJSONObject("sponsor_code"))
+            it.optJSONArray("available_discount_profiles")?.let { a -> customer.reductions = (0 until a.length()).map { i -> PReduction(a.getJSONObject(i)) } }
             val favorites = PFavorites(
                 if (it.isNull("favorites")) null else it.getJSONObject("favorites"))
             val territories: ArrayList<PTerritoryParameters> = arrayListOf()

@@ -36,19 +36,27 @@ object PayFlow {
         AppRun.launch()
     }
 
-    /** Searches a ride through the SDK and opens what the booking brick opens for its first proposition. */
-    fun openPayment(seats: Int = 1, search: Boolean = true): PDRTProposition {
+    val VALMONT = doubleArrayOf(45.7600, 4.8400, 45.7800, 4.8450)
+    val BOURG_NEUF = doubleArrayOf(45.9000, 4.7000, 45.9100, 4.7150)
+
+    /**
+     * Searches a ride for tomorrow 10:00 through the SDK and has the booking brick open its first
+     * proposition; [follow] starts the screen it opens (else it is left in the started intents).
+     */
+    fun openPayment(seats: Int = 1, search: Boolean = true, trip: DoubleArray = VALMONT, follow: Boolean = true): PDRTProposition {
         val s = Ralbetia.bookingSearchService
         if (search) {
             s.setRequestedSeats(seats)
-            s.setDeparture(45.7600, 4.8400); s.setDestination(45.7800, 4.8450)
+            s.setDeparture(trip[0], trip[1]); s.setDestination(trip[2], trip[3])
+            s.setRequestType(io.ralbetia.services.RequestType.DATE)
+            s.setDates(listOf(java.util.Calendar.getInstance().apply { add(java.util.Calendar.DATE, 1); set(java.util.Calendar.HOUR_OF_DAY, 10); set(java.util.Calendar.MINUTE, 0) }.time))
             await<Any> { ok -> s.searchRequest({ ok(Unit) }) { e, _ -> error(e) } }
         }
         val response = s.getSelectedSearchResponse()
         val proposition = response.propositions.first() as PDRTProposition
         Bricks.bookingValidation.selectNode(AppRun.current!!, hashMapOf(
             "extra-booking-id" to response.bookingInfo!!.id, "extra-propositions-list" to arrayListOf(proposition)))
-        AppRun.follow()
+        if (follow) AppRun.follow()
         return proposition
     }
 

@@ -547,6 +547,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
 
         promoCodeView?.resetPromoCodeView()
         promoCodeView?.hide()
+        promoCodeView?.promoCode = promoCode // the reset cleared the field, and the code with it
         // The server's reduced price replaces the amount. The promo value shown is the proposition
         // price minus that amount. For example, 10.0 reduced to 7.5 shows 2.5.
         amountToPay = reducedPrice.toDouble()
@@ -611,7 +612,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     }
 
     private fun showPaymentInfo() {
-        findViewById<LinearLayoutCompat>(R.id.block_payment_info_text).show()
+        findViewById<LinearLayoutCompat>(R.id.block_payment_info_text).apply { show(); removeAllViews() }
         PaymentInfoView(this, findViewById(R.id.block_payment_info_text))
     }
 
