@@ -26,6 +26,7 @@ object PayFlow {
         accounts++
         val email = "ana$accounts@pay.test"; val phone = "+3361111111$accounts"
         Ralbetia.bookingSearchService.cleanData() // the SDK object outlives the previous test's app
+        io.ralbetia.managers.parameters.ParametersManager.setCurrentTerritoryParams("valmont") // and its territory choice
         AppRun.launch()
         val captcha = await<PCaptcha> { ok -> Ralbetia.captchaApi.getCaptcha(ok) { e, _ -> error(e) } }
         captcha.answer = AppRun.server.captchaAnswer(captcha.captchaId)!!

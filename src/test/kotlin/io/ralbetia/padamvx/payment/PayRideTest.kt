@@ -1,32 +1,34 @@
 package io.ralbetia.padamvx.payment
 
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.SignedUp
+import io.ralbetia.padamvx.bookingvalidation.FreeRideActivity
 import io.ralbetia.padamvx.payment.PayFlow.dialogTexts
 import io.ralbetia.padamvx.payment.PayFlow.pay
 import io.ralbetia.padamvx.payment.PayFlow.selectMode
 import io.ralbetia.padamvx.payment.PayFlow.show
 import io.ralbetia.padamvx.payment.payride.PayRideActivity
-import io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity
-import android.view.View
-import androidx.viewpager.widget.ViewPager
-import io.ralbetia.padamvx.SignedUp
-import io.ralbetia.padamvx.bookingvalidation.FreeRideActivity
 import io.ralbetia.padamvx.payment.payride.invoice.views.BookinPaymentInvoiceActivity
+import io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity
 import io.ralbetia.padamvx.userinfo.account.AccountRun
-import stubs.server.Prop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.Prop
 
 /** J16: a proposition found through the SDK, sent by the app's booking brick to the payment screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +111,7 @@ class PayRideTest {
         AppRun.runUntil(3000) { AppRun.texts().contains("Student x1") }
         show("reductions")
         assertTrue(AppRun.texts().containsAll(listOf("Senior", "1.10€", "Student x1", "-1.05€", "2.15€")))
+        assertEquals(1, AccountRun.all(AppRun.current!!.window.decorView, TextView::class.java).count { it.id == R.id.tv_payment_info })
         enterPromo("MINUS1")
         assertTrue(AppRun.texts().containsAll(listOf("-1€", "1.15€")))
         val booked = bookings().size
@@ -164,11 +167,12 @@ class PayRideTest {
         assertTrue(dialogTexts().contains("This proposition is already booked."))
         PayFlow.click("OK", ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(again.isFinishing)
+        ParametersManager.setCurrentTerritoryParams("valmont") // as the next tests expect it
     }
 
     private fun enterPromo(code: String) {
         val promo = AppRun.find<EditText>(R.id.edt_promo_code)
         promo.setText(code); promo.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        AppRun.runUntil(3000) { dialogTexts().isNotEmpty() || AppRun.texts().contains(code) }
+        AppRun.runUntil(3000) { dialogTexts().isNotEmpty() || !promo.isShown } // an error, or the code applied (the field hidden)
     }
 }

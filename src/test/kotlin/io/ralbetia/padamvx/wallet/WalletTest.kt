@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.SignedUp
@@ -54,6 +55,7 @@ class WalletTest {
     @Test
     fun cardsReferralCodeCreditsAndPass() {
         AppRun.server.chargesPaid = false
+        ParametersManager.setCurrentTerritoryParams("valmont") // the SDK's parameters outlive an earlier test's territory choice
         main = AccountRun.signUpAndLaunch(email)
         openWallet()
         PayFlow.show("wallet")
