@@ -24,7 +24,7 @@ object PayFlow {
     private var accounts = 0
     fun signUpAndStart() {
         accounts++
-        val email = "ana$accounts@pay.test"; val phone = "+3361111111$accounts"
+        val email = "ana$accounts@pay.test"; val phone = "+3367070707$accounts" // no other test's number
         Ralbetia.bookingSearchService.cleanData() // the SDK object outlives the previous test's app
         io.ralbetia.managers.parameters.ParametersManager.setCurrentTerritoryParams("valmont") // and its territory choice
         AppRun.launch()

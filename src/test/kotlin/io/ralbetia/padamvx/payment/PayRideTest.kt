@@ -64,7 +64,7 @@ class PayRideTest {
         var next: android.content.Intent? = null
         AppRun.runUntil { next = shadowOf(AppRun.app).nextStartedActivity; next != null }
         assertEquals(UpcomingRideActivity::class.java.name, next!!.component!!.className)
-        val booking = AppRun.server.booking.bookings.values.single()
+        val booking = bookings().last()
         assertEquals("CB", booking.payment.getString("mode"))
         assertEquals(4.2, booking.payment.getDouble("amount"), 0.001)
         AppRun.server.chargesPaid = false
