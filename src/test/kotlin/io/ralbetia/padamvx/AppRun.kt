@@ -42,6 +42,9 @@ object AppRun {
         AppServerStorage(app, AppEnvironment.DEBUG.getServerEnvironment())
             .storeCurrentServer(PCustomServer("local", server.url))
         keepServicesOnCurrentApi()
+        // as a new process: no tutorial queued by an earlier test's screens, whose delayed show was dropped with its looper
+        io.ralbetia.core.Ralbetia.tutorialManager.javaClass.getDeclaredField("fancyShowCaseQueue").apply { isAccessible = true }
+            .set(io.ralbetia.core.Ralbetia.tutorialManager, me.toptas.fancyshowcase.FancyShowCaseQueue())
     }
 
     /**

@@ -27,7 +27,7 @@ class ChangeBookingDateTest {
         calendar.measure(View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         calendar.layout(0, 0, 1400, calendar.measuredHeight)
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, daysAhead) }.get(Calendar.DAY_OF_MONTH).toString()
-        (RideRun.views(calendar).first { it.id == R.id.tv_calendar_day && (it as TextView).text == day }.parent as View).performClick()
+        RideRun.views(calendar).first { it.id == R.id.tv_calendar_day && (it as TextView).text == day }.performClick()
         AppRun.runUntil(300)
     }
 

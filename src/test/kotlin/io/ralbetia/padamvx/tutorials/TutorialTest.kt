@@ -30,6 +30,9 @@ class TutorialTest {
         PayFlow.openPayment()
         PayFlow.selectMode(2) // on board
         PayFlow.pay()
+        // the ride within the hour, as the waiting tutorial needs its countdown
+        AppRun.server.booking.bookings.values.last().let { b -> val soon = System.currentTimeMillis() + 20 * 60_000L
+            b.prop = b.prop.run { stubs.server.Prop(id, searchId, territory, rideId, dep, dest, soon, soon + 600_000L, unitPrice, seats) } }
         val ride = AppRun.follow() as UpcomingRideActivity
         later()
         val text = ride.getString(R.string.FLOW_HELPER_TUTO2)
