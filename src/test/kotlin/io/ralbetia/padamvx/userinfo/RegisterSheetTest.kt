@@ -2,11 +2,11 @@ package io.ralbetia.padamvx.userinfo
 
 import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.bookingsearch.SearchRun
 import io.ralbetia.padamvx.SignedUp
 import io.ralbetia.padamvx.payment.payride.PayRideActivity
 import io.ralbetia.padamvx.userinfo.account.AccountRun
@@ -22,16 +22,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class RegisterSheetTest {
 
-    private fun address(main: Activity, field: Int, input: String, choice: String) {
-        main.findViewById<View>(field).performClick()
-        val search = AppRun.follow()
-        search.findViewById<EditText>(R.id.editext_autocomplete).setText(input)
-        AppRun.runUntil(5000) { choice in AppRun.texts(search.findViewById(R.id.recycler_suggestions)) }
-        SignedUp.row(search.findViewById(R.id.recycler_suggestions), choice).performClick()
-        AppRun.runUntil { search.isFinishing }
-        AppRun.current = main
-    }
-
     @Test
     fun visitorSignsInInsideTheSheetThenTheBookingGoesOn() {
         Ralbetia.bookingSearchService.cleanData()
@@ -44,8 +34,8 @@ class RegisterSheetTest {
             AccountRun.rows(territories.findViewById(R.id.recycler_territories)).first { "Valmont" in AppRun.texts(it) }.performClick()
             AccountRun.click(R.id.btn_territory_validate)
             val main = AccountRun.followRestart()
-            address(main, R.id.tv_search_to, "Marché", "Marché Couvert")
-            address(main, R.id.tv_search_from, "rue du Lycée", "7 rue du Lycée, Valmont, France")
+            SearchRun.address(main, R.id.tv_search_to, "Marché", "Marché Couvert")
+            SearchRun.address(main, R.id.tv_search_from, "rue du Lycée", "7 rue du Lycée, Valmont, France")
             main.findViewById<View>(R.id.btn_search).performClick()
             AppRun.runUntil { main.findViewById<View>(R.id.btn_ride_proposition_book) != null }
             main.findViewById<View>(R.id.btn_ride_proposition_book).performClick()
