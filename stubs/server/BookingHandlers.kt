@@ -228,10 +228,11 @@ class BookingHandlers(private val s: BackendServer) {
         return answer(b, "Your ride is booked.").put("user_id", a.id.toString())
     }
 
+    /** The lists' offset counts pages from 1 (the app asks for page 1). */
     private fun paged(r: Req, list: List<JSONObject>): JSONObject {
-        val offset = r.int("offset") ?: 0
         val limit = r.int("limit") ?: 10
-        return JSONObject().put("reservations", JSONArray(list.drop(offset).take(limit))).put("count", list.size)
+        val page = list.drop(((r.int("offset") ?: 1) - 1).coerceAtLeast(0) * limit).take(limit)
+        return JSONObject().put("reservations", JSONArray(page)).put("count", list.size)
     }
 
     fun list(r: Req, kind: String): JSONObject {
@@ -241,10 +242,7 @@ class BookingHandlers(private val s: BackendServer) {
             "past" -> mine.filter { !it.cancelled && passengerStatus(it) == "DROPPED_OFF" }.sortedByDescending { it.prop.pickupMs }
             else -> mine.filter { it.cancelled }.sortedByDescending { it.prop.pickupMs }
         }
-        // The lists' offset counts pages from 1 (the app asks for page 1)
-        val limit = r.int("limit") ?: 10
-        val page = chosen.drop(((r.int("offset") ?: 1) - 1).coerceAtLeast(0) * limit).take(limit)
-        return JSONObject().put("reservations", JSONArray(page.map { bookingJson(it) })).put("count", chosen.size)
+        return paged(r, chosen.map { bookingJson(it) })
     }
 
     fun lastBookings(r: Req): JSONObject {

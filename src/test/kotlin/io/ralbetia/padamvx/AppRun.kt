@@ -17,6 +17,7 @@ import io.ralbetia.utils.CaptchaApi
 import io.ralbetia.utils.GoogleAPI
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
@@ -30,10 +31,12 @@ object AppRun {
     val server: BackendServer by lazy { BackendServer.start() }
     val app get() = RuntimeEnvironment.getApplication()
     var current: Activity? = null
+    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
     /** The SDK's services hold the PAPIManager of their first use weakly; each test's App makes a new one, so all are kept, as the app's one process keeps its one. */
     private val apis = ArrayList<Any>()
 
     fun pointAtServer() {
+        controllers.clear()
         io.ralbetia.managers.parameters.ParametersManager.clearCurrentTerritoryParams() // as a new process: new accounts take the current territory
         apis += io.ralbetia.core.Ralbetia.api
         GoogleAPI.rootPath = server.googleBaseUrl
@@ -88,7 +91,14 @@ object AppRun {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val parcel = Parcel.obtain().apply { writeParcelable(intent, 0); setDataPosition(0) }
         val carried = parcel.readParcelable<Intent>(Intent::class.java.classLoader)!!.also { parcel.recycle() }
-        return Robolectric.buildActivity(cls, carried).setup().get().also { current = it }
+        return Robolectric.buildActivity(cls, carried).setup().also { controllers[it.get()] = it }.get().also { current = it }
+    }
+
+    /** Back on [activity] once the page it opened has closed: paused and resumed, as the system does. */
+    fun back(activity: Activity): Activity {
+        controllers[activity]!!.pause().resume()
+        runUntil(500)
+        return activity.also { current = it }
     }
 
     /** Starts each activity that the current one starts, in the order started, until none comes within the time. */

@@ -33,7 +33,8 @@ open class PDRTProposition : PRideProposition {
     var initialPrice: Double = -1.0
     var unitInitialPrice: Double = -1.0
     var discountPercent: Double = -1.0
-    override var duration: Int = -1
+    // The travel time read under this name: the same minutes as tripDuration
+    override var duration: Int get() = tripDuration; set(value) { tripDuration = value }
     var rideId: Int = -1
     var tripDuration: Int = -1
     var busDuration = -1

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
@@ -14,6 +15,7 @@ import io.ralbetia.padamvx.bookingsearch.SearchRun.click
 import io.ralbetia.padamvx.bookingsearch.SearchRun.tapStop
 import io.ralbetia.padamvx.bookingsearch.seats.SeatActivity
 import io.ralbetia.padamvx.payment.payride.PayRideActivity
+import io.ralbetia.padamvx.rideinfo.RideRun
 import io.ralbetia.services.PBookingSearchService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,8 +47,25 @@ class MapSearchTest {
         AppRun.runUntil { main.findViewById<View>(R.id.btn_ride_proposition_book) != null }
         println("Propositions: " + AppRun.texts())
         assertTrue("Marché Couvert" in AppRun.texts() && "Lycée Jean Moulin" in AppRun.texts())
+        val tags = main.findViewById<RecyclerView>(R.id.list_tags) // date, price, seats: each at its own width
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        tags.layout(0, 0, 1000, tags.measuredHeight)
+        assertEquals(3, tags.childCount)
         click(main, R.id.btn_ride_proposition_book)
         assertTrue(AppRun.follow() is PayRideActivity)
+    }
+
+    @Test
+    fun theLastTripsShowInTheHistory() {
+        SignedUp.signUp()
+        RideRun.book(2, 10, 101, 103)
+        RideRun.book(2, 15, 105, 106)
+        val main = AppRun.launch()
+        AppRun.runUntil(3000) { "Marché Couvert" in AppRun.texts() }
+        println("Home: " + AppRun.texts())
+        assertTrue(AppRun.texts().containsAll(listOf("Gare de Valmont", "Hôpital Nord", "Lycée Jean Moulin", "Marché Couvert")))
+        click(main, R.id.btn_set_history_ride) // the latest trip searched again
+        assertEquals(PBookingSearchService.State.PARAMETERS_SET, Ralbetia.bookingSearchService.state)
     }
 
     @Test

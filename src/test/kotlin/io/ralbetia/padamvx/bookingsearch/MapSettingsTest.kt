@@ -14,12 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: the map settings opened from the map search; the stops shown on the map follow the switch. */
+/** J14: the map settings opened from the map search; the stops shown on the map follow the switch as the page closes. */
 @RunWith(RobolectricTestRunner::class)
 class MapSettingsTest {
 
     @Test
-    fun stopsHiddenInTheSettingsAreNotOnTheMapNextTime() {
+    fun stopsFollowTheSettingsSwitchOnceThePageCloses() {
         SignedUp.signUp()
         val main = AppRun.launch()
         println("Stops: " + stopsShown(main))
@@ -33,9 +33,14 @@ class MapSettingsTest {
         click(settings, R.id.btn_validate)
         assertTrue(settings.isFinishing)
 
-        val next = AppRun.launch()
-        assertEquals(emptyList<String>(), stopsShown(next))
-        click(next, R.id.btn_map_settings)
-        assertFalse((AppRun.follow() as MapSettingsActivity).findViewById<Switch>(R.id.switch_nodes_display).isChecked)
+        AppRun.back(main)
+        assertEquals(emptyList<String>(), stopsShown(main))
+        click(main, R.id.btn_map_settings)
+        val again = AppRun.follow() as MapSettingsActivity
+        assertFalse(again.findViewById<Switch>(R.id.switch_nodes_display).isChecked)
+        again.findViewById<Switch>(R.id.switch_nodes_display).performClick()
+        click(again, R.id.btn_validate)
+        AppRun.back(main)
+        assertTrue("Lycée Jean Moulin" in stopsShown(main))
     }
 }

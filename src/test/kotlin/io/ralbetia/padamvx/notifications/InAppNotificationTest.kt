@@ -37,12 +37,14 @@ class InAppNotificationTest {
     }
 
     @Test
-    fun firstNotificationShowsOnceAsBanner() {
+    fun firstNotificationShowsOnceAsBannerThatCloses() {
         SignedUp.signUp()
         AppRun.launch()
         val block = banner()
         assertEquals(listOf("Welcome", "Book your first ride"), AppRun.texts(block))
         assertEquals(arrayListOf(1), App.ralbetiaStorage.alreadyShownNotifications)
+        block.findViewById<View>(R.id.imageView_notification_close).performClick()
+        assertEquals(emptyList<String>(), AppRun.texts(block))
 
         AppRun.launch()
         val again = AppRun.find<ViewGroup>(R.id.block_map_search_notification)

@@ -9,8 +9,9 @@ import io.ralbetia.core.Ralbetia
 import io.ralbetia.padamvx.AppRun
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.SignedUp
-import io.ralbetia.padamvx.navigation.deeplinks.DeeplinkDispatcher
 import io.ralbetia.padamvx.navigation.nodes.Nodes
+import io.ralbetia.padamvx.rideinfo.RideRun
+import io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,16 +53,14 @@ class PushTest {
     }
 
     @Test
-    fun openedNotificationOpensItsDeeplink() {
+    fun openedNotificationOpensItsBookingsPage() {
         SignedUp.signUp()
         AppRun.launch()
+        val booking = RideRun.book(2, 10)
         OneSignal.openedHandler!!.notificationOpened(OSNotificationOpenedResult(OSNotification(
-            JSONObject().put("category", "ride").put("view", "booking").put("id", 42))))
-        val intent = shadowOf(AppRun.app).nextStartedActivity
-        assertEquals(DeeplinkDispatcher::class.java.name, intent.component?.className)
-        val data = intent.getSerializableExtra("extra-hashmap") as HashMap<*, *>
-        assertEquals("booking", data["extra-deeplink-path"])
-        assertEquals(mapOf("id" to "42"), data["extra-deeplink-data"])
+            JSONObject().put("category", "ride").put("view", "booking").put("booking_id", booking.id))))
+        val page = AppRun.follow()
+        assertEquals(booking.id, (page as UpcomingRideActivity).mBooking.id)
 
         // Without a view, nothing opens
         OneSignal.openedHandler!!.notificationOpened(OSNotificationOpenedResult(OSNotification(JSONObject().put("id", 42))))

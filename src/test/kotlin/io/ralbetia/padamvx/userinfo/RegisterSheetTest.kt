@@ -9,6 +9,7 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.bookingsearch.SearchRun
 import io.ralbetia.padamvx.SignedUp
 import io.ralbetia.padamvx.payment.payride.PayRideActivity
+import io.ralbetia.padamvx.phoneverification.ValidatePhoneActivity
 import io.ralbetia.padamvx.userinfo.account.AccountRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,14 +19,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J4: a visitor (signup after search on) books a ride found on the map, signs in inside the register sheet, then books on. */
+/** J4: a visitor (signup after search on) books a ride found on the map, signs in inside the register sheet, validates the phone, then books on. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterSheetTest {
 
     @Test
     fun visitorSignsInInsideTheSheetThenTheBookingGoesOn() {
         Ralbetia.bookingSearchService.cleanData()
-        AuthSteps.account("sheet@example.test", "password1")
+        AuthSteps.account("sheet@example.test", "password1", "+33612345679", validated = false)
         val features = AppRun.server.data.getJSONObject("parameters").getJSONObject("features")
         features.put("signup_after_search", true)
         try {
@@ -58,6 +59,8 @@ class RegisterSheetTest {
             AppRun.runUntil { !sheet.isShowing }
             assertFalse(sheet.isShowing)
             assertTrue(Ralbetia.loginService.isLogged())
+            assertTrue(AppRun.follow() is ValidatePhoneActivity)
+            AppRun.current = main
             main.findViewById<View>(R.id.btn_ride_proposition_book).performClick()
             assertTrue(AppRun.follow() is PayRideActivity)
         } finally {

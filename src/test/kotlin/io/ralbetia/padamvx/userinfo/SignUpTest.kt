@@ -23,12 +23,14 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
 
-    /** Opens sign-up from sign-in; gives the captchas handed out before it. */
-    private fun openSignUp(): Set<String> {
+    /** Opens sign-up from sign-in, [email] typed there first; gives the captchas handed out before it. */
+    private fun openSignUp(email: String = ""): Set<String> {
         AppRun.launch()
+        edits()[0].setText(email)
         val before = AuthSteps.captchaIds()
         click(R.id.tv_sign_up)
         assertTrue(AuthSteps.follow() is SignUpActivity)
+        assertEquals(email, edits()[0].text.toString()) // carried from sign-in
         return before
     }
 
@@ -42,7 +44,7 @@ class SignUpTest {
 
     @Test
     fun signUpWithCaptchaPhoneAndOptInShowsTheMainPage() {
-        val before = openSignUp()
+        val before = openSignUp("carl.signup@example.test")
         fill("carl.signup@example.test", "password1")
         // The opt-in is the second checkbox, after the terms.
         AppRun.current!!.window.decorView.let { root -> ArrayList<android.view.View>().also { root.findViewsWithText(it, "I want to receive news of the service", 1) } }

@@ -100,6 +100,7 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
         if (Ralbetia.loginService.isLogged()) Ralbetia.loginService.getLastUnratedRide { mBookingToRate = it }
         mHomeBottomSheet = null
         service.refreshState()
+        showStops()
     }
 
     override fun onBackPressed() {
@@ -139,7 +140,7 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
         val sheet = HomeBottomSheet(requireContext(), mBookingToRate, this, this, this, this, this, block_map_search_bottom)
         mHomeBottomSheet = sheet
         if (mBookingToRate == null && Ralbetia.loginService.isLogged()) {
-            Ralbetia.api.getRidesHistory(success = { sheet.setHistoryRides(it) }, failure = { _, _ -> })
+            Ralbetia.api.getRidesHistory(offset = 1, success = { sheet.setHistoryRides(it) }, failure = { _, _ -> })
         }
     }
 
@@ -181,13 +182,21 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
 
     //region Map and nodes
     override fun onMapReady() {
-        val map = mMap.map ?: return
-        if (App.ralbetiaStorage.getUserMapSettingsNodeDisplay()) {
+        showStops()
+        drawSearch(null)
+    }
+
+    /** The stops on the map as the map settings say: searched and shown when on, hidden when off. */
+    private fun showStops() {
+        val map = (if (::mMap.isInitialized) mMap.map else null) ?: return
+        if (!App.ralbetiaStorage.getUserMapSettingsNodeDisplay()) {
+            mNodesInMap?.disable()
+            mNodesInMap = null
+        } else if (mNodesInMap == null) {
             val nodesInMap = NodesInMapManager(mMap, PNodeClusterManager(requireActivity(), map, this))
             mNodesInMap = nodesInMap
             Ralbetia.api.searchNodes(success = { nodesInMap.displayNodes(it) }, failure = { _, _ -> })
         }
-        drawSearch(null)
     }
 
     override fun onClickNodeMarker(node: PNode) {
@@ -282,7 +291,10 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
 
     override fun propositionValidated(validatedProposition: PDRTProposition) {
         if (!Ralbetia.loginService.isLogged()) {
-            RegisterBottomSheetDialog(requireContext(), object : RegisterBottomSheetDelegate {}).show()
+            RegisterBottomSheetDialog(requireContext(), object : RegisterBottomSheetDelegate {
+                override fun onSignIn() = validateCustomerPhoneNumberIfNeeded()
+                override fun onSignUp() = validateCustomerPhoneNumberIfNeeded()
+            }).show()
             return
         }
         val requestInfo = service.getSelectedSearchResponse().bookingInfo ?: return

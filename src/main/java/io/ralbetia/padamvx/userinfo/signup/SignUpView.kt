@@ -56,10 +56,11 @@ class SignUpView(private val context: Context, parent: ViewGroup, private val li
         // This only starts an asynchronous request, so it can run before the fields exist. The
         // views are already inflated above, so the callback can fill them whenever it arrives.
         loadCaptcha()
+        // The carried values are in the form before its fields are bound, so they show
+        initSignUpField(email, password)
         initSignUpFormAdapter()
         initSignUpTitle()
 
-        initSignUpField(email, password)
         initCaptchaField()
 
         initSignUpValidateButton()
