@@ -171,7 +171,7 @@ class BackendServer private constructor(val data: JSONObject) {
         try {
             val path = ex.requestURI.rawPath
             val params = JSONObject()
-            ex.requestURI.rawQuery?.let { readPairs(it, false, params) }
+            ex.requestURI.rawQuery?.let { readPairs(it, path.startsWith("/maps/api/"), params) } // Google's queries: URLEncoder's, '+' a space
             val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
             if (body.isNotBlank()) {
@@ -216,7 +216,7 @@ class BackendServer private constructor(val data: JSONObject) {
         if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) }
     }
 
-    /** Query strings are percent-decoded only ('+' stays, as the SDK sends phone numbers raw); form bodies fully. */
+    /** The backend's query strings are percent-decoded only ('+' stays, as the SDK sends its values raw); form-encoded ones fully. */
     private fun readPairs(text: String, form: Boolean, into: JSONObject) {
         for (pair in text.split("&")) {
             if (pair.isEmpty()) continue

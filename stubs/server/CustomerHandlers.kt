@@ -155,16 +155,20 @@ class CustomerHandlers(private val s: BackendServer) {
         return JSONObject().put("message", "Your account has been deleted.")
     }
 
+    /** A favorite's position: its own coordinates (a stop), or those of its place (an address the address search found). */
     private fun position(json: JSONObject?): JSONObject? = json?.let {
-        if (it.isNull("latitude") || it.isNull("longitude")) throw ApiError(400, "A favorite needs a position.", 400, mapOf("position" to "Latitude and longitude are required."))
-        JSONObject().put("address", it.optString("address")).put("latitude", it.getDouble("latitude"))
-            .put("longitude", it.getDouble("longitude")).put("place_id", it.opt("place_id") ?: JSONObject.NULL)
+        val place = if (it.isNull("latitude") || it.isNull("longitude")) s.geo.findPlace(it.optString("place_id")) else null
+        if (place == null && (it.isNull("latitude") || it.isNull("longitude"))) throw ApiError(400, "A favorite needs a position.", 400, mapOf("position" to "Latitude and longitude are required."))
+        JSONObject().put("address", it.optString("address")).put("latitude", place?.getDouble("lat") ?: it.getDouble("latitude"))
+            .put("longitude", place?.getDouble("lng") ?: it.getDouble("longitude")).put("place_id", it.opt("place_id") ?: JSONObject.NULL)
     }
 
     fun setFavorite(r: Req): JSONObject {
         val a = r.customer
-        position(r.obj("home"))?.let { a.home = it }
-        position(r.obj("office"))?.let { a.office = it }
+        val home = position(r.obj("home")) // both checked before either is stored
+        val office = position(r.obj("office"))
+        home?.let { a.home = it }
+        office?.let { a.office = it }
         return favoritesJson(a).put("message", "Your favorites are saved.")
     }
 

@@ -31,7 +31,7 @@ class GeoHandlers(private val s: BackendServer) {
     // ---------------------------------------------------------------- Google
     fun google(r: Req, path: String): JSONObject = when (path.trimEnd('/')) {
         "place/autocomplete/json" -> {
-            val words = norm(r.str("input") ?: "").split(Regex("[\\s,+]+")).filter { it.isNotEmpty() } // '+': a space as URLEncoder writes it
+            val words = norm(r.str("input") ?: "").split(Regex("[\\s,]+")).filter { it.isNotEmpty() }
             var found = addresses().filter { a -> words.isNotEmpty() && words.all { norm(a.getString("description")).contains(it) } }
             latLng(r.str("location"))?.let { (lat, lng) -> found = found.sortedBy { meters(lat, lng, it.getDouble("lat"), it.getDouble("lng")) } }
             JSONObject().put("status", if (found.isEmpty()) "ZERO_RESULTS" else "OK").put("predictions", JSONArray(found.take(5).map {

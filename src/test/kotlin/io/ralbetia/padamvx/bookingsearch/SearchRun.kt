@@ -25,12 +25,17 @@ object SearchRun {
     /** Opens the address search from [field], types [input] and picks the row showing [choice]. */
     fun address(main: Activity, field: Int, input: String, choice: String) {
         click(main, field)
+        pick(input, choice)
+        AppRun.current = main
+    }
+
+    /** On the address search just opened: types [input] and picks the row showing [choice]. */
+    fun pick(input: String, choice: String) {
         val search = AppRun.follow()
         search.findViewById<EditText>(R.id.editext_autocomplete).setText(input)
         AppRun.runUntil(5000) { choice in AppRun.texts(search.findViewById(R.id.recycler_suggestions)) }
         SignedUp.row(search.findViewById(R.id.recycler_suggestions), choice).performClick()
         AppRun.runUntil { search.isFinishing }
-        AppRun.current = main
     }
 
     fun map(main: Activity): GoogleMap = (main as FragmentActivity).supportFragmentManager.fragments

@@ -45,6 +45,13 @@ class DeeplinkTest {
         assertEquals(45.76, search.departure!!.position.latitude, 1e-9)
         assertEquals(4.85, search.destination!!.position.longitude, 1e-9)
         assertEquals(2, search.requestedStandardSeats)
+
+        val gare = "1 place de la Gare, Valmont, France"
+        val mairie = "2 rue de la Mairie, Valmont, France"
+        open("padamvx://home?departure_address=${Uri.encode(gare)}&destination_address=${Uri.encode(mairie)}")
+        AppRun.runUntil(3000) { mairie in AppRun.texts() }
+        println("Home link with addresses: " + AppRun.texts())
+        assertTrue(AppRun.texts().containsAll(listOf(gare, mairie)))
     }
 
     @Test

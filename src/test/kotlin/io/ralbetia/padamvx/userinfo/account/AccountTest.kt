@@ -5,7 +5,9 @@ import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.padamvx.AppRun
+import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.bookingsearch.SearchRun
 import io.ralbetia.padamvx.userinfo.account.AccountRun.click
 import io.ralbetia.padamvx.userinfo.account.AccountRun.dialogTexts
 import io.ralbetia.padamvx.userinfo.account.AccountRun.edits
@@ -84,6 +86,28 @@ class AccountTest {
         val account = AccountRun.account("phone@example.com")!!
         assertEquals("+33699887766", account.phone)
         assertTrue(account.phoneValidated)
+    }
+
+    @Test
+    fun favouritesPickedInTheAddressSearchAreSavedAndShownAfterANewStart() {
+        AccountRun.openAccountRow(AccountRun.signUpAndLaunch("fav@example.com"), "tag-edit-favorite")
+        val page = AppRun.current!!
+        val home = "1 place de la Gare, Valmont, France"
+        val work = "2 rue de la Mairie, Valmont, France"
+        listOf(home, work).forEachIndexed { i, address ->
+            AccountRun.rows(AppRun.find(R.id.recycler_favorites))[i].performClick()
+            SearchRun.pick(address.substringBefore(","), address)
+            AppRun.back(page)
+        }
+        click(R.id.btn_user_info_validate)
+        println("Favourites: " + AppRun.texts(page.window.decorView) + dialogTexts())
+        assertTrue(page.isFinishing)
+        val account = AccountRun.account("fav@example.com")!!
+        assertEquals(45.7602, account.home!!.getDouble("latitude"), 1e-9) // the place's position
+        assertEquals(work, account.office!!.getString("address"))
+
+        AccountRun.openAccountRow(AppRun.launch() as MainActivity, "tag-edit-favorite")
+        assertTrue(AppRun.texts().containsAll(listOf(home, work)))
     }
 
     @Test
