@@ -42,6 +42,8 @@ class PushTest {
 
         AppRun.start(Nodes.notificationsSettingsPage.getIntent(main))
         AppRun.runUntil(500)
+        println("Notification settings: " + AppRun.texts())
+        SignedUp.row(AppRun.find<RecyclerView>(R.id.recyclerView_settings), "Reminders before my rides")
         val row = SignedUp.row(AppRun.find<RecyclerView>(R.id.recyclerView_settings), "General announcements")
         val switch = row.findViewById<CompoundButton>(R.id.switch_notification)
         switch.performClick()

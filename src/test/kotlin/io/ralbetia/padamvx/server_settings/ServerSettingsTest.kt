@@ -43,6 +43,7 @@ class ServerSettingsTest {
         AppRun.find<View>(R.id.btn_debug_server_settings).performClick()
         val screen = AppRun.follow() as ServerSettingsActivity
         println("Servers (${screen.supportActionBar?.subtitle}):\n  " + AppRun.texts().joinToString("\n  "))
+        assertTrue("Demo" in AppRun.texts()) // the app's own flavor
         return screen
     }
 

@@ -69,7 +69,7 @@ class UpcomingRideActivity : ActivityNode(), RideDetailsActionsDelegate, Locatio
         supportFragmentManager.beginTransaction().replace(R.id.block_upcoming_ride_map, mMap).commitAllowingStateLoss()
         upcomingRideBottomSheet = UpcomingRideBottomSheet(this, findViewById(R.id.block_upcoming_ride_bottom), mBooking, this, this)
 
-        if (data?.get("extra-save-ride") == true) Toolbox.showSuccessSnackBar(this, getString(R.string.upcoming_ride_saved))
+        if (data?.get("extra-save-ride") == true) Toolbox.showSuccessSnackBar(this, getString(R.string.TEXT_RIDE_BOOKED))
     }
 
     override fun onResume() {
@@ -139,7 +139,7 @@ class UpcomingRideActivity : ActivityNode(), RideDetailsActionsDelegate, Locatio
     //region Driver, payment, comment
     override fun onClickCallDriver(phoneNumber: String, fieldTag: String) {
         Ralbetia.analyticsManager?.trackClic(SCREEN_NAME, fieldTag)
-        PUIKitToolbox.showRalbetiaCustomDialog(this, message = phoneNumber, positiveText = getString(R.string.upcoming_ride_call_driver),
+        PUIKitToolbox.showRalbetiaCustomDialog(this, message = phoneNumber, positiveText = getString(R.string.ACTION_CALL_DRIVER),
             negativetext = getString(R.string.ACTION_CANCEL), validate = CallDriverDialogHandler(phoneNumber, this))
     }
 
