@@ -255,8 +255,9 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
 
     private fun completeSearch(search: PBookingSearchService.Search, data: HashMap<String, Any?>) {
         addOptionalSearchDataIfNeeded(search, data)
-        //Update Search in service
+        //Update Search in service, and the page already open: the places lookups may answer after it showed
         Ralbetia.bookingSearchService.search = search
+        Ralbetia.bookingSearchService.refreshState()
     }
 
     /**
