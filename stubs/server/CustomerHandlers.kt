@@ -157,8 +157,8 @@ class CustomerHandlers(private val s: BackendServer) {
 
     /** A favorite's position: its own coordinates (a stop), or those of its place (an address the address search found). */
     private fun position(json: JSONObject?): JSONObject? = json?.let {
-        val place = if (it.isNull("latitude") || it.isNull("longitude")) s.geo.findPlace(it.optString("place_id")) else null
-        if (place == null && (it.isNull("latitude") || it.isNull("longitude"))) throw ApiError(400, "A favorite needs a position.", 400, mapOf("position" to "Latitude and longitude are required."))
+        val place = if (!it.isNull("latitude") && !it.isNull("longitude")) null else s.geo.findPlace(it.optString("place_id"))
+            ?: throw ApiError(400, "A favorite needs a position.", 400, mapOf("position" to "Latitude and longitude are required."))
         JSONObject().put("address", it.optString("address")).put("latitude", place?.getDouble("lat") ?: it.getDouble("latitude"))
             .put("longitude", place?.getDouble("lng") ?: it.getDouble("longitude")).put("place_id", it.opt("place_id") ?: JSONObject.NULL)
     }
