@@ -64,7 +64,7 @@ class MultidateTest {
         val rows = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView_multidate_proposition)
         println("Propositions: " + AppRun.texts())
         assertTrue(AppRun.texts(SignedUp.row(rows, day7)).contains("No ride for this date"))
-        val first = Ralbetia.bookingSearchService.search.responses.first().propositions.first()
+        val first = Ralbetia.bookingSearchService.search.responses.first { DateFormatter.formatDateWithDayOfWeek(it.date) == day1 }.propositions.first()
         val travel = String.format(list.getString(R.string.LABEL_MINUTES), (first.dropoffDateTime.time - first.pickupDateTime.time) / 60_000)
         assertTrue(travel in AppRun.texts(SignedUp.row(rows, day1)))
         assertTrue("Book 2 trips" in AppRun.texts())
