@@ -10,10 +10,10 @@ import org.json.JSONObject
 internal class SearchRequestFailure(private val failure: ((String?, Int) -> Unit)) :
     (String, Int, JSONObject?) -> Unit {
     override fun invoke(error: String, code: Int, detail: JSONObject?) {
-        // getJSONObject throws if detail exists but lacks a "detail" object; only a null detail
-        // falls back.
-        val failureDetail = detail?.getJSONObject("detail")
+        // optJSONObject yields null if detail lacks a "detail" object, so that case
+        // falls back too.
+        val failureDetail = detail?.optJSONObject("detail")
         // Uses the server's message and code when present, e.g. detail code 12 replaces HTTP 400.
-        failure(failureDetail?.getString("message") ?: error, failureDetail?.getInt("code") ?: code)
+        failure(failureDetail?.optString("message", null) ?: error, failureDetail?.optInt("code", code) ?: code)
     }
 }
