@@ -48,14 +48,15 @@ class POAuth2 (private var parameters: RalbetiaGeneralParameters, private var lo
         val request = Request.Builder()
             .url(url)
 
-        logger?.APICall("POST", url, postParams.toString())
+        val logParams = (postParams - "client_secret").toString()
+        logger?.APICall("POST", url, logParams)
 
         // Uses a fixed 15000 ms timeout, independent of the callers' timeouts.
         PRestBuilder.initCall(PRestBuilder.HTTPVerb.POST, HTTPHeaderContentType.X_WWW_FORM_URL_ENCODED, request, postParams,15000, { call, response ->
             val bodyString = response?.body()?.string()
             if (bodyString !== null) {
                 try {
-                    logger?.successAPICall("POST", url, postParams.toString(), JSONObject(bodyString))
+                    logger?.successAPICall("POST", url, logParams, JSONObject(bodyString))
                     val jsonObj = JSONObject(bodyString)
                     val accessToken = jsonObj.getString("access_token")
                     val expiresIn = jsonObj.getInt("expires_in")
@@ -69,7 +70,7 @@ class POAuth2 (private var parameters: RalbetiaGeneralParameters, private var lo
                 failure("error")
             }
         }, { _, _ ->
-            logger?.failureAPICall("POST", url, postParams.toString(), -1, "error")
+            logger?.failureAPICall("POST", url, logParams, -1, "error")
             failure("error")
 
         })
