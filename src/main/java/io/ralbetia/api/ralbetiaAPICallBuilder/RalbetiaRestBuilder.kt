@@ -17,6 +17,7 @@ import io.ralbetia.utils.isJSONArray
 
 import java.io.IOException
 import java.lang.ref.WeakReference
+import java.net.URLEncoder
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -141,8 +142,8 @@ class RalbetiaRestBuilder(
         // so this first one must keep the "?".
         url.append("?$KEY_APP_VERSION=android:" + parameters.appVersion)
 
-        // The group is the user type's toString() lowercased with the device locale.
-        val userGroup = parameters.userType.toString().lowercase(Locale.getDefault())
+        // The group is the user type's toString() lowercased with the root locale.
+        val userGroup = parameters.userType.toString().lowercase(Locale.ROOT)
         url.append("&$KEY_USER_GROUP=" + userGroup)
 
         // The territory is sent only when it is set, and the language is always the device
@@ -163,11 +164,11 @@ class RalbetiaRestBuilder(
 
         // Add some other GET parameters
         getParams?.keys?.forEach { key ->
-            url.append("&$key=" + getParams[key])
+            url.append("&$key=" + URLEncoder.encode(getParams[key].toString(), "UTF-8").replace("+", "%20"))
         }
 
-        // Only spaces are percent-encoded. Other reserved characters in values or extra parameters
-        // are appended raw.
+        // Extra parameter values are percent-encoded. Any remaining spaces elsewhere are
+        // encoded as %20.
         return url.toString().replace(" ", "%20")
     }
 
@@ -178,7 +179,7 @@ class RalbetiaRestBuilder(
         url.append(parameters.serverUrl + API_URL_PATTERN_V2.replace(oldValue = FUNCTION_NAME, newValue = path, ignoreCase = false))
         url.append("?$KEY_APP_VERSION=android:" + parameters.appVersion)
 
-        val userGroup = parameters.userType.toString().lowercase(Locale.getDefault())
+        val userGroup = parameters.userType.toString().lowercase(Locale.ROOT)
         url.append("&$KEY_USER_GROUP=" + userGroup)
 
         if (parameters.serverTerritory != null) {
@@ -195,7 +196,7 @@ class RalbetiaRestBuilder(
 
         // Add some other GET parameters
         getParams?.keys?.forEach { key ->
-            url.append("&$key=" + getParams[key])
+            url.append("&$key=" + URLEncoder.encode(getParams[key].toString(), "UTF-8").replace("+", "%20"))
         }
 
         return url.toString().replace(" ", "%20")
