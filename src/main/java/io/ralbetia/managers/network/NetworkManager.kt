@@ -20,9 +20,9 @@ class NetworkManager(private val context: WeakReference<Context>) {
 
     // network connectivity check
     fun isConnected(): Boolean {
-        // A cleared context makes the cast fail with a TypeCastException rather than returning
+        // A cleared context returns
         // false.
-        val connectivityManager = context.get()?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = context.get()?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
         var result = false
         // On API 23+ only an active network with Wi-Fi, cellular or Ethernet transport counts;
         // VPN-only or Bluetooth transports return false.
