@@ -98,8 +98,8 @@ object ParametersManager {
         territoryKey?.let { key ->
             _territoryParameters.forEach { terrParam ->
                 if (terrParam.territoryKey == key || terrParam.geography.areaName == key) {
-                    // Reselecting the current territory saves nothing, moves no zone and notifies
-                    // no one, but still stops the search.
+                    // Reselecting the current territory refreshes and saves its parameters but
+                    // moves no zone and notifies no one, and still stops the search.
                     if (key != currentTerritoryParameters?.territoryKey) {
                         setCurrentTerritoryParameters(terrParam)
                         Ralbetia.googleAPI.setZone(
@@ -107,6 +107,8 @@ object ParametersManager {
                             currentTerritoryParameters.geography.defaultLng
                         )
                         territoryListener.onTerritoryChange(terrParam.geography.areaName, terrParam)
+                    } else {
+                        setCurrentTerritoryParameters(terrParam)
                     }
                     // Stops the scan after the first match even when nothing changed.
                     return
@@ -131,8 +133,8 @@ object ParametersManager {
      *
      */
     internal fun autoSetTerritoryParamsIfSingle() {
-        // Also runs when the list is empty, where first() throws NoSuchElementException.
-        if (_territoryParameters.size < 2)
+        // Does nothing when the list is empty.
+        if (_territoryParameters.size == 1)
             setCurrentTerritoryParams(_territoryParameters.first().territoryKey)
     }
 
@@ -142,9 +144,9 @@ object ParametersManager {
      * @property territoryParameters: THe territory name to keep all others should be removed
      */
     internal fun restrictToTerritoryParams(forKey: String) {
-        // A key with no match makes first() throw; duplicates keep only the first entry.
+        // A key with no match leaves the list empty; duplicates keep only the first entry.
         val params = _territoryParameters.filter { it.territoryKey == forKey }
-        _territoryParameters = arrayListOf(params.first())
+        _territoryParameters = ArrayList(params.take(1))
     }
 
     //region Fetch & Update
@@ -171,7 +173,7 @@ object ParametersManager {
             setTerritoryParameters(territoryParam)
             // set current territory
             setCurrentTerritoryParams(currentTerritoryParams?.territoryKey)
-            // After restriction the list holds one entry, so autoSetTerritoryParamsIfSingle
+            // After restriction the list holds at most one entry, so autoSetTerritoryParamsIfSingle
             // selects it unless it is already current.
             restrictedTerritoryKey?.let {
                 // restrict params if a territory filter is present
