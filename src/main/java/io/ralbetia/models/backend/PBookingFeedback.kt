@@ -34,12 +34,12 @@ class PBookingFeedback() : PModel {
     }
 
     // Reads a typed value from json; null when the key is null/absent, parse errors go to errorOnReadable
-    private inline fun <reified T> readValue(key: String): T? {
+    private inline fun <reified T : Any> readValue(key: String): T? {
         return try {
             if (json.isNull(key)) {
                 null
             } else {
-                val value: Any? = when (T::class.java) {
+                val value: Any? = when (T::class.javaPrimitiveType ?: T::class.java) {
                     Int::class.java -> json.getInt(key)
                     Long::class.java -> json.getLong(key)
                     // Float requests are read through getDouble, the same as Double.
