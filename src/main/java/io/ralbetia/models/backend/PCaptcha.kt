@@ -53,16 +53,18 @@ class PCaptcha() : PModel {
 
     constructor(parcel: Parcel) : this() {
         id = parcel.readInt()
+        captchaId = "${parcel.readString()}"
         image = parcel.readParcelable<Bitmap>(Bitmap::class.java.classLoader)
         answer = "${parcel.readString()}"
     }
 
     /**
-     * Field order here must match the Parcel constructor, which reads id, image and answer in this
-     * same sequence.
+     * Field order here must match the Parcel constructor, which reads id, captchaId, image and answer
+     * in this same sequence.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
+        parcel.writeString(captchaId)
         parcel.writeParcelable(image, flags)
         parcel.writeString(answer)
     }
