@@ -261,6 +261,7 @@ public class PCurrentBookingInfo : PModel {
      */
     public constructor(parcel: Parcel) : this() {
         parcel.readString()?.let { jsonTmp -> json = JSONObject(jsonTmp) }
+        accessExtraSeat = PExtraSeat(json.optJSONObject("extras_access") ?: JSONObject())
         id = parcel.readInt()
         // A null string leaves the default INITIAL status in place.
         parcel.readString()?.let {
@@ -274,6 +275,7 @@ public class PCurrentBookingInfo : PModel {
         initialPickupDate = parcel.readSerializable() as Date
         referencePickupDate = parcel.readString()
         referencePickupTime = parcel.readSerializable() as Date?
+        pickupWaitingTime = parcel.readInt()
         pickupWalkingTime = parcel.readInt()
         dropoffWalkingTime = parcel.readInt()
         pickupDate = parcel.readString()
@@ -326,6 +328,7 @@ public class PCurrentBookingInfo : PModel {
         parcel.writeSerializable(initialPickupDate)
         parcel.writeString(referencePickupDate)
         parcel.writeSerializable(referencePickupTime)
+        parcel.writeInt(pickupWaitingTime)
         parcel.writeInt(pickupWalkingTime)
         parcel.writeInt(dropoffWalkingTime)
         parcel.writeString(pickupDate)
