@@ -87,9 +87,14 @@ open class PDRTProposition : PRideProposition {
                 null
             }
             pickupDate = pickupTimeStr ?: ""
-            // A string toDate can't parse throws IllegalArgumentException here. The outer catch only
-            // handles JSONException, so that exception leaves the constructor.
-            pickupDateTime = toDate(pickupDate)!!
+            // A string toDate can't parse throws IllegalArgumentException here. It is recorded and
+            // parsing stops.
+            pickupDateTime = try {
+                toDate(pickupDate)
+            } catch (e: IllegalArgumentException) {
+                errorOnReadable["pickup_time"] = e.toString()
+                null
+            } ?: return
 
             val dropoffTimeStr = try {
                 if (json.isNull("dropoff_time")) null else json.getString("dropoff_time")
@@ -98,7 +103,12 @@ open class PDRTProposition : PRideProposition {
                 null
             }
             dropoffDate = dropoffTimeStr ?: ""
-            dropoffDateTime = toDate(dropoffDate)!!
+            dropoffDateTime = try {
+                toDate(dropoffDate)
+            } catch (e: IllegalArgumentException) {
+                errorOnReadable["dropoff_time"] = e.toString()
+                null
+            } ?: return
 
             val pickupWalkingTime = try {
                 if (json.isNull("pickup_walking_time")) null else json.getInt("pickup_walking_time")
@@ -160,10 +170,10 @@ open class PDRTProposition : PRideProposition {
 
             discountPercent = discount
 
-            // getJSONArray throws when "discount_info" is absent. The outer catch then ends
-            // parsing, so rideId stays -1. An element that is not a JSONObject throws
-            // ClassCastException, which is not caught.
-            json.getJSONArray("discount_info").run {
+            // optJSONArray gives null when "discount_info" is absent, and the list then stays
+            // empty. An element that is not a JSONObject throws ClassCastException, which is not
+            // caught.
+            json.optJSONArray("discount_info")?.run {
                 reductionsInfo = (0 until this.length()).map {
                     val jsonObject = this.get(it) as JSONObject
                     PReductionInfo(jsonObject)
@@ -200,6 +210,8 @@ open class PDRTProposition : PRideProposition {
         pickupTime = parcel.readSerializable() as Date
         dropoffDate = parcel.readString() ?: ""
         dropoffDateTime = parcel.readSerializable() as Date
+        pickupWalkingTime = parcel.readInt()
+        dropoffWalkingTime = parcel.readInt()
         price = parcel.readDouble()
         initialPrice = parcel.readDouble()
         unitInitialPrice = parcel.readDouble()
@@ -234,6 +246,8 @@ open class PDRTProposition : PRideProposition {
         parcel.writeSerializable(pickupTime)
         parcel.writeString(dropoffDate)
         parcel.writeSerializable(dropoffDateTime)
+        parcel.writeInt(pickupWalkingTime)
+        parcel.writeInt(dropoffWalkingTime)
         parcel.writeDouble(price)
         parcel.writeDouble(initialPrice)
         parcel.writeDouble(unitInitialPrice)
