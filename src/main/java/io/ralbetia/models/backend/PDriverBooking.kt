@@ -27,7 +27,7 @@ class PDriverBooking() : PModel {
             this.json = JSONObject(it)
         }
         // Reads follow the exact order of writeToParcel: json, id, customer, passenger status,
-        // seats, two flags, pickup node, booking status, error map.
+        // seats, two flags, pickup node, booking status, booking type, error map.
         id = parcel.readInt()
         (parcel.readParcelable<PCustomer>(PCustomer::class.java.classLoader))?.let {
             customer = it
@@ -43,6 +43,9 @@ class PDriverBooking() : PModel {
         pickupNode = parcel.readParcelable<PNode>(PNode::class.java.classLoader)
         parcel.readString()?.let {
             bookingStatus = BookingStatus.values().getValue(it)
+        }
+        parcel.readString()?.let {
+            bookingType = BookingType.valueOf(it)
         }
 
         // The error map is a count followed by that many key and value strings.
@@ -96,6 +99,7 @@ class PDriverBooking() : PModel {
         parcel.writeByte((if (hasPaid) 1 else 0).toByte())
         parcel.writeParcelable(pickupNode, flags)
         parcel.writeString(bookingStatus.stringValue)
+        parcel.writeString(bookingType.name)
         // The size is written first so the reader knows how many key and value pairs follow.
         parcel.writeInt(errorOnReadable.size)
         errorOnReadable.forEach { (key, value) ->
