@@ -41,22 +41,27 @@ class PFixedLineSection(): PModel, Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeParcelable(pickupNode, flags)
+        parcel.writeLong(pickupDateTime.time)
         parcel.writeParcelable(dropoffNode, flags)
+        parcel.writeLong(dropoffDateTime.time)
         parcel.writeInt(duration)
+        parcel.writeString(mode.name)
         parcel.writeParcelable(line, flags)
 
     }
 
     /**
-     * Must read fields in the same order writeToParcel writes them: id, pickup, dropoff, duration,
-     * line. pickupDateTime, dropoffDateTime and mode are not parcelled, so they come back as the
-     * current time and walking.
+     * Must read fields in the same order writeToParcel writes them: id, pickup, pickupDateTime,
+     * dropoff, dropoffDateTime, duration, mode, line.
      */
     constructor(parcel: Parcel) : this() {
         id = parcel.readInt()
         parcel.readParcelable<PNode>(PNode::class.java.classLoader)?.let { pickupNode = it }
+        pickupDateTime = Date(parcel.readLong())
         parcel.readParcelable<PNode>(PNode::class.java.classLoader)?.let { dropoffNode = it }
+        dropoffDateTime = Date(parcel.readLong())
         duration = parcel.readInt()
+        mode = PFixedLineMode.valueOf(parcel.readString() ?: PFixedLineMode.walking.name)
         // Read back with the PNode class loader even though the value is a PFixedLine.
         parcel.readParcelable<PFixedLine>(PNode::class.java.classLoader)?.let { line = it }
     }
@@ -91,13 +96,16 @@ class PFixedLineSection(): PModel, Parcelable {
             // The JSON duration is divided by 60 with integer division, e.g. 150 becomes 2. If it
             // is absent or null, duration stays -1.
             rawDuration?.let { duration = it / 60 }
-            // valueOf throws IllegalArgumentException for an unknown mode string, which the
-            // JSONException catch below does not handle.
-            mode = PFixedLineMode.valueOf(tryNonNullString("mode") ?: "walking")
+            // An unknown mode string falls back to walking.
+            val rawMode = tryNonNullString("mode")
+            mode = PFixedLineMode.values().firstOrNull { it.name == rawMode } ?: PFixedLineMode.walking
             line = PFixedLine(tryNonNullJSONObject("line") ?: JSONObject())
 
         } catch (e: JSONException) {
             // JSON format is not working
+            e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            // A date string toDate can't parse stops parsing too.
             e.printStackTrace()
         }
     }
