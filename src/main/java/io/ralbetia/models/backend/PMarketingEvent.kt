@@ -59,19 +59,16 @@ class PMarketingEvent : PModel {
             this.longTitle = json.tryGet("long_title") ?: longTitle
             this.shortText = json.tryGet("short_text") ?: shortText
             this.longText = json.tryGet("long_text") ?: longText
-            // If "short_image" is absent, the constructor returns here. Every field below then
-            // keeps its default: actionType NONE, notificationType INFORMATION, the dates at
-            // construction time, and imageUrls null.
-            this.shortImage = json.tryGet("short_image") ?: return
+            // If "short_image" is absent, shortImage keeps its default and the remaining
+            // fields are still read.
+            this.shortImage = json.tryGet("short_image") ?: shortImage
             // Reads the same "short_image" key as shortImage, so both fields hold the same value.
             this.shortImageUrl = json.tryGet("short_image") ?: shortImageUrl
-            // A missing "action_type" also ends the constructor early, so actionUrl, the dates and
-            // the assets are left unread.
-            this.actionType = ActionType.values().getValue(json.tryGet("action_type") ?: return)
+            // A missing "action_type" leaves actionType at its default.
+            this.actionType = json.tryGet<String>("action_type")?.let { ActionType.values().getValue(it) } ?: actionType
             this.actionUrl = json.tryGet("action_url") ?: actionUrl
-            // A missing "notification_type" ends the constructor the same way, so the dates and
-            // assets keep their defaults.
-            this.notificationType = EventType.values().getValue(json.tryGet("notification_type") ?: return)
+            // A missing "notification_type" leaves notificationType at its default.
+            this.notificationType = json.tryGet<String>("notification_type")?.let { EventType.values().getValue(it) } ?: notificationType
             this.startDate = json.tryGet("start_date") ?: startDate
             this.startDatetime = startDate.toDate()
             this.endDate = json.tryGet("end_date") ?: endDate
