@@ -24,13 +24,13 @@ class PNode() : PModel, LocationPosition {
     override var position: PPosition = PPosition()
 
     /**
-     * Evaluated once, while id is still -1; only the JSON constructor resyncs it, so the other
-     * constructors leave it at -1.
+     * Evaluated once, while id is still -1; each secondary constructor resyncs it after setting id.
      */
     override var locationId: Int? = id
 
     constructor(id: Int, name: String, address: String) : this() {
         this.id = id
+        this.locationId = id
         this.name = name
         this.position.address = address
     }
@@ -100,6 +100,7 @@ class PNode() : PModel, LocationPosition {
         // are not parcelled.
         parcel.readString()?.let { json -> this.json = JSONObject(json) }
         this.id = parcel.readInt()
+        this.locationId = this.id
         parcel.readString()?.let { name -> this.name = name }
         (parcel.readParcelable(PPosition::class.java.classLoader) as PPosition?)?.let { position -> this.position = position }
         // The error map is a count followed by that many key/value string pairs.
