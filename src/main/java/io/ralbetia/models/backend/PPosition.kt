@@ -78,7 +78,7 @@ class PPosition() : PModel, LocationPosition {
 
     /**
      * Field order must match writeToParcel exactly: json, address, name, longitude, latitude,
-     * googlePlaceId, then the error count and key/value pairs; reordering either side misaligns
+     * googlePlaceId, type, id, locationId, then the error count and key/value pairs; reordering either side misaligns
      * every later read.
      */
     constructor(parcel: Parcel) : this() {
@@ -88,6 +88,9 @@ class PPosition() : PModel, LocationPosition {
         this.longitude = parcel.readDouble()
         this.latitude = parcel.readDouble()
         this.googlePlaceId = parcel.readString()
+        (parcel.readValue(PositionType::class.java.classLoader) as? PositionType)?.let { this.type = it }
+        this.id = parcel.readInt()
+        this.locationId = parcel.readValue(Int::class.java.classLoader) as? Int
         val readInt = parcel.readInt()
 
         // A null key or value skips that entry, so the map can end up with fewer entries than the
@@ -123,6 +126,9 @@ class PPosition() : PModel, LocationPosition {
         parcel.writeDouble(this.latitude)
         // Always written (possibly null) so the reader stays aligned
         parcel.writeString(this.googlePlaceId)
+        parcel.writeValue(this.type)
+        parcel.writeInt(this.id)
+        parcel.writeValue(this.locationId)
         parcel.writeInt(this.errorOnReadable.size)
 
         for ((key, value) in this.errorOnReadable) {
