@@ -67,9 +67,9 @@ class PProposition() : PModel, Parcelable {
             initialPrice = try { if (json.isNull("initial_price")) null else json.getDouble("initial_price") } catch (e: JSONException) { null } ?: -1.0
             readDouble("initial_unit_price").also { unitInitialPrice = it ?: -1.0 }
             discountPercent = try { if (json.isNull("discount")) null else json.getDouble("discount") } catch (e: JSONException) { null } ?: -1.0
-            // getJSONArray throws when "discount_info" is missing or is not an array. The catch
-            // below then skips the rest, so rideId stays -1.
-            json.getJSONArray("discount_info").also {
+            // optJSONArray gives null when "discount_info" is missing or is not an array, and the
+            // list then stays empty.
+            json.optJSONArray("discount_info")?.also {
                 val list = ArrayList<PReductionInfo>()
                 for (i in 0 until it.length()) {
                     // A non-object element throws ClassCastException, which the JSONException
@@ -101,6 +101,8 @@ class PProposition() : PModel, Parcelable {
         parcel.writeSerializable(pickupTime)
         parcel.writeString(dropoffDate)
         parcel.writeSerializable(dropoffTime)
+        parcel.writeInt(pickupWalkingTime)
+        parcel.writeInt(dropoffWalkingTime)
         parcel.writeDouble(price)
         parcel.writeDouble(initialPrice)
         parcel.writeDouble(unitInitialPrice)
@@ -167,6 +169,9 @@ class PProposition() : PModel, Parcelable {
         }
         //dropoffTime
         dropoffTime = parcel.readSerializable()!! as Date
+        //walking times
+        pickupWalkingTime = parcel.readInt()
+        dropoffWalkingTime = parcel.readInt()
         //price
         price = parcel.readDouble()
         //initialPrice
