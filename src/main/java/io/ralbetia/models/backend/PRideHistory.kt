@@ -95,9 +95,8 @@ class PRideHistory() : PModel {
         null
       } ?: JSONObject())
 
-      // Must run after the node and position fields are assigned; origin and destination are not
-      // recomputed when restoring from a Parcel, so there they keep the default pickupNode and
-      // dropoffNode.
+      // Must run after the node and position fields are assigned; the Parcel constructor
+      // recomputes origin and destination the same way.
       this.origin = getOriginLocation()
       this.destination = getDestinationLocation()
 
@@ -123,6 +122,8 @@ class PRideHistory() : PModel {
       dropoffNode = it
     }
     destinationPosition = parcel.readParcelable(PPosition::class.java.classLoader)
+    origin = getOriginLocation()
+    destination = getDestinationLocation()
     // A null key or value skips that entry, but both strings were already read for a null value,
     // so later entries stay aligned.
     repeat(parcel.readInt()) {
