@@ -44,10 +44,10 @@ class PZone : PModel {
                     for (i in 0 until it.length()) {
                         val array = it.get(i) as JSONArray
                         // LatLng takes latitude first, so the pair's second element goes first.
-                        coordinates.add(LatLng(array[1] as Double, array[0] as Double))
+                        coordinates.add(LatLng(array.getDouble(1), array.getDouble(0)))
                     }
                 } else {
-                    coordinates.add(LatLng(it[1] as Double, it[0] as Double))
+                    coordinates.add(LatLng(it.getDouble(1), it.getDouble(0)))
                 }
             }
 
