@@ -106,6 +106,7 @@ class PServerParameters : PModel, Parcelable {
         parcel.readParcelable<AppFeatures>(AppFeatures::class.java.classLoader)?.let { appFeatures = it }
         parcel.readParcelable<Feedback>(Feedback::class.java.classLoader)?.let { feedback = it }
         parcel.readString()?.let { appState = getValue(AppState.`values`(), it) as AppState }
+        parcel.readParcelable<SignupFeature>(SignupFeature::class.java.classLoader)?.let { signupFeatures = it }
     }
 
 
@@ -123,6 +124,7 @@ class PServerParameters : PModel, Parcelable {
         // The enum is stored by its stringValue and restored through getValue, so renaming a
         // stringValue changes what older parcels decode to.
         parcel.writeString(appState.stringValue)
+        parcel.writeParcelable(signupFeatures, flags)
         // Error entries are written last as alternating key and value strings, with no count
         // written before them.
         errorOnReadable.forEach { entry ->
@@ -235,7 +237,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.readString()?.let { equipmentUrl = it }
             parcel.readString()?.let { serviceDesignUrl = it }
 
-            if (errorOnReadable.isNotEmpty()) {
+            run {
                 val mapSize = parcel.readInt()
                 repeat(mapSize) {
                     val key = parcel.readString() ?: return@repeat
@@ -263,6 +265,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeString(scheduleUrl)
             parcel.writeString(equipmentUrl)
             parcel.writeString(serviceDesignUrl)
+            parcel.writeInt(errorOnReadable.size)
             errorOnReadable.forEach { entry ->
                 parcel.writeString(entry.key)
                 parcel.writeString(entry.value)
@@ -331,8 +334,10 @@ class PServerParameters : PModel, Parcelable {
             parcel.readString()?.let { loginType = getValue(LoginType.`values`(), it) as LoginType }
             parcel.readParcelable<Feature>(Feature::class.java.classLoader)?.let { privateLastName = it }
             parcel.readString()?.let { remoteNotificationId = getValue(NotificationType.`values`(), it) as NotificationType }
+            termsAcceptanceMessage = parcel.readString()
+            marketOptInMessage = parcel.readString()
 
-            if (errorOnReadable.isNotEmpty()) {
+            run {
                 val mapSize = parcel.readInt()
                 repeat(mapSize) {
                     val key = parcel.readString() ?: return@repeat
@@ -349,6 +354,9 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeString(loginType.stringValue)
             parcel.writeParcelable(privateLastName, flags)
             parcel.writeString(remoteNotificationId.stringValue)
+            parcel.writeString(termsAcceptanceMessage)
+            parcel.writeString(marketOptInMessage)
+            parcel.writeInt(errorOnReadable.size)
             errorOnReadable.forEach { entry ->
                 parcel.writeString(entry.key)
                 parcel.writeString(entry.value)
@@ -452,8 +460,10 @@ class PServerParameters : PModel, Parcelable {
             removePassenger = parcel.readParcelable(Feature::class.java.classLoader)
             callCustomer = parcel.readParcelable(Feature::class.java.classLoader)
             callCentral = parcel.readParcelable(Feature::class.java.classLoader)
+            fixedLinesIsEnable = parcel.readByte() != 0.toByte()
+            earlyDropoff = parcel.readParcelable(Feature::class.java.classLoader)
 
-            if (errorOnReadable.isNotEmpty()) {
+            run {
                 val mapSize = parcel.readInt()
                 repeat(mapSize) {
                     val key = parcel.readString() ?: return@repeat
@@ -476,6 +486,9 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeParcelable(removePassenger, flags)
             parcel.writeParcelable(callCustomer, flags)
             parcel.writeParcelable(callCentral, flags)
+            parcel.writeByte(if (fixedLinesIsEnable) 1 else 0)
+            parcel.writeParcelable(earlyDropoff, flags)
+            parcel.writeInt(errorOnReadable.size)
             errorOnReadable.forEach { entry ->
                 parcel.writeString(entry.key)
                 parcel.writeString(entry.value)
@@ -604,7 +617,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.readParcelable<Feature>(Feature::class.java.classLoader)?.let { rateRide = it }
             parcel.readParcelable<Feature>(Feature::class.java.classLoader)?.let { voteForBusLines = it }
 
-            if (errorOnReadable.isNotEmpty()) {
+            run {
                 val mapSize = parcel.readInt()
                 repeat(mapSize) {
                     val key = parcel.readString() ?: return@repeat
@@ -620,6 +633,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeParcelable(rateDriver, flags)
             parcel.writeParcelable(rateRide, flags)
             parcel.writeParcelable(voteForBusLines, flags)
+            parcel.writeInt(errorOnReadable.size)
             errorOnReadable.forEach { entry ->
                 parcel.writeString(entry.key)
                 parcel.writeString(entry.value)
@@ -674,7 +688,7 @@ class PServerParameters : PModel, Parcelable {
             // A null parcelable keeps the empty PCustomField from the initializer.
             parcel.readParcelable<PCustomField>(PCustomField::class.java.classLoader)?.let { user = it }
 
-            if (errorOnReadable.isNotEmpty()) {
+            run {
                 val mapSize = parcel.readInt()
                 repeat(mapSize) {
                     val key = parcel.readString() ?: return@repeat
@@ -688,6 +702,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeString(json.toString())
             parcel.writeInt(id)
             parcel.writeParcelable(user, flags)
+            parcel.writeInt(errorOnReadable.size)
             errorOnReadable.forEach { entry ->
                 parcel.writeString(entry.key)
                 parcel.writeString(entry.value)
