@@ -162,12 +162,12 @@ fun List<Date>.futuresOnly(): List<Date> {
 }
 
 /**
- * getDaysDifference is absolute, so past dates also pass; this keeps every date in from.
+ * Keeps dates less than one whole day before now, and later ones; older dates are dropped.
  */
 fun excludePastDays(from: List<Date>): List<Date> {
     val futureDates = arrayListOf<Date>()
     for (d in from) {
-        val difference = getDaysDifference(Date(), d)
+        val difference = TimeUnit.DAYS.convert(d.time - Date().time, TimeUnit.MILLISECONDS)
         if (difference >= 0)
             futureDates.add(d)
     }
