@@ -60,7 +60,8 @@ class PMotive() : PModel {
      */
     constructor(parcel: Parcel) : this() {
         // Fields must be read in the same order writeToParcel writes them: display name, type,
-        // then the three flags. Reordering either side shifts every later value. A null string
+        // the three flags, the json text, then the options. Reordering either side shifts every
+        // later value. A null string
         // leaves the default empty string.
         parcel.readString()?.let { displayName = it }
         parcel.readString()?.let { type = it }
@@ -68,6 +69,8 @@ class PMotive() : PModel {
         isReadable = parcel.readByte().toInt() != 0
         isWritable = parcel.readByte().toInt() != 0
         isRequired = parcel.readByte().toInt() != 0
+        parcel.readString()?.let { json = JSONObject(it) }
+        options = parcel.createTypedArrayList(PMotiveReason.CREATOR)
     }
 
     /**
@@ -80,6 +83,8 @@ class PMotive() : PModel {
         parcel.writeByte((if (isReadable) 1 else 0).toByte())
         parcel.writeByte((if (isWritable) 1 else 0).toByte())
         parcel.writeByte((if (isRequired) 1 else 0).toByte())
+        parcel.writeString(json.toString())
+        parcel.writeTypedList(options)
     }
 
     /**
