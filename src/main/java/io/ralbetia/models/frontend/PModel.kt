@@ -27,7 +27,7 @@ inline fun <reified T> PModel.read(fromJSON: JSONObject, key: String, type: Clas
 
     try {
         // A null or absent key leaves the result null and records no error.
-        if (!json.isNull(key)) {
+        if (!fromJSON.isNull(key)) {
             result = when {
                 type == Int::class.java -> {
                     fromJSON.getInt(key) as T
@@ -35,9 +35,9 @@ inline fun <reified T> PModel.read(fromJSON: JSONObject, key: String, type: Clas
                 type == Long::class.java -> {
                     fromJSON.getLong(key) as T
                 }
-                // Float requests also go through getDouble, so the value produced is a Double.
+                // Float requests also go through getDouble, and the value is then converted to a Float.
                 type == Double::class.java || type == Float::class.java -> {
-                    fromJSON.getDouble(key) as T
+                    if (type == Float::class.java) fromJSON.getDouble(key).toFloat() as T else fromJSON.getDouble(key) as T
                 }
                 type == String::class.java -> {
                     fromJSON.getString(key) as T
