@@ -184,12 +184,12 @@ class SplashActivity : ActivityNode() {
     }
 
     /**
-     * Retry always refetches the wallet, even when the failure came from the profile fetch.
+     * Retry refetches the profile while none is loaded, and the wallet otherwise.
      */
     private fun displayFetchCustomerInfoError(error: String) {
 
         Toolbox.showErrorDialog(this, error, this.getString(R.string.ACTION_RETRY), this.getString(R.string.LOG_OUT),
-                { this.fetchCustomerWallet() },
+                { if (Ralbetia.user == null) this.fetchCustomerProfile() else this.fetchCustomerWallet() },
                 {
                     // Logging out before startOver makes the restarted flow treat the user as not
                     // logged in.
