@@ -210,14 +210,16 @@ class AutocompleteAdapter(private val context: Activity, private val listener: A
      * answered so far.
      */
     private fun refresh() {
-        suggestionsList.clear()
-        suggestionsList.addAll(geoLocationPredictionList)
-        suggestionsList.addAll(favoritesPredictionList)
-        suggestionsList.addAll(historyPredictionList)
-        suggestionsList.addAll(nodePredictionList)
-        suggestionsList.addAll(googlePredictionList)
-        // Network callbacks may arrive off the main thread, so only the notify is posted to the UI
-        // thread; the list itself is mutated on the calling thread.
-        context.runOnUiThread{ notifyDataSetChanged() }
+        // Network callbacks may arrive off the main thread, so the list rebuild and the notify are
+        // both posted to the UI thread.
+        context.runOnUiThread {
+            suggestionsList.clear()
+            suggestionsList.addAll(geoLocationPredictionList)
+            suggestionsList.addAll(favoritesPredictionList)
+            suggestionsList.addAll(historyPredictionList)
+            suggestionsList.addAll(nodePredictionList)
+            suggestionsList.addAll(googlePredictionList)
+            notifyDataSetChanged()
+        }
     }
 }
