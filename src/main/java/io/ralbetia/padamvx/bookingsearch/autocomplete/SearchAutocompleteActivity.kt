@@ -50,19 +50,19 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
     // True if input is departure, false if it is destination, null if it is favorite position
     private var isFromInput: Boolean? = null
     private var favoritePosition: Int? = null // used to set the address of a favorite position
+    private var textWatcher: TextWatcher? = null // text watcher currently registered on the edit text
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_autocomplete)
         // initialize the toolbar and go back to the previous activity
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        initView()
     }
 
     override fun onResume() {
         super.onResume()
-        // initView() runs on every resume, so each return to this screen registers another
-        // TextWatcher and another divider decoration on the recycler.
-        initView()
+        // initView() runs once in onCreate, so returning to this screen keeps the current state.
     }
 
     // Back click behavior
@@ -143,8 +143,8 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
     private fun manageOnClickClearAutocomplete() {
         imageView_clear_autocomplete.setOnClickListener {
             editext_autocomplete.text.clear()
-            // A new adapter and another text watcher are created on each clear, so watchers
-            // accumulate.
+            // A new adapter is created on each clear, and its text watcher replaces the previous
+            // one.
             initSuggestions()
         }
     }
@@ -292,7 +292,7 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
         val adapter = AutocompleteAdapter(this, this, suggestionsList)
         recycler_suggestions.layoutManager = LinearLayoutManager(this)
         recycler_suggestions.adapter = adapter
-        recycler_suggestions.addItemDecoration(dividerItemDecoration)
+        if (recycler_suggestions.itemDecorationCount == 0) recycler_suggestions.addItemDecoration(dividerItemDecoration)
         // This loads the initial suggestions before any text is typed.
         adapter.getSuggestion()
         return adapter
@@ -448,7 +448,8 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
      * @param adapter autocompletion suggestions adapter
      */
     private fun manageAutocompleteEditText(adapter: AutocompleteAdapter) {
-        editext_autocomplete.addTextChangedListener(object : TextWatcher {
+        textWatcher?.let { editext_autocomplete.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -460,7 +461,9 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
                 // A null CharSequence becomes the string "null" through toString().
                 adapter.getSuggestion(s.toString())
             }
-        })
+        }
+        textWatcher = watcher
+        editext_autocomplete.addTextChangedListener(watcher)
     }
 
     /**
@@ -509,10 +512,8 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
                             if (position == null) {
                                 Toast.makeText(this, "Adresse introuvable", Toast.LENGTH_LONG).show()
                             } else {
-                                // setData already calls finish(), so when isFromInput is set,
-                                // finish() runs twice. When isFromInput is null, the position is
-                                // discarded and the activity simply closes.
-                                isFromInput?.let { setData(position) }
+                                // setData already calls finish(), so finish() runs twice.
+                                setData(position)
                                 finish()
                             }
                         })
@@ -541,8 +542,8 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
                 // This returns early so initView() below only runs when no location was resolved.
                 return@setLocationPosition
             }
-            // initView() is called again after a null result, which adds another text watcher and
-            // divider decoration on top of the existing ones.
+            // initView() is called again after a null result, which replaces the text watcher and
+            // keeps the one divider decoration.
             initView()
         }
     }
