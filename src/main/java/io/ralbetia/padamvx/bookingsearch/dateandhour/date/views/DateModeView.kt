@@ -65,9 +65,12 @@ class DateModeView(
         )
         val calendar = Calendar.getInstance()
 
-        // The hour picker's range follows this list's length (0..10), so setting the current hour
-        // past 10 lands outside the picker's range.
-        val hoursList = arrayOf("00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10")
+        // The hour picker's range follows this list's length (0..23), so it covers every hour of
+        // the day.
+        val hoursList = arrayOf(
+            "00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11",
+            "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"
+        )
 
         view.tv_choose_hour.text = context.getString(R.string.LABEL_TIME_RESTRICTION_DEPARTURE)
         view.numberPicker_type.minValue = 0
