@@ -17,6 +17,7 @@ import io.ralbetia.utils.show
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 import org.joda.time.DateTime
 
@@ -97,7 +98,7 @@ class TimePickerView(private val context: Context,
     private fun setAMPM(time: DateTime) {
         // Pattern letter a yields the AM/PM marker. Index 0 is AM and 1 is PM, matching the order
         // in initAMPMPicker.
-        val format = SimpleDateFormat("hh:mm a")
+        val format = SimpleDateFormat("hh:mm a", Locale.US)
         val value = if (format.format(time.toDate()).contains("AM"))
             0
         else
