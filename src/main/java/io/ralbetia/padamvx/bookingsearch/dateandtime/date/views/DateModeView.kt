@@ -68,7 +68,20 @@ internal class DateModeView(val context: Context, parent: ViewGroup): DatePicker
             "07",
             "08",
             "09",
-            "10")
+            "10",
+            "11",
+            "12",
+            "13",
+            "14",
+            "15",
+            "16",
+            "17",
+            "18",
+            "19",
+            "20",
+            "21",
+            "22",
+            "23")
 
         view.findViewById<TextView>(R.id.tv_choose_hour).text = context.getString(R.string.LABEL_TIME_RESTRICTION_DEPARTURE)
         // Index 0 shows departure and index 1 shows arrival, in the order of dispTypes.
@@ -77,7 +90,7 @@ internal class DateModeView(val context: Context, parent: ViewGroup): DatePicker
         view.findViewById<NumberPicker>(R.id.numberPicker_type).displayedValues = dispTypes
 
         view.findViewById<NumberPicker>(R.id.numberPicker_hour).minValue = 0
-        view.findViewById<NumberPicker>(R.id.numberPicker_hour).maxValue = 10
+        view.findViewById<NumberPicker>(R.id.numberPicker_hour).maxValue = 23
         view.findViewById<NumberPicker>(R.id.numberPicker_hour).displayedValues = arrayForHours
         view.findViewById<NumberPicker>(R.id.numberPicker_hour).value = c.get(Calendar.HOUR_OF_DAY)
 
