@@ -76,16 +76,15 @@ class DatePickerView(
             selectedDates.add(day.date)
             view.calendarView.notifyDayChanged(day)
         } else {
-            // In single selection mode the list holds at most one date, and first() throws
-            // NoSuchElementException if nothing is selected yet, so a date must be selected before
-            // switching to this mode.
-            val previouslySelectedDay = selectedDates.first()
+            // In single selection mode the list holds at most one date, and it is empty if
+            // nothing is selected yet.
+            val previouslySelectedDay = selectedDates.firstOrNull()
             selectedDates.clear()
             selectedDates.add(day.date)
             view.calendarView.notifyDayChanged(day)
             // The old date is refreshed after the new one so its cell redraws unselected. It is
             // passed as a date, not a CalendarDay, because only the LocalDate was kept.
-            view.calendarView.notifyDateChanged(previouslySelectedDay)
+            previouslySelectedDay?.let { view.calendarView.notifyDateChanged(it) }
         }
 
         listener?.onDaySelected(day)
