@@ -89,6 +89,7 @@ class MapSearchFragment : NewInstanceFragment(), PBookingSearchServiceDelegate, 
         childFragmentManager.beginTransaction().replace(R.id.block_map_search_map, mMap).commitAllowingStateLoss()
         mPropositionToSelect = getDeeplinkData()?.get("extra-proposition") as? PRideProposition
         mShownResponses = null
+        mNodesInMap = null
         btn_map_settings.setOnClickListener { navigateTo(Nodes.mapSettingsPage) }
         manageCustomPopupIfNeeded(SCREEN_NAME)
     }
