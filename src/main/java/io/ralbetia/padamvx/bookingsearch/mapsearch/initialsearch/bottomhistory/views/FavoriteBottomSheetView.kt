@@ -161,8 +161,12 @@ class FavoriteBottomSheetView(
                 .layoutManager = LinearLayoutManager(context)
         view.findViewById<RecyclerView>(R.id.recyclerView_history)
                 .adapter = HistoryRideAdapter(context, historyRides, historyRideListener)
-        // A divider only appears when there are two or more rows. Calling this again with such a
-        // list adds one more decoration on top of the existing ones.
+        // A divider only appears when there are two or more rows. Calling this again replaces
+        // any decoration added before.
+        val recyclerHistory = view.findViewById<RecyclerView>(R.id.recyclerView_history)
+        while (recyclerHistory.itemDecorationCount > 0) {
+            recyclerHistory.removeItemDecorationAt(0)
+        }
         if (historyRides.hasMultipleItems()) {
             initRideHistoryRideDivider()
         }
