@@ -139,10 +139,10 @@ class RidePropositionsView(
     fun selectProposition(proposition: PRideProposition) {
         val positionToScroll = mPropositionsAdapter.maxAdapterPosition
         mPropositionToSelect = proposition
-        // The adapter position is below the list size while propositions remain unloaded;
+        // The adapter position is below the last index while propositions remain unloaded;
         // scrolling there loads more, and the stored target is retried from selectItem via
         // findPropositionToSelectIfNeeded.
-        if (positionToScroll < propositions.size) {
+        if (positionToScroll < propositions.size - 1 || mPropositionsAdapter.getVH(proposition) != null) {
             mPropositionsAdapter.getVH(proposition)?.let {
                 // Cleared before selectItem, because selectItem calls
                 // findPropositionToSelectIfNeeded, which would otherwise select the same
@@ -153,8 +153,8 @@ class RidePropositionsView(
         } else {
             // All propositions are loaded but none matched, so the first item is selected and the
             // pending target is dropped.
-            selectItem(mPropositionsAdapter.getFirstItem())
             mPropositionToSelect = null
+            selectItem(mPropositionsAdapter.getFirstItem())
         }
     }
 
