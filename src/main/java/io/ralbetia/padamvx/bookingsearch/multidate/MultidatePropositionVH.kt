@@ -94,8 +94,8 @@ class MultidatePropositionVH(private val context: Context,
     }
 
     private fun initTravelTimeTag(searchResponse: SearchResponse) {
-        // The duration comes from the first proposition, not from propositionSelected.
-        val travelTime = searchResponse.propositions.first().duration
+        // The duration comes from propositionSelected, falling back to the first proposition.
+        val travelTime = (searchResponse.propositionSelected ?: searchResponse.propositions.first()).duration
 
         // LABEL_MINUTES is a format string; for example, a duration of 25 fills its placeholder
         // with 25.
