@@ -22,12 +22,17 @@ class FreeRideActivity : ActivityNode(true) {
 
     override val name = "Activity_FREERIDE"
 
+    private var validationRequested = false
+
     override fun onResume() {
         super.onResume()
         initScreenOrientation()
-        // This runs in onResume rather than onCreate, so the booking is validated again each time
-        // the screen comes back to the foreground.
-        validateFreeRide()
+        // This runs in onResume rather than onCreate, but the booking is validated only once
+        // per screen instance.
+        if (!validationRequested) {
+            validationRequested = true
+            validateFreeRide()
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
