@@ -79,8 +79,8 @@ class HelpWebviewActivity : ActivityNode() {
 	 * @param url FR : Adresse du lien de la page internet | EN : Web page link address
 	 */
 	internal fun initWebViewPage(url: String) {
-		// The loading dialog is dismissed only from onPageFinished, and only once the page has a
-		// non-empty title.
+		// The loading dialog is dismissed only from onPageFinished, once the page has a
+		// non-empty title or after a single reload attempt.
 		val pHandlingPoint = Toolbox.showLoadingDialog(this)
 		findViewById<WebView>(R.id.webview_viewer).invalidate()
 		//fix webview
@@ -99,11 +99,14 @@ class HelpWebviewActivity : ActivityNode() {
 			// onPageFinished still reaches this client.
 			override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {}
 
+			private var reloaded = false
+
 			override fun onPageFinished(view: WebView, url: String) {
 				supportActionBar!!.subtitle = url
-				// An empty title is treated as a failed render and the page is reloaded. A page
-				// that never gets a title reloads repeatedly and keeps the loading dialog open.
-				if (view.title == "") {
+				// An empty title is treated as a failed render and the page is reloaded once. A
+				// page that still has no title is then shown as is and the loading dialog closed.
+				if (view.title == "" && !reloaded) {
+					reloaded = true
 					view.reload()
 				} else {
 					pHandlingPoint.dismiss()
