@@ -108,9 +108,9 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
                     // Booking and reservation links share one branch and accept either parameter
                     // name, but only when the map holds exactly one entry.
                     val bookingId = (data[PARAM_BOOKING_ID] as? String) ?: (data[PARAM_RESERVATION_ID] as? String)
-                    // Throws NumberFormatException when the id is not numeric; an id in both keys
+                    // A non-numeric id sends the user home; an id in both keys
                     // uses booking_id.
-                    bookingId?.toInt()?.let { bookId ->
+                    bookingId?.toIntOrNull()?.let { bookId ->
                         goToHome = false
                         prepareBookingData(bookId) { booking ->
                             if(booking != null) {
@@ -203,15 +203,15 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
                 val dName = data[PARAM_DEPARTURE_DISPLAY_NAME] as? String
                 val aName = data[PARAM_ARRIVAL_DISPLAY_NAME] as? String
 
-                search.departure!!.position.latitude = dLat!!.toDouble()
-                search.departure!!.position.longitude = dLng!!.toDouble()
+                search.departure!!.position.latitude = dLat!!.toDoubleOrNull() ?: return@also
+                search.departure!!.position.longitude = dLng!!.toDoubleOrNull() ?: return@also
                 // Coordinates are joined as "lat&lng", for example "48.85&2.35", and stored as the
                 // address when no place lookup is made.
                 search.departure!!.position.address = "$dLat&$dLng"
                 dName?.let { search.departure!!.position.name = it }
 
-                search.destination!!.position.latitude = aLat!!.toDouble()
-                search.destination!!.position.longitude = aLng!!.toDouble()
+                search.destination!!.position.latitude = aLat!!.toDoubleOrNull() ?: return@also
+                search.destination!!.position.longitude = aLng!!.toDoubleOrNull() ?: return@also
                 search.destination!!.position.address = "$aLat&$aLng"
                 aName?.let { search.destination!!.position.name = it }
                 completeSearch(search, data)
@@ -266,8 +266,8 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
     private fun addOptionalSearchDataIfNeeded(search: PBookingSearchService.Search, data: HashMap<String, Any?>) {
         //Requested seats
         (data[PARAM_REQUESTED_SEATS] as? String)?.let {
-            // Throws on a non-numeric seat count.
-            search.requestedStandardSeats = it.toInt()
+            // A non-numeric seat count is ignored.
+            it.toIntOrNull()?.let { seats -> search.requestedStandardSeats = seats }
         }
 
         //Dates
@@ -331,8 +331,8 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
                         search.totalSeats = bookingInfo.requestedSeats
                         Ralbetia.bookingSearchService.search = search
 
-                        // Throws when the proposition id is not numeric.
-                        val selectedProposition = getSelectedProposition(propositionId.toInt(), search)
+                        // A non-numeric proposition id matches none, so the first is chosen.
+                        val selectedProposition = if(propositions.isEmpty()) null else getSelectedProposition(propositionId.toIntOrNull() ?: -1, search)
                         // Null if no proposition is found; wrapDataInMap then returns null and the
                         // splash is opened without a payload.
                         deeplinkData = wrapDataInMap("extra-proposition", selectedProposition)
@@ -373,7 +373,7 @@ class DeeplinkDispatcher: ActivityNode(hideActionBar = true) {
 
         //No proposition matched the id => The first is chosen
         search.responses.first().selected = true
-        // Throws NoSuchElementException when the first response has no propositions.
+        // The caller checks that there are propositions before this runs.
         return search.responses.first().propositions.first()
     }
 
