@@ -70,7 +70,7 @@ class PayRideTest {
         AppRun.server.chargesPaid = false
     }
 
-    /** Price rules: an unknown code closes the screen, a promo code lowers the amount, credits must cover it. */
+    /** Price rules: an unknown code leaves the screen open, a promo code lowers the amount, credits must cover it. */
     @Test
     fun priceRulesUnknownCodePromoCodeCredits() {
         PayFlow.signUpAndStart()
@@ -81,9 +81,7 @@ class PayRideTest {
         show("unknown code")
         assertTrue(dialogTexts().contains("This promo code is unknown."))
         PayFlow.click("OK", ShadowDialog.getLatestDialog().window!!.decorView)
-        assertTrue(screen.isFinishing)
-
-        PayFlow.openPayment(search = false)
+        assertFalse(screen.isFinishing)
         selectMode(1)
         assertTrue(AppRun.texts().contains("Pay 4 credits"))
         enterPromo("MINUS1")

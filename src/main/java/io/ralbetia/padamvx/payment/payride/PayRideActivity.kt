@@ -189,9 +189,11 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     override fun onSelectedPaymentMode(mode: PaymentMode) {
         triggerSelectPaymentModeAnalytic(mode)
         // The invoice info is toggled only when several payment modes are offered. With a single
-        // mode the invoice block stays as it is.
+        // mode the invoice block stays as it is and that mode is the selected one.
         if (paymentModesView?.paymentModes?.hasMultipleItems() == true)
             showOrHideInvoiceInfo(mode)
+        else
+            selectedPaymentMode = mode
         initValidationButton(mode)
     }
 
@@ -266,10 +268,12 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
                     if (reductions.isNotEmpty()) {
                         reductionsAvailable = reductions
                         reductionsAvailable?.forEach {
-                            val pReductionInfo = PReductionInfo()
-                            pReductionInfo.reductionId = it.id
-                            pReductionInfo.passengersNumber = 0
-                            reductionsApplied.add(pReductionInfo)
+                            if (reductionsApplied.none { applied -> applied.reductionId == it.id }) {
+                                val pReductionInfo = PReductionInfo()
+                                pReductionInfo.reductionId = it.id
+                                pReductionInfo.passengersNumber = 0
+                                reductionsApplied.add(pReductionInfo)
+                            }
                         }
                     }
                     // Passes the reductionsInfo captured before this callback, not the entries
@@ -408,6 +412,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         if (isFreeMode) {
             showFreeBookingView()
         } else if (selectedPaymentMode is OnBoardPaymentMode) {
+            showPayBookingView()
             updatePayButtonText(getString(R.string.LABEL_PAY_ONBOARD))
         }else if (!isFreeMode){
             showPayBookingView()
@@ -446,8 +451,8 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             }
 
             // Free bookings skip the payment mode and validate directly with free payment params.
-            // With no mode selected and a non-zero amount the click does nothing, but the loading
-            // dialog stays open.
+            // With no mode selected and a non-zero amount the click does nothing, and the loading
+            // dialog is closed.
             if (isFreeMode)
                 validateBookingFree(loading, bookingId, reductionInfoSelected, proposition, promoCode)
             else if (mode != null) {
@@ -472,6 +477,8 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
                         loading.dismiss()
                         showErrorPaymentOnBooking(title, error)
                     })
+            } else {
+                loading.dismiss()
             }
         }
     }
@@ -530,9 +537,9 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             }, { error: String, _: Int ->
                 loading.dismiss()
                 promoCodeView?.showPromoCodeCheckFeedback(false)
-                // A rejected promo code shows an error and closes this screen when the dialog
-                // button is pressed.
-                Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK), cancel = { finish() })
+                // A rejected promo code shows an error and leaves this screen open, so another
+                // code can be tried or the ride paid without one.
+                Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK))
             })
 
     }
