@@ -79,6 +79,7 @@ class InvoiceReductionVH(
     }
 
     private fun manageRemoveButton(discountProfileId: Int) {
+        container.findViewById<ImageButton>(R.id.btn_remove).visibility = View.VISIBLE
         container.findViewById<ImageButton>(R.id.btn_remove).setOnClickListener {
             // Passes the reduction id; with a null listener the click is ignored.
             listener?.onRemoveDiscountProfiles(discountProfileId)
