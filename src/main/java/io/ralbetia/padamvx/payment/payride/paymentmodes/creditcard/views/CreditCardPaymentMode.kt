@@ -82,7 +82,7 @@ class CreditCardPaymentMode(
     }
 
     private fun initView() {
-        // With a null wallet neither section is set up and the layout stays as inflated.
+        // With a null wallet the new-card form is shown.
         wallet?.let {
             when {
                 it.creditcards.isEmpty() -> {
@@ -92,17 +92,17 @@ class CreditCardPaymentMode(
                     initCreditCardSelection(it.creditcards)
                 }
             }
-        }
+        } ?: initNewCreditCardForm()
     }
 
     private fun initCreditCardSelection(creditCards: List<PCreditCard>) {
         showCreditCardSelection()
-        // Takes the first card marked as default; throws if none is marked.
-        val defaultCard = creditCards.filter { it.isDefault }[0]
+        // Takes the first card marked as default, or the first card if none is marked.
+        val defaultCard = creditCards.firstOrNull { it.isDefault } ?: creditCards[0]
         creditCardAdapter = CreditCardAdapter(context, defaultCard, creditCards, this)
         view.findViewById<ExpandableListView>(R.id.selector_credit_card).setAdapter(creditCardAdapter)
-        // Sizes 0 and 2 only adjust visibility; larger lists keep the selector and the
-        // use-another-card button as already shown.
+        // Sizes 0 and 2 only adjust visibility; larger lists keep the selector shown and set up
+        // the use-another-card button.
         when (creditCards.size) {
             0 -> {
                 initNewCreditCardForm()
@@ -119,6 +119,9 @@ class CreditCardPaymentMode(
             2 -> {
                 showCreditCardSelection()
                 view.findViewById<PUIButtonSecondaryOutlined>(R.id.btn_use_another_card).remove()
+            }
+            else -> {
+                initUseNewCardButton()
             }
         }
     }
