@@ -148,9 +148,9 @@ class PaymentModesView(context: Context,
             }
         } else {
             view.findViewById<RecyclerView>(R.id.recycler_payment_mode).hide()
-            // With zero or one mode the list is hidden and the only mode is selected at once; an
-            // empty list makes this index throw.
-            onSelectedPaymentMode(paymentModes[0])
+            // With zero or one mode the list is hidden and the only mode, if any, is selected at
+            // once.
+            paymentModes.firstOrNull()?.let { onSelectedPaymentMode(it) }
         }
     }
 
