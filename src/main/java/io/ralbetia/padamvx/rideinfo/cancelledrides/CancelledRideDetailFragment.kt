@@ -98,7 +98,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
                 // clearing it.
                 if (cancellationForm.comment != null) booking.userFeedback!!.comment = cancellationForm.comment!!
                 // Refresh Booking Cancellation View
-                initCancellationInfo(booking)
+                if (view != null) initCancellationInfo(booking)
             })
         }
     }
@@ -113,7 +113,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
         Ralbetia.api.getCancellationReasons({ reasons ->
             loading?.let { it.dismiss() }
 
-            initCancellationForm(booking, reasons)
+            if (view != null) initCancellationForm(booking, reasons)
         }, { errorMsg, errorCode ->
             loading?.let { it.dismiss() }
             // A detached fragment gets no error dialog, and the form is never shown.
