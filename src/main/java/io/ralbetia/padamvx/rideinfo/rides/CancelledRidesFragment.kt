@@ -62,7 +62,7 @@ class CancelledRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
         val loadingDialog = Toolbox.showLoadingDialog(requireActivity())
         Ralbetia.api.getCancelledBookings(1, { bookings ->
             loadingDialog.dismiss()
-            initView(bookings)
+            if (view != null) initView(bookings)
         }, { error, _ ->
             loadingDialog.dismiss()
             // The error dialog is shown only while an activity is attached; if the fragment has
@@ -88,8 +88,9 @@ class CancelledRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
     }
 
     private fun initCancelledRides(bookings: List<PBooking>) {
-        // Removing the empty block keeps it from covering the list.
-        requireView().findViewById<ConstraintLayout>(R.id.block_empty_view).remove()
+        // Hiding the empty block keeps it from covering the list.
+        requireView().findViewById<ConstraintLayout>(R.id.block_empty_view).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).visibility = View.VISIBLE
         requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings)
             .layoutManager = LinearLayoutManager(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings)
@@ -103,9 +104,10 @@ class CancelledRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
 
     private fun showEmptyView() {
         val text = getString(R.string.TEXT_NO_CANCELLED_RIDES)
-        // The list is removed before the placeholder is built inside its container, so only the
+        // The list is hidden before the placeholder is built inside its container, so only the
         // placeholder remains.
-        requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).remove()
+        requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(R.id.block_empty_view).visibility = View.VISIBLE
         EmptyView(
             context = requireActivity(),
             parent = requireView().findViewById(R.id.block_empty_view),
