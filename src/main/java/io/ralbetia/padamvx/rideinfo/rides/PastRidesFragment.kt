@@ -44,7 +44,9 @@ class PastRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
         val mDialog: AlertDialog = Toolbox.showLoadingDialog(requireActivity())
         Ralbetia.api.getPastBookings(1, {
             mDialog.dismiss()
-            initView(it)
+            if (isAdded && view != null) {
+                initView(it)
+            }
         },{error: String, _: Int ->
             mDialog.dismiss()
             // The fragment may be detached by the time the error arrives, so the dialog is only
@@ -69,6 +71,7 @@ class PastRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
 
     private fun initPastRides(rides: List<PBooking>) {
         block_empty_view.remove()
+        recycler_past_bookings.visibility = View.VISIBLE
         recycler_past_bookings.layoutManager = LinearLayoutManager(requireActivity())
         recycler_past_bookings.adapter =
             PastRidesAdapter(requireActivity(), this, rides)
@@ -77,6 +80,7 @@ class PastRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
     private fun showEmptyView() {
         val emptyText = getString(R.string.TEXT_NO_PAST_RIDES)
         recycler_past_bookings.remove()
+        block_empty_view.visibility = View.VISIBLE
         EmptyView(requireActivity(), block_empty_view, R.drawable.ic_past_ride, emptyText)
     }
 
