@@ -61,7 +61,7 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
      */
     override fun onMapReady(map: GoogleMap) {
         mMap = map
-        initMap(mBooking)
+        if (::mBooking.isInitialized) initMap(mBooking)
     }
 
     //========================================================================================================
