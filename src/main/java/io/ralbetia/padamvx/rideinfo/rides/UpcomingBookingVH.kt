@@ -51,7 +51,7 @@ class UpcomingBookingVH (private val container: View,private val listener : Book
 
     override fun onMapReady(map: GoogleMap) {
         mMap = map
-        initMap(mBooking)
+        if (::mBooking.isInitialized) initMap(mBooking)
     }
 
     /**
