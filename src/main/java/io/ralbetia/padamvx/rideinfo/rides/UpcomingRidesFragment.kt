@@ -42,7 +42,9 @@ class UpcomingRidesFragment : NewInstanceFragment() , BookingDetailsDelegate {
         val loadingDialog = Toolbox.showLoadingDialog(requireActivity())
         Ralbetia.api.getNextBookings(1,  { bookings: List<PBooking> ->
             loadingDialog.dismiss()
-            initView(bookings)
+            if (isAdded && view != null) {
+                initView(bookings)
+            }
         },  { message: String, _: Int ->
             loadingDialog.dismiss()
             // The error dialog is skipped when the fragment is no longer attached to an activity.
@@ -69,6 +71,7 @@ class UpcomingRidesFragment : NewInstanceFragment() , BookingDetailsDelegate {
         requireView().findViewById<View>(R.id.block_empty_view).remove()
         requireView().findViewById<RecyclerView>(R.id.recycler_bookings).apply {
             // A new adapter is built for each fetch instead of updating the existing one.
+            visibility = View.VISIBLE
             layoutManager = LinearLayoutManager(requireActivity())
             adapter = UpcomingBookingAdapter(requireActivity(), this@UpcomingRidesFragment, bookings)
         }
@@ -78,6 +81,7 @@ class UpcomingRidesFragment : NewInstanceFragment() , BookingDetailsDelegate {
              "  display view empty item booking list  and custom sub view final render  " */
     private fun showEmptyView() {
         requireView().findViewById<View>(R.id.recycler_bookings).remove()
+        requireView().findViewById<View>(R.id.block_empty_view).visibility = View.VISIBLE
         val message = getString(R.string.TEXT_NO_UPCOMING_RIDES)
         EmptyView(
                 requireActivity(),
