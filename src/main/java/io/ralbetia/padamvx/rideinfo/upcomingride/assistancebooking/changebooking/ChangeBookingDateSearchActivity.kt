@@ -32,6 +32,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
     private lateinit var changeDateView: ChangeDateView
     private lateinit var changeTimeView: ChangeTimeView
     private var dateIsModified = false
+    private var timeIsModified = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -127,8 +128,8 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 
     /**
      * Only the field matching the restriction type is compared with the booking, so choosing a
-     * time equal to the original clears dateIsModified even if the date was changed before; the
-     * last edit decides whether the button is enabled.
+     * time equal to the original clears timeIsModified while a changed date stays recorded in
+     * dateIsModified; either change enables the button.
      */
     private fun updateBookingTime(timeRestrictionType: TimeRestrictionType, time: Date) {
         when (timeRestrictionType) {
@@ -136,20 +137,20 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
                 // Time is compared as formatted text, so a picked value that formats the same as
                 // the pickup time counts as no change even if seconds differ.
                 if (DateFormatter.formatTime(booking.pickupTime, 3) != (DateFormatter.formatTime(time, 3))) {
-                    dateIsModified = true
+                    timeIsModified = true
                     changeTimeView.updatePickupTime(time)
                 } else {
-                    dateIsModified = false
+                    timeIsModified = false
                     changeTimeView.setInitialBookingTime()
                 }
             }
 
             TimeRestrictionType.ARRIVAL -> {
                 if (DateFormatter.formatTime(booking.dropoffTime, 3) != (DateFormatter.formatTime(time, 3))) {
-                    dateIsModified = true
+                    timeIsModified = true
                     changeTimeView.updateDropoffTime(time)
                 } else {
-                    dateIsModified = false
+                    timeIsModified = false
                     changeTimeView.setInitialBookingTime()
                 }
             }
@@ -171,7 +172,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
             // The click listener is only attached here, when a change exists; disable() keeps it
             // from firing otherwise, so setting it on every change just replaces the previous
             // listener.
-            if (dateIsModified) {
+            if (dateIsModified || timeIsModified) {
                 enable()
                 initValidationButtonOnClick()
             } else {
