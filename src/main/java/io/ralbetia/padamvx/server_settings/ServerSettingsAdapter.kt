@@ -47,7 +47,7 @@ class ServerSettingsAdapter (val context: Context, val listener: ServerActionsDe
                 val charSearch = constraint.toString()
                 // An empty query points the filtered list at the full list itself rather than a
                 // copy.
-                serversListFilter = if (charSearch.isEmpty()) {
+                val filteredList = if (charSearch.isEmpty()) {
                     serversList
                 } else {
                     val resultList = ArrayList<PServer>()
@@ -61,7 +61,7 @@ class ServerSettingsAdapter (val context: Context, val listener: ServerActionsDe
                     resultList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = serversListFilter
+                filterResults.values = filteredList
                 return filterResults
             }
 
