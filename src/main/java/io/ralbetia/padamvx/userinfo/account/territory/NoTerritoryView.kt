@@ -17,6 +17,7 @@ import io.ralbetia.utils.show
 class NoTerritoryView(private val context: Context, parent: ViewGroup) {
     private val view: View =
         LayoutInflater.from(context).inflate(R.layout.view_no_territory, parent, true)
+            .let { parent.getChildAt(parent.childCount - 1) }
 
     init {
         initView()
