@@ -137,7 +137,7 @@ class TerritoryAutocompleteAdapter(
         // The previously selected item goes back to the end of the list, not its old position,
         // before the new one is taken out.
         itemSelected?.let {
-            territoryNames.add(it)
+            if (!territoryNames.contains(it)) territoryNames.add(it)
         }
         itemSelected = territoryNames[selectedItemIndex]
         // The index must be valid in the current list; a stale position from before a refresh can
