@@ -50,7 +50,7 @@ class ResetPasswordActivity : ActivityNode(true, false), FormularDelegate {
 
   private fun retrieveToken(): String? {
     // A "token" entry that is not a String throws here rather than yielding null.
-    return getData()?.let { it["token"] as String }
+    return getData()?.let { it["token"] as String? }
   }
 
   private fun initView() {
