@@ -133,10 +133,15 @@ class SignUpView(private val context: Context, parent: ViewGroup, private val li
                                 // null for the next request.
                                 mediaPlayer!!.setOnCompletionListener { destroyMediaPlayer() }
                                 mediaPlayer!!.setDataSource(audioUrl)
-                                // prepare is synchronous and fetches the stream on the calling
-                                // thread before start.
-                                mediaPlayer!!.prepare()
-                                mediaPlayer!!.start()
+                                // prepareAsync fetches the stream off the calling thread and
+                                // playback starts once the player is prepared.
+                                mediaPlayer!!.setOnPreparedListener { player -> player.start() }
+                                // A failed preparation is reported here, as prepare()'s exception was.
+                                mediaPlayer!!.setOnErrorListener { _, what, extra ->
+                                    Toolbox.showErrorDialog(context, "MediaPlayer error ($what, $extra)", null, context.getString(R.string.ACTION_OK))
+                                    false
+                                }
+                                mediaPlayer!!.prepareAsync()
                             } catch (error: Exception) {
                                 Toolbox.showErrorDialog(context, error.toString(), null, context.getString(R.string.ACTION_OK))
                             }
