@@ -278,11 +278,11 @@ class MapFragment: Fragment(), OnMapReadyCallback,
 		mMap?.let {
 			Logger.v(TAG, "DISPLAY ${type} MARKER")
 			// Reuses the stored marker for the single-instance types, so a second call with a new
-			// position keeps the old marker and position. BUS, NODE and SELECTED_NODE always
+			// position keeps the old marker and moves it there. BUS, NODE and SELECTED_NODE always
 			// create a new marker.
 			val storedMarker = getStoredMarker(type, markerLatLng)
 			createdMarker = if (storedMarker != null)
-				storedMarker
+				storedMarker.also { stored -> stored.position = markerLatLng }
 			else {
 				Logger.v(TAG, "CREATE ${type} MARKER")
 				val markerOptions = MapTools.createMarkerOptions(type, markerName, markerLatLng)
