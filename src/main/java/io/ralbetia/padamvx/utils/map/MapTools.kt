@@ -56,10 +56,10 @@ class MapTools {
 
             //Calculate positions of points on circle border and add them to polyline options
             val numpoints = 600
-            // The step is the raw heading difference. computeHeading returns values in [-180,
-            // 180), so when the difference crosses that boundary the arc sweeps the long way
-            // round.
-            val step = (h2 - h1) / numpoints
+            // The step is the heading difference wrapped into [-180, 180). computeHeading returns
+            // values in [-180, 180), so the wrap keeps the arc on the short way round when the
+            // difference crosses that boundary.
+            val step = (((h2 - h1) % 360.0 + 540.0) % 360.0 - 180.0) / numpoints
 
             // The range is inclusive, so 601 points are added and the last lands on p2.
             for (i in 0..numpoints) {
