@@ -104,8 +104,9 @@ class NodesInMapManager(private val mapActionsDelegate: MapActions, private val 
 
     fun clearNodes() {
         Logger.v(TAG, "clear nodes")
-        // Only references are dropped here. Markers and clusters stay on the map until disable is
-        // called.
+        // The selected marker is removed before its reference is dropped. Other markers and
+        // clusters stay on the map until disable is called.
+        unSelectPreviousNodeMarker()
         mSelectedNodeMarker = null
         mPickupNode = null
         mDropoffNode = null
