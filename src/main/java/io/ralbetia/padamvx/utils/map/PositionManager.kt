@@ -37,7 +37,7 @@ object PositionManager {
     @SuppressLint("MissingPermission")
     fun locate(context: Context, success: (Location?) -> Unit, failure: () -> Unit) {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val provider = manager.getProviders(true).firstOrNull() ?: return failure()
+        val provider = manager.getProviders(true).firstOrNull { it != LocationManager.PASSIVE_PROVIDER } ?: return failure()
         manager.getLastKnownLocation(provider)?.let { return success(it) }
         manager.requestSingleUpdate(provider, LocationListener { success(it) }, Looper.getMainLooper())
     }
