@@ -53,13 +53,14 @@ class PNodeClusterManager(context: Activity, map: GoogleMap, private val nodeInM
     fun selectNode(selectedNode: PNode) {
         Logger.v(TAG, "select node")
         // search for node into nodes hashmap and set its marker type accordingly
-        for ((node) in mNodesHashMap) {
+        for ((node, type) in mNodesHashMap) {
             if (node.name == selectedNode.name) {
-                mNodesHashMap[node] = MarkerType.SELECTED_NODE
-                return
+                if (type === MarkerType.NODE) mNodesHashMap[node] = MarkerType.SELECTED_NODE
+            } else if (type === MarkerType.SELECTED_NODE) {
+                mNodesHashMap[node] = MarkerType.NODE
             }
         }
-        // node not found in nodes hashmap
+        // refresh the cluster without the selected node
         removeNodeClusterItem(selectedNode)
     }
 
