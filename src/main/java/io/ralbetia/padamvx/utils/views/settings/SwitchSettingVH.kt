@@ -40,8 +40,8 @@ class SwitchSettingVH(
      */
     private fun initSwitch(isChecked: Boolean) {
         // The checked state is set before the listener is attached, so binding does not report a
-        // change. A recycled holder still carries the previous listener during this assignment,
-        // which can fire it with the new state.
+        // change. The previous listener of a recycled holder is removed before this assignment.
+        container.switch_notification.setOnCheckedChangeListener(null)
         container.switch_notification.isChecked = isChecked
         manageOnSwitchChecked()
     }
