@@ -33,9 +33,9 @@ class CreditCardWalletVH(private val context: Context, private val parent: View)
 
     private fun initImageCardType(cardBrand: String) {
         // Takes the first CreditCardType whose brand equals the card's brand exactly; an unknown
-        // brand throws IndexOutOfBoundsException.
-        val creditCardType = CreditCardType.values().filter { it.brand == cardBrand }[0]
-        parent.findViewById<ImageView>(R.id.image_credit_card_type).setImageDrawable(context.getDrawable(creditCardType.icon))
+        // brand shows no icon.
+        val creditCardType = CreditCardType.values().firstOrNull { it.brand == cardBrand }
+        parent.findViewById<ImageView>(R.id.image_credit_card_type).setImageDrawable(creditCardType?.let { context.getDrawable(it.icon) })
     }
 
     private fun initCardName(creditCard: PCreditCard) {
