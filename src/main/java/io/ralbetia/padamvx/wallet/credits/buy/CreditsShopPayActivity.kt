@@ -123,8 +123,9 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
     private fun manageOnClickPayButton(value: Int, price: Int) =
         btn_pay.setOnClickListener { v: View? ->
             val pdLoading = Toolbox.showLoadingDialog(this)
-            // If no payment mode is selected, nothing is paid, yet the loading dialog shown above
-            // stays open.
+            // If no payment mode is selected, nothing is paid and the loading dialog shown above
+            // is closed again.
+            if (paymentModesView?.selectedPaymentMode == null) pdLoading.dismiss()
             paymentModesView?.selectedPaymentMode?.pay(
                 price.formatPriceWithCents(),
                 { paymentParams: PaymentParams ->
