@@ -51,9 +51,10 @@ open class PUIBanner(
 
                     android.view.MotionEvent.ACTION_UP,
                     android.view.MotionEvent.ACTION_CANCEL -> {
-                        // The action also runs on ACTION_CANCEL, so a press dragged off the banner
-                        // still triggers it.
-                        executeCustomAction(action)
+                        // The action runs only on ACTION_UP; a cancelled press just restores opacity.
+                        if (event.action == android.view.MotionEvent.ACTION_UP) {
+                            executeCustomAction(action)
+                        }
                         val outValue = TypedValue()
                         this.resources.getValue(R.dimen.no_opacity, outValue, true)
                         this.alpha = outValue.float
