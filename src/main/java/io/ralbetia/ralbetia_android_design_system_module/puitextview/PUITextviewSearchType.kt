@@ -30,7 +30,10 @@ class PUITextviewSearchType @JvmOverloads constructor(
         val typedArray = context.obtainStyledAttributes(it, R.styleable.PUITextviewSearchType, 0, 0)
         // -1 marks an absent attribute and is skipped by the setters.
         setStartIcon(typedArray.getResourceId(R.styleable.PUITextviewSearchType_start_icon, -1))
+        val startDrawable = compoundDrawables[0]
         setEndIcon(typedArray.getResourceId(R.styleable.PUITextviewSearchType_end_icon, -1))
+        // Keep the start icon when both attributes are present.
+        if (compoundDrawables[0] == null) setCompoundDrawables(startDrawable, compoundDrawables[1], compoundDrawables[2], compoundDrawables[3])
         // Recycled after both reads; reading the typed array later is not allowed.
         typedArray.recycle()
     }
