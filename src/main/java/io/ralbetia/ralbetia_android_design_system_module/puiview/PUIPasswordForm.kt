@@ -44,8 +44,8 @@ class PUIPasswordForm @JvmOverloads constructor(
      * Change the text inputType in order to don't display characters
      */
     private fun initPwdInputType() {
-        // TYPE_TEXT_VARIATION_PASSWORD is used without the TYPE_CLASS_TEXT class bit.
-        setEditTextInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        // TYPE_TEXT_VARIATION_PASSWORD is combined with the TYPE_CLASS_TEXT class bit.
+        setEditTextInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
 
         // Modify transformation
         showHiddenPassword()
