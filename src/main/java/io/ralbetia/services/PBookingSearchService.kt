@@ -369,7 +369,7 @@ class PBookingSearchService(api: PAPIManager) {
                 ParametersManager.isFixedLinesEnabled(),
                 { bookingInfo: PRequestInfo?, standardNodes, alternativeNodes: List<PRideProposition>, message: String? ->
                     this.search.responses = listOf(
-                        SearchResponse(this.search.requestedDates.first(), alternativeNodes, bookingInfo, message, selected = true)
+                        SearchResponse(searchDate, alternativeNodes, bookingInfo, message, selected = true)
                     )
 
                     // success runs before updateState, so the callback sees the previous state
@@ -381,7 +381,7 @@ class PBookingSearchService(api: PAPIManager) {
             ) { message, code ->
                 this.search.responses = listOf(
                     SearchResponse(
-                        this.search.requestedDates.first(),
+                        searchDate,
                         emptyList(),
                         message = message,
                         errorCode = code
