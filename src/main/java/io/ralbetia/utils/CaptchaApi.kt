@@ -69,7 +69,7 @@ class CaptchaApi(logger: RestAPICallLogger? = null) {
                 null, TIMEOUT, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 // Transport errors report -1 as the code, which no HTTP status uses.
-                failure(e.toString(), -1)
+                handler.post { failure(e.toString(), -1) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -110,7 +110,7 @@ class CaptchaApi(logger: RestAPICallLogger? = null) {
         PRestBuilder.initCall(PRestBuilder.HTTPVerb.GET, requestBuilder, null,
                 TIMEOUT, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                failure(e.toString(), -1)
+                handler.post { failure(e.toString(), -1) }
             }
 
             override fun onResponse(call: Call, response: Response) {
