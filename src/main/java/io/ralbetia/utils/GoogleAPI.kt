@@ -90,8 +90,8 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
         val callbackExecutor = Handler(Looper.getMainLooper())
         PRestBuilder.initCall(PRestBuilder.HTTPVerb.GET, url, null, headers = null, timeout = TIMEOUT, callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                // This failure callback runs on the network thread, unlike the ones posted below.
-                failure(e.toString())
+                // This failure callback is posted to the main looper, like the ones posted below.
+                callbackExecutor.post { failure(e.toString()) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -138,8 +138,10 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
         val callbackExecutor = Handler(Looper.getMainLooper())
 
         PRestBuilder.initCall(PRestBuilder.HTTPVerb.GET, url, null, headers = null, timeout = TIMEOUT, callback = object : Callback {
-            // Network errors are dropped silently here, so the caller may never get a callback.
-            override fun onFailure(call: Call, e: IOException) {}
+            // Network errors are reported through failure on the main looper.
+            override fun onFailure(call: Call, e: IOException) {
+                callbackExecutor.post { failure(e.toString()) }
+            }
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body()
                 val string = body!!.string()
@@ -180,7 +182,9 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
         val callbackExecutor = Handler(Looper.getMainLooper())
 
         PRestBuilder.initCall(PRestBuilder.HTTPVerb.GET, url, null, headers = null, timeout = TIMEOUT, callback = object : Callback {
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) {
+                callbackExecutor.post { failure(e.toString()) }
+            }
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body()
                 val string = body!!.string()
@@ -225,7 +229,7 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
         PRestBuilder.initCall(PRestBuilder.HTTPVerb.GET, url, null, headers = null,timeout = TIMEOUT,  callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.v(TAG, "Google DirectionsAPI : failure to perform directions")
-                failure(e.toString())
+                callbackExecutor.post { failure(e.toString()) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -238,6 +242,9 @@ class GoogleAPI(logger: RestAPICallLogger? = null) {
 
                         // Get routes
                         val routeArray = jsonObject.getJSONArray("routes")
+                        if (routeArray.length() == 0) {
+                            failure("Can't find route")
+                        }
                         for (i in 0..routeArray.length() - 1) {
                             val routes = routeArray.get(i) as JSONObject
                             val legs = routes.getJSONArray("legs")
