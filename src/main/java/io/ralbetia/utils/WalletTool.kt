@@ -69,10 +69,17 @@ class WalletTool constructor(var API: WeakReference<PAPIManager>) {
     private fun completionIfNeeded(success: (PWallet) -> Unit,
                                    failure: (errorMessage: String, errorCode: Int) -> Unit) {
         if (completionNumber == 2) {
+            val error = storedError
+            val errorCode = storedErrorCode
+            // Reset before reporting so the next getCustomerWallet call starts counting from zero
+            // with no leftover error.
+            completionNumber = 0
+            storedError = null
+            storedErrorCode = null
             // Any failure wins over a partial wallet. When both requests fail, the error reported
             // is whichever callback ran last, since each overwrites storedError.
-            if (storedError != null) {
-                failure(storedError!!, storedErrorCode!!)
+            if (error != null) {
+                failure(error, errorCode!!)
             } else {
                 val wallet = PWallet().apply {
                     this.creditBalance = this@WalletTool.creditBalance
@@ -82,11 +89,6 @@ class WalletTool constructor(var API: WeakReference<PAPIManager>) {
                 }
                 success(wallet)
             }
-            // Reset after reporting so the next getCustomerWallet call starts counting from zero
-            // with no leftover error.
-            completionNumber = 0
-            storedError = null
-            storedErrorCode = null
         }
     }
 
