@@ -720,8 +720,8 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
                           failure: (error: String, statusCode: Int) -> Unit)
     {
         val map = HashMap<String, Any>()
-        // The request type is lower-cased with the default locale before it is sent.
-        map["request_type"] = requestType.toString().toLowerCase(Locale.getDefault())
+        // The request type is lower-cased with the root locale before it is sent.
+        map["request_type"] = requestType.toString().toLowerCase(Locale.ROOT)
         map["requested_seats"] = requestedSeat.toString()
         map["datetime"] = DateFormatter.formatForJSON(dateTime)
         map["time_restriction_type"] = timeRestrictionType.toString()
@@ -840,7 +840,7 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
         ready: (searchRequests: HashMap<Date, Any?>) -> Unit
     ) {
         val map = HashMap<String, Any>()
-        map["request_type"] = requestType.toString().toLowerCase()
+        map["request_type"] = requestType.toString().toLowerCase(Locale.ROOT)
         map["requested_seats"] = requestedSeat.toString()
         map["time_restriction_type"] = timeRestrictionType.toString()
         departurePosition?.let {
