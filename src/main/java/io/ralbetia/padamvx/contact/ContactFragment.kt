@@ -288,9 +288,8 @@ class ContactFragment :
         val dividerItemDecoration = PDividerItemDecorator(dividerDrawable)
         val recyclerViewContactTerms: RecyclerView =
             requireView().findViewById(R.id.recyclerView_contact_terms)
-        // A new decoration is added on every resume while earlier ones stay attached, so the
-        // dividers are drawn once per resume.
-        recyclerViewContactTerms.addItemDecoration(dividerItemDecoration)
+        // The decoration is added on the first resume only, so the dividers are drawn once.
+        if (recyclerViewContactTerms.itemDecorationCount == 0) recyclerViewContactTerms.addItemDecoration(dividerItemDecoration)
         recyclerViewContactTerms.layoutManager =
             LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
         recyclerViewContactTerms.adapter =
