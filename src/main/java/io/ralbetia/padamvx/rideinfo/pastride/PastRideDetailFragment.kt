@@ -235,7 +235,7 @@ public class PastRideDetailFragment : NewInstanceFragment(), OnMapReadyCallback,
         // Only on the success callback does the screen switch to the recap and the booking get
         // marked as the last unrated ride done.
         ratePastRideView.sendRate(booking.id, rideRate, driverRate,  requireView().findViewById<TextInputEditText>(R.id.edt_comment).text.toString(), { _, _ ->
-            initRecapInfo(booking)
+            if (view != null) initRecapInfo(booking)
             // Mechanic for the last unrated ride
             Ralbetia.loginService.setLastUnratedRideDone(booking)
         })

@@ -228,10 +228,10 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
             mCustomer = Ralbetia.user as PCustomer
             // initView runs only on success. After a failed load the blocks stay hidden, so no
             // settings row can be clicked while mCustomer is unset.
-            initView()
+            if (view != null) initView()
         }, { errorMessage, _ ->
             dialog.dismiss()
-            Toolbox.showErrorDialog(requireActivity(), errorMessage, null, getString(R.string.ACTION_OK))
+            activity?.let { Toolbox.showErrorDialog(it, errorMessage, null, getString(R.string.ACTION_OK)) }
         })
     }
 
