@@ -90,10 +90,9 @@ class CreditCardManageWalletVH(
     }
 
     private fun initImageCardType(cardBrand: String?) {
-        // type[0] throws if no CreditCardType has this brand, so each brand the backend sends
-        // needs a matching entry; the first match wins if several do.
-        val type = CreditCardType.values().filter { it.brand == cardBrand }
-        parent.findViewById<View>(R.id.view_card_info).findViewById<ImageView>(R.id.image_credit_card_type).setImageDrawable(context.getDrawable(type[0].icon))
+        // A brand with no matching CreditCardType shows no icon; the first match wins if several do.
+        val type = CreditCardType.values().firstOrNull { it.brand == cardBrand }
+        parent.findViewById<View>(R.id.view_card_info).findViewById<ImageView>(R.id.image_credit_card_type).setImageDrawable(type?.let { context.getDrawable(it.icon) })
     }
 
     // ---- Delete Button
