@@ -68,7 +68,7 @@ class DateFormatter {
 
             // Hours are read on a 12-hour clock, so buildTime(9, 5, 1) gives 21:05 on the epoch
             // day, not today.
-            val date = SimpleDateFormat("h:mm a").parse("$hours:$minutes $ampm")
+            val date = SimpleDateFormat("h:mm a", Locale.US).parse("$hours:$minutes $ampm")
             if (date != null) {
                 return date
             }
