@@ -82,6 +82,9 @@ class PFixedLineProposition : PRideProposition {
 
         } catch (e: JSONException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            // A date string toDate can't parse stops parsing too.
+            e.printStackTrace()
         }
     }
 
