@@ -47,6 +47,13 @@ class MyRidesTest {
         assertTrue(AppRun.app.getString(R.string.TEXT_NO_UPCOMING_RIDES) in AppRun.texts())
         RideRun.tab(2)
         assertTrue(AppRun.app.getString(R.string.TEXT_NO_CANCELLED_RIDES) in AppRun.texts())
+        // rides booked and cancelled meanwhile show when their tabs come back
+        RideRun.book(1, 10)
+        RideRun.stored(RideRun.book(2, 11)).status = "CANCELED_BY_USER"
+        RideRun.tab(0)
+        assertTrue(RideRun.listTexts(R.id.recycler_bookings).isNotEmpty())
+        RideRun.tab(2)
+        assertTrue(RideRun.listTexts(R.id.recycler_cancelled_bookings).isNotEmpty())
     }
 
     /** The multidate screen jumps here with each date's outcome: the banner lists the dates that failed. */
