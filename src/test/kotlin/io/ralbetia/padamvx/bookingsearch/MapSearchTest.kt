@@ -73,6 +73,8 @@ class MapSearchTest {
         SignedUp.signUp()
         val main = AppRun.launch()
         tapStop(main, "Lycée Jean Moulin")
+        tapStop(main, "Stade Municipal") // a stop selected before stays on the map
+        tapStop(main, "Lycée Jean Moulin")
         println("Stop: " + AppRun.texts())
         click(main, R.id.btn_set_pickup)
         tapStop(main, "Stade Municipal")
