@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J31: with no user token, a caller set up with a client id and secret calls with an OAuth2 token, renewed when it expires. */
+/** With no user token, a caller set up with a client id and secret calls with an OAuth2 token, renewed when it expires. */
 @RunWith(RobolectricTestRunner::class)
 class ClientCredentialsTest {
 

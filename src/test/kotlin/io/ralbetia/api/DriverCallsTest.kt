@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J30: a driver caller of the SDK runs its service against the backend replacement. */
+/** A driver caller of the SDK runs its service against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class DriverCallsTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J32: the walking route between two points, through Google's directions and OSRM, as the map code draws it. */
+/** The walking route between two points, through Google's directions and OSRM, as the map code draws it. */
 @RunWith(RobolectricTestRunner::class)
 class WalkingDirectionsTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the start as the host does it; prints the screen that shows and its texts. */
+/** The start as the host does it; prints the screen that shows and its texts. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J29: screen and event calls of the app reach Amplitude and Mixpanel, with the brand and territory set. */
+/** Screen and event calls of the app reach Amplitude and Mixpanel, with the brand and territory set. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
 

@@ -23,7 +23,7 @@ import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
 import java.util.Date
 
-/** J12: the date and time of the search, chosen from the map search of a signed-in Valmont user. */
+/** The date and time of the search, chosen from the map search of a signed-in Valmont user. */
 @RunWith(RobolectricTestRunner::class)
 class DateTimeTest {
 

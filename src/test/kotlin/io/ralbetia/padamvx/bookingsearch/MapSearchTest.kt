@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J10, J11, J13: the map search of the main page, the address search and the seats, as a signed-in user reaches them. */
+/** The map search of the main page, the address search and the seats, as a signed-in user reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class MapSearchTest {
 

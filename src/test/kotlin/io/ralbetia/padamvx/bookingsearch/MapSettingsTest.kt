@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: the map settings opened from the map search; the stops shown on the map follow the switch as the page closes. */
+/** The map settings opened from the map search; the stops shown on the map follow the switch as the page closes. */
 @RunWith(RobolectricTestRunner::class)
 class MapSettingsTest {
 

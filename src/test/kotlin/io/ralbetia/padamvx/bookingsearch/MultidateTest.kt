@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
 
-/** J12 (several dates) and J15: a Bourg-Neuf user (free rides, 7 days ahead) searches and books several dates at once. */
+/** A Bourg-Neuf user (free rides, 7 days ahead) searches and books several dates at once. */
 @RunWith(RobolectricTestRunner::class)
 class MultidateTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J23: help & contact, from the main page's menu. */
+/** Help & contact, from the main page's menu. */
 @RunWith(RobolectricTestRunner::class)
 class ContactTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J26: links opened from outside reach their page through the manifest's VIEW filter and the splash. */
+/** Links opened from outside reach their page through the manifest's VIEW filter and the splash. */
 @RunWith(RobolectricTestRunner::class)
 class DeeplinkTest {
 

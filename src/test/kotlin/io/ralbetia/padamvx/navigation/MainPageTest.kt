@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J9: the main page's menu opens each page, with the wallet's credit badge; the header and the territory item. */
+/** The main page's menu opens each page, with the wallet's credit badge; the header and the territory item. */
 @RunWith(RobolectricTestRunner::class)
 class MainPageTest {
 

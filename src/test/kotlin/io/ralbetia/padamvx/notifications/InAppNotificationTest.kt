@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J24: the backend's current in-app notifications as banners on the map page. */
+/** The backend's current in-app notifications as banners on the map page. */
 @RunWith(RobolectricTestRunner::class)
 class InAppNotificationTest {
 

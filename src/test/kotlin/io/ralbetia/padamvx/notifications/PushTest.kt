@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J25: push tags follow the login and the notification settings; an opened push becomes a deeplink. */
+/** Push tags follow the login and the notification settings; an opened push becomes a deeplink. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 

@@ -30,9 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Prop
 
-/** J16: a proposition found through the SDK, sent by the app's booking brick to the payment screen. */
+/** A proposition found through the SDK, sent by the app's booking brick to the payment screen. */
 @RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // a second SDK search in one JVM trips the map search page (J10)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // a second SDK search in one JVM trips the map search page
 class PayRideTest {
     private fun typeCard(number: String) {
         AppRun.find<EditText>(R.id.editText_credit_card_field).setText(number)
@@ -60,7 +60,7 @@ class PayRideTest {
         closeDialog()
         AppRun.server.chargesPaid = true
         AppRun.find<android.view.View>(R.id.btn_pay).performClick()
-        // The upcoming ride page the app opens (its own faults are J18's): checked by the intent sent.
+        // The upcoming ride page the app opens, checked by the intent sent.
         var next: android.content.Intent? = null
         AppRun.runUntil { next = shadowOf(AppRun.app).nextStartedActivity; next != null }
         assertEquals(UpcomingRideActivity::class.java.name, next!!.component!!.className)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
-/** J19: the upcoming ride's menu changes the booking's date, through its propositions, back to the ride. */
+/** The upcoming ride's menu changes the booking's date, through its propositions, back to the ride. */
 @RunWith(RobolectricTestRunner::class)
 class ChangeBookingDateTest {
 

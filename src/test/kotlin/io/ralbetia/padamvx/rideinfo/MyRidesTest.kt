@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
-/** J17: my rides, the main page's second menu entry. */
+/** My rides, the main page's second menu entry. */
 @RunWith(RobolectricTestRunner::class)
 class MyRidesTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J20: a past ride's details (rate it, its invoice) and a cancelled ride's (explain why). */
+/** A past ride's details (rate it, its invoice) and a cancelled ride's (explain why). */
 @RunWith(RobolectricTestRunner::class)
 class RideDetailsTest {
 

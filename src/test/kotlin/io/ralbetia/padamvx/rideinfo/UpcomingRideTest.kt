@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Prop
 
-/** J18: the upcoming ride, opened from my rides. */
+/** The upcoming ride, opened from my rides. */
 @RunWith(RobolectricTestRunner::class)
 class UpcomingRideTest {
 

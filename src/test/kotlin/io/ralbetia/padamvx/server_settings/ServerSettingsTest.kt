@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J27: the sign-in page's settings row, debug settings, then the server list. */
+/** The sign-in page's settings row, debug settings, then the server list. */
 @RunWith(RobolectricTestRunner::class)
 class ServerSettingsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J1: the splash's dispatch for a session whose profile isn't cached yet, signup after search, and a failed start. */
+/** The splash's dispatch for a session whose profile isn't cached yet, signup after search, and a failed start. */
 @RunWith(RobolectricTestRunner::class)
 class SplashDispatchTest {
 

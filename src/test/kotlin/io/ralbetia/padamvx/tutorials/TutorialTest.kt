@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J28: a tutorial shows over the screen once, then is marked in the app's storage and not offered again. */
+/** A tutorial shows over the screen once, then is marked in the app's storage and not offered again. */
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
 

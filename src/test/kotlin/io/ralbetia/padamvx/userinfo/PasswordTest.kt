@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5 and J6: the reset e-mail asked from sign-in, then the new password set from the e-mail's link. */
+/** The reset e-mail asked from sign-in, then the new password set from the e-mail's link. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
 

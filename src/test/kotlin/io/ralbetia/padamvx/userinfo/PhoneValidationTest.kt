@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7: a signed-up customer whose phone is not validated yet starts the app. */
+/** A signed-up customer whose phone is not validated yet starts the app. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneValidationTest {
 

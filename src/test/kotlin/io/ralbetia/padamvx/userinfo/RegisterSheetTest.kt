@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J4: a visitor (signup after search on) books a ride found on the map, signs in inside the register sheet, validates the phone, then books on. */
+/** A visitor (signup after search on) books a ride found on the map, signs in inside the register sheet, validates the phone, then books on. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterSheetTest {
 

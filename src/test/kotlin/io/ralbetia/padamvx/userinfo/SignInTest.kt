@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2: signing in from the start screen. */
+/** Signing in from the start screen. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 

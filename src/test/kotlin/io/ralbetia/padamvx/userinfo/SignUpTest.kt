@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** J3: signing up from the start screen, with the captcha, the phone and the opt-in. */
+/** Signing up from the start screen, with the captcha, the phone and the opt-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
 

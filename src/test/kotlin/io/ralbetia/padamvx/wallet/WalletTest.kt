@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J22: the wallet page of the main menu, as the valmont territory enables its blocks. */
+/** The wallet page of the main menu, as the valmont territory enables its blocks. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
     private val email = "wallet.j22@example.test"

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J21: the account page reached from the main page's header, and each of its screens. */
+/** The account page reached from the main page's header, and each of its screens. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8: the territory chosen from the main page's territory item, searched by area name or tag. */
+/** The territory chosen from the main page's territory item, searched by area name or tag. */
 @RunWith(RobolectricTestRunner::class)
 class TerritorySelectionTest {
 
