@@ -1,6 +1,7 @@
 package io.ralbetia.padamvx.userinfo.reset_password
 
 import android.content.Context
+import android.text.InputType
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.utils.formular.Formular
 import io.ralbetia.padamvx.utils.formular.FormularItem
@@ -15,8 +16,8 @@ import org.json.JSONObject
 class UserResetPasswordFormular(private val context: Context) : Formular {
   var newPassword = ""
   var confirmedNewPassword = ""
-  private val mNewPassword = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD), this::newPassword)
-  private val mConfirmedNewPassword = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_CONFIRM_PASSWORD), this::confirmedNewPassword)
+  private val mNewPassword = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD), this::newPassword)
+  private val mConfirmedNewPassword = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_CONFIRM_PASSWORD), this::confirmedNewPassword)
 
   override var title = ""
   override var items = arrayListOf<FormularItem>()

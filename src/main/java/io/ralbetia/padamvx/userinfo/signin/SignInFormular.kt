@@ -1,6 +1,7 @@
 package io.ralbetia.padamvx.userinfo.signin
 
 import android.content.Context
+import android.text.InputType
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.utils.formular.Formular
 import io.ralbetia.padamvx.utils.formular.FormularItem
@@ -19,8 +20,8 @@ class SignInFormular(val context: Context) : Formular {
     init {
         // The text inputs are bound to the email and password properties, so typing updates them
         // directly; the numbers are the items' first argument.
-        mEmailForm = FormularItem.textInput(33, context.getString(R.string.PLACEHOLDER_EMAIL),::email)
-        mPasswordForm = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_PASSWORD), ::password)
+        mEmailForm = FormularItem.textInput(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, context.getString(R.string.PLACEHOLDER_EMAIL),::email)
+        mPasswordForm = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_PASSWORD), ::password)
         items.add(mEmailForm)
         items.add(mPasswordForm)
     }
