@@ -947,12 +947,12 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
                 null,
                 null,
                 success = { _: PBooking, userId: String ->
-                    result[proposition.node1.datetime] = true
+                    result[proposition.pickupStop.datetime] = true
                     if (result.size == bookingMap.size)
                         ready(result, userId)
                 },
                 failure = { _: String, _: Int ->
-                    result[proposition.node1.datetime] = false
+                    result[proposition.pickupStop.datetime] = false
                     if (result.size == bookingMap.size)
                         ready(result, "null")
                 })

@@ -15,13 +15,13 @@ import org.json.JSONObject
 fun SharedPreferences.getHashMap(key: String): HashMap<String, String>? {
     val hashMap = HashMap<String, String>()
     val pref = this
-    val test = pref.all[key] as? String ?: return null
-    val jsonObject = JSONObject(test)
+    val storedJson = pref.all[key] as? String ?: return null
+    val jsonObject = JSONObject(storedJson)
     val keys = jsonObject.keys()
     while (keys.hasNext()) {
-        val konKey = keys.next()
-        val value = jsonObject.getString(konKey)
-        hashMap[konKey] = value
+        val jsonKey = keys.next()
+        val value = jsonObject.getString(jsonKey)
+        hashMap[jsonKey] = value
     }
     return hashMap
 }

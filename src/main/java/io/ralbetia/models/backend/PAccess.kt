@@ -26,10 +26,10 @@ class PAccess : PModel {
     constructor(json: JSONObject) : this() {
         try {
             this.json = json
-            this.id = optSetHint("id") { json.getInt("id") } ?: return
+            this.id = readIfPresent("id") { json.getInt("id") } ?: return
             this.requestedAccessSeats =
-                optSetHint("requested_access_seats") { json.getInt("requested_access_seats") } ?: return
-            this.isAccess = optSetHint("is_access") { json.getBoolean("is_access") } ?: return
+                readIfPresent("requested_access_seats") { json.getInt("requested_access_seats") } ?: return
+            this.isAccess = readIfPresent("is_access") { json.getBoolean("is_access") } ?: return
 
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -73,7 +73,7 @@ fun <T> PModel.read(key: String, block: () -> T): T? = try {
 } catch (e: JSONException) { errorOnReadable[key] = e.toString(); null }
 
 /** Runs the read in block when the key holds a value; an absent or null key is recorded. */
-fun <T> PModel.optSetHint(key: String, block: () -> T): T? =
+fun <T> PModel.readIfPresent(key: String, block: () -> T): T? =
     if (json.isNull(key)) { errorOnReadable[key] = "No value for $key"; null } else block()
 
 // Reads of a given object

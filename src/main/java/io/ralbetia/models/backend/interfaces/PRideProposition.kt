@@ -16,7 +16,7 @@ interface PRideProposition : PModel {
     var duration: Int
 
     /** The ride's first stop, and when it is reached. */
-    val node1: Stop get() = Stop(pickupNode, pickupDateTime)
+    val pickupStop: Stop get() = Stop(pickupNode, pickupDateTime)
 
     class Stop(val node: PNode, val datetime: Date)
 }

@@ -120,8 +120,8 @@ class HelpDialog(
 	private fun initInfoZoneAction(url: String) {
 		// The same label string is shown on the button and passed as the page title, so the two
 		// always match.
-		val auraName = getString(R.string.ACTION_INFORMATION_SERVICE_ZONE)
-		mView.findViewById<TextView>(R.id.tv_help_info_zone).text = auraName
+		val zoneLabel = getString(R.string.ACTION_INFORMATION_SERVICE_ZONE)
+		mView.findViewById<TextView>(R.id.tv_help_info_zone).text = zoneLabel
 		mView.findViewById<TextView>(R.id.tv_help_info_zone).show()
 
 		// Action bouton
@@ -131,7 +131,7 @@ class HelpDialog(
 			Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag())
 
 			// The click is tracked before the listener is called.
-			manageInfoClicked(auraName, url)
+			manageInfoClicked(zoneLabel, url)
 		}
 	}
 

@@ -87,7 +87,7 @@ class ReadySearchView(
         val requestedDates = Ralbetia.bookingSearchService.search.requestedDates
         var dateText = DateFormatter.formatDateWithoutYear(requestedDates.first())
 
-        val defaultTimeWithSeconds = DateFormatter.formatTime(requestedDates.first(), 3)
+        val firstDateTime = DateFormatter.formatTime(requestedDates.first(), 3)
         val timeRestrictionType = Ralbetia.bookingSearchService.search.timeRestriction.value
 
         if (isDateToday(requestedDates.first())) {
@@ -98,8 +98,8 @@ class ReadySearchView(
         val dateStringFormatted =
                 when {
                     isAsapMode() -> view.context.getString(R.string.ACTION_ASAP)
-                    requestedDates.size > 1 -> String.format(context.getString(R.string.LABEL_BOOKING_MULTIDATES), requestedDates.size, defaultTimeWithSeconds)
-                    else -> "${dateText}. ${getString(context, timeRestrictionType)} ${defaultTimeWithSeconds}"
+                    requestedDates.size > 1 -> String.format(context.getString(R.string.LABEL_BOOKING_MULTIDATES), requestedDates.size, firstDateTime)
+                    else -> "${dateText}. ${getString(context, timeRestrictionType)} ${firstDateTime}"
                 }
         view.findViewById<PUITextviewRideParams>(R.id.tv_calendar).text = dateStringFormatted
     }
