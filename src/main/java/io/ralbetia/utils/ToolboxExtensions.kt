@@ -379,7 +379,7 @@ fun JSONObject.toHashMap(): HashMap<String, Any>? {
         val key = keysItr.next()
         // getString turns every value, including numbers and nested objects, into its string form.
         // An object with no keys gives null rather than an empty map.
-        val value = this.getString(key) as Any
+        val value = this.getString(key)
 
         map.put(key, value)
     }

@@ -309,7 +309,7 @@ public class PCurrentBookingInfo : PModel {
         (parcel.readParcelable(PDriverLocation::class.java.classLoader) as PDriverLocation?)?.let {
             driverLocation = it
         }
-        (0..(parcel.readInt() as Int) - 1).forEach { i ->
+        (0..parcel.readInt() - 1).forEach { i ->
             val key = parcel.readString() ?: return@forEach
             val value = parcel.readString() ?: return@forEach
             errorOnReadable[key] = value

@@ -23,7 +23,6 @@ import io.ralbetia.models.backend.PCurrentBookingInfo
 import io.ralbetia.models.backend.PFixedLineProposition
 import io.ralbetia.models.backend.PNode
 import io.ralbetia.models.backend.PassengerStatus
-import io.ralbetia.models.backend.interfaces.PRideProposition
 import io.ralbetia.ralbetia_android_design_system_module.pui.cta.PUIButtonTextIcon
 import io.ralbetia.ralbetia_android_design_system_module.pui.tooltip.information.PUIToolTipInformation
 import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButtonIconOnMap
@@ -263,7 +262,7 @@ class RideDetailsBottomSheetView {
             context,
             mView.findViewById(R.id.block_booking_tags),
             null,
-            proposition as PRideProposition?
+            proposition
         )
     }
 

@@ -1,7 +1,6 @@
 package io.ralbetia.padamvx.rideinfo.rides
 
 import android.os.Bundle
-import android.view.ViewGroup
 
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.managers.parameters.ParametersManager
@@ -51,7 +50,7 @@ class RideDetailsActivity : ActivityNode() {
     private fun initBookingInfo(booking: PBooking) {
         BookingThumbnailView(
             context = this,
-            parent = view_booking_thumbnail as ViewGroup,
+            parent = view_booking_thumbnail,
             booking = booking)
 
         // The payment history button only appears for the past-ride detail fragment, and only when

@@ -110,7 +110,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun initHeaderAccountView() {
         view!!.block_account_display.show()
         mHeaderView = HeaderAccountView(
-            requireActivity(), view!!.block_account_display as ViewGroup,
+            requireActivity(), view!!.block_account_display,
             mCustomer.firstName, mCustomer.lastName,
             mCustomer.email
         )
@@ -119,7 +119,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun initEditUserInfoView() {
         view!!.block_edit_user_info.show()
         ItemSettingsView(
-            requireContext(), view!!.block_edit_user_info as ViewGroup, TAG_EDIT_USER_INFO_SETTINGS,
+            requireContext(), view!!.block_edit_user_info, TAG_EDIT_USER_INFO_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_account), getString(R.string.ACTION_MANAGE_ACCOUNT),
             this
         )
@@ -128,7 +128,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun initEditUserPhoneView() {
         view!!.block_edit_phone_number.show()
         ItemSettingsView(
-            requireContext(), view!!.block_edit_phone_number as ViewGroup, TAG_EDIT_USER_PHONE_SETTINGS,
+            requireContext(), view!!.block_edit_phone_number, TAG_EDIT_USER_PHONE_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_phone), getString(R.string.ACTION_EDIT_PHONE_NUMBER),
             this
         )
@@ -137,7 +137,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun initEditUserPasswordView() {
         view!!.block_edit_password.show()
         ItemSettingsView(
-            requireContext(), view!!.block_edit_password as ViewGroup, TAG_EDIT_USER_PASSWORD_SETTINGS,
+            requireContext(), view!!.block_edit_password, TAG_EDIT_USER_PASSWORD_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_password), getString(R.string.ACTION_EDIT_PASSWORD),
             this
         )
@@ -146,7 +146,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun initEditFavoriteView() {
         view!!.block_edit_favorite.show()
         ItemSettingsView(
-            requireContext(), view!!.block_edit_favorite as ViewGroup, TAG_EDIT_USER_FAVORITE_SETTINGS,
+            requireContext(), view!!.block_edit_favorite, TAG_EDIT_USER_FAVORITE_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_favorite), getString(R.string.ACTION_MANAGE_FAVOURITE),
             this
         )
@@ -155,7 +155,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun initEditUserNotificationsView() {
         view!!.block_edit_notifications_settings.show()
         ItemSettingsView(
-            requireContext(), view!!.block_edit_notifications_settings as ViewGroup, TAG_EDIT_USER_NOTIFICATIONS_SETTINGS,
+            requireContext(), view!!.block_edit_notifications_settings, TAG_EDIT_USER_NOTIFICATIONS_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_notification), getString(R.string.ACTION_MANAGE_NOTIF),
             this
         )
@@ -164,7 +164,7 @@ class AccountFragment : NewInstanceFragment(), NotificationsSettingsDelegate, It
     private fun initEditUserData() {
         view!!.block_edit_user_data_settings.show()
         ItemSettingsView(
-            requireContext(), view!!.block_edit_user_data_settings as ViewGroup, TAG_EDIT_USER_DATA_SETTINGS,
+            requireContext(), view!!.block_edit_user_data_settings, TAG_EDIT_USER_DATA_SETTINGS,
             ContextCompat.getDrawable(requireActivity(), R.drawable.ic_settings), getString(R.string.ACTION_MANAGE_DATA),
             this
         )

@@ -81,7 +81,7 @@ class SignInView (private val context: Context, private val parent: ViewGroup, i
 
         // This view passes itself as the form delegate, so the adapter reports form events back
         // here.
-        mSignInFormAdapter = FormularAdapter(context, mSignInForm, this as FormularDelegate)
+        mSignInFormAdapter = FormularAdapter(context, mSignInForm, this)
         view.findViewById<RecyclerView>(R.id.recyclerView_sign_in_form).adapter = mSignInFormAdapter
     }
 

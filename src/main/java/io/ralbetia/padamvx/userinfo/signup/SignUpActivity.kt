@@ -1,7 +1,6 @@
 package io.ralbetia.padamvx.userinfo.signup
 
 import android.os.Bundle
-import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import io.ralbetia.core.Ralbetia
@@ -78,8 +77,8 @@ class SignUpActivity: ActivityNode(true), SignUpViewDelegate {
          // Kept in a property so onStop and onDestroy can reach the view's media player.
          signUpView = SignUpView(
                 this,
-                findViewById<LinearLayout>(R.id.view_sign_up) as ViewGroup,
-                this as SignUpViewDelegate,
+                findViewById<LinearLayout>(R.id.view_sign_up),
+                this,
                 email = login,
                 password = password
         )

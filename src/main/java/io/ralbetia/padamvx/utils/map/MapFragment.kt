@@ -471,7 +471,7 @@ class MapFragment: Fragment(), OnMapReadyCallback,
 	private fun drawWalkPolyline(context: Context, directions: List<LatLng>, directionType: DirectionType) {
 		val polylineOptions = PolylineOptions()
 		// Dotted line: a dot followed by an 8-pixel gap, repeated.
-		val pattern = listOf(Dot(), Gap(8f)) as List<PatternItem>
+		val pattern = listOf<PatternItem>(Dot(), Gap(8f))
 		polylineOptions.color(ContextCompat.getColor(context, MapTools.getDirectionType(directionType)))
 		directions.forEach {
 			polylineOptions.add(it)

@@ -74,7 +74,7 @@ class BookingThumbnailView {
         // The price is only shown without ticketing and only for DRT propositions, since
         // getInitialPrice is only available on PDRTProposition.
         if (!ParametersManager.isTicketingEnabled() && proposition is PDRTProposition) {
-            val price = (proposition as PDRTProposition).initialPrice
+            val price = proposition.initialPrice
             initPriceAmount(price)
         }
 

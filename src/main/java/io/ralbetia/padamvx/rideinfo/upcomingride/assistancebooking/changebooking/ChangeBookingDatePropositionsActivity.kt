@@ -46,7 +46,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
 
     override fun propositionValidated(proposition: PDRTProposition) {
         // Only DRT propositions reach validation; selection and see-more callbacks do nothing.
-        validateChangeBooking(proposition as PRideProposition)
+        validateChangeBooking(proposition)
     }
 
     override fun propositionSeeMore(proposition: PFixedLineProposition) {
