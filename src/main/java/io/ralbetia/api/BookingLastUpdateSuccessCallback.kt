@@ -8,8 +8,7 @@ import org.json.JSONObject
  */
 internal class BookingLastUpdateSuccessCallback(private val success: (lastUpdate: PCurrentBookingInfo) -> Unit) : ((JSONObject) -> Unit) {
     override fun invoke(jsonResponse: JSONObject) {
-        val lastUpdateJson = jsonResponse
-        val lastUpdate = PCurrentBookingInfo(lastUpdateJson)
+        val lastUpdate = PCurrentBookingInfo(jsonResponse)
         success(lastUpdate)
     }
 }

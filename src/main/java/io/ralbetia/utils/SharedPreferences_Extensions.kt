@@ -14,8 +14,7 @@ import org.json.JSONObject
  */
 fun SharedPreferences.getHashMap(key: String): HashMap<String, String>? {
     val hashMap = HashMap<String, String>()
-    val pref = this
-    val storedJson = pref.all[key] as? String ?: return null
+    val storedJson = all[key] as? String ?: return null
     val jsonObject = JSONObject(storedJson)
     val keys = jsonObject.keys()
     while (keys.hasNext()) {

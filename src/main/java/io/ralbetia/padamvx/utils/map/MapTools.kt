@@ -29,14 +29,12 @@ class MapTools {
          * and every point collapses onto p1.
          */
         fun drawCurvedPolyline(p1: LatLng, p2: LatLng): PolylineOptions {
-            val p1_ = p1
-            val p2_ = p2
             //Calculate distance and heading between two points
-            val d = SphericalUtil.computeDistanceBetween(p1_, p2_)
-            val h = SphericalUtil.computeHeading(p1_, p2_)
+            val d = SphericalUtil.computeDistanceBetween(p1, p2)
+            val h = SphericalUtil.computeHeading(p1, p2)
 
             //Midpoint position
-            val p = SphericalUtil.computeOffset(p1_, d * 0.5, h)
+            val p = SphericalUtil.computeOffset(p1, d * 0.5, h)
 
             //Apply some mathematics to calculate position of the circle center
             val x = (1 - 16.0) * d * 0.5 / (2 * 4.0)
@@ -51,8 +49,8 @@ class MapTools {
             val polylineOptions = PolylineOptions()
 
             //Calculate heading between circle center and two points
-            val h1 = SphericalUtil.computeHeading(c, p1_)
-            val h2 = SphericalUtil.computeHeading(c, p2_)
+            val h1 = SphericalUtil.computeHeading(c, p1)
+            val h2 = SphericalUtil.computeHeading(c, p2)
 
             //Calculate positions of points on circle border and add them to polyline options
             val numpoints = 600

@@ -64,11 +64,10 @@ class CommentView(
 
     private fun setLimitCharTextColor(inputLength: Int?): CharSequence {
         val text = "$inputLength/$limitChar"
-        val longText = text
         // Red only at exactly the cap; the length filter keeps input from going past it, so
         // 500/500 is red and 499/500 is not.
         if (inputLength == limitChar) {
-            return Toolbox.getSpannable(view.context, text, android.R.color.holo_red_light, true, longText)
+            return Toolbox.getSpannable(view.context, text, android.R.color.holo_red_light, true, text)
         }
         return text
     }

@@ -100,7 +100,6 @@ internal class DateModeView(val context: Context, parent: ViewGroup): DatePicker
 
     private fun initDatePicker() {
         val currentMonth = YearMonth.now()
-        val startMonth = currentMonth
         // The range is the current month plus two more, three months in total. Paging and
         // scrolling are kept inside it.
         val endMonth = currentMonth.plusMonths(2)
@@ -110,7 +109,7 @@ internal class DateModeView(val context: Context, parent: ViewGroup): DatePicker
 
         // The first column follows the locale's first weekday, the same order used for the header
         // labels.
-        view.findViewById<CalendarView>(R.id.block_calendarView).setup(startMonth, endMonth, daysOfWeekFromLocale().first())
+        view.findViewById<CalendarView>(R.id.block_calendarView).setup(currentMonth, endMonth, daysOfWeekFromLocale().first())
         view.findViewById<CalendarView>(R.id.block_calendarView).orientation = LinearLayout.HORIZONTAL
         view.findViewById<CalendarView>(R.id.block_calendarView).scrollMode = ScrollMode.PAGED
         view.findViewById<CalendarView>(R.id.block_calendarView).outDateStyle = OutDateStyle.END_OF_ROW
