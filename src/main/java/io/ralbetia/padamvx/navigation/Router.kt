@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import io.ralbetia.padamvx.navigation.bricks.interfaces.NavigationBrick
 import io.ralbetia.padamvx.navigation.nodes.ActivityMenuNode
 import io.ralbetia.padamvx.navigation.nodes.ActivityNavigationNode
+import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.navigation.nodes.DeepNode
 import io.ralbetia.padamvx.navigation.nodes.FragmentNavigableActivity
 import io.ralbetia.padamvx.navigation.nodes.FragmentNavigationNode
@@ -99,8 +100,8 @@ object Router {
         // This flag tells the started activity it is running as part of a workflow.
         intent.putExtra(EXTRA_IS_WORKFLOW, true)
         pass(data, intent)
-        // The result comes back to the caller's onActivityResult with request code 1.
-        from.startActivityForResult(intent, 1)
+        // The result comes back to the caller's onActivityResult with REQUEST_CODE_EXIT.
+        from.startActivityForResult(intent, ActivityNode.REQUEST_CODE_EXIT)
     }
 
     fun setFragmentTo(viewId: Int, fragmentToAdd: Fragment, into: AppCompatActivity, data: HashMap<String, Any>? = null) {

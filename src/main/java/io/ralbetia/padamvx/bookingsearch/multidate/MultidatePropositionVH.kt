@@ -16,6 +16,7 @@ import io.ralbetia.services.PBookingSearchService.SearchResponse
 import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.remove
 import io.ralbetia.utils.show
+import java.text.DateFormat
 
 /**
  * Holders are recycled across dates, so each bind explicitly shows one block and removes the other
@@ -74,8 +75,8 @@ class MultidatePropositionVH(private val context: Context,
 
         // Times are formatted with the same argument (3) for pickup and dropoff, so both display
         // consistently.
-        val pickupTime = DateFormatter.formatTime(propositionSelected.pickupDateTime, 3)
-        val dropoffTime = DateFormatter.formatTime(propositionSelected.dropoffDateTime, 3)
+        val pickupTime = DateFormatter.formatTime(propositionSelected.pickupDateTime, DateFormat.SHORT)
+        val dropoffTime = DateFormatter.formatTime(propositionSelected.dropoffDateTime, DateFormat.SHORT)
 
         // A new PickupDropoffView is built on each bind into the same container; the field holds
         // only the latest one.

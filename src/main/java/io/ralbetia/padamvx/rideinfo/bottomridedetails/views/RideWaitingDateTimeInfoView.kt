@@ -15,6 +15,7 @@ import io.ralbetia.utils.getMinuteLeftFromHours
 import io.ralbetia.utils.remove
 import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.show
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -59,7 +60,7 @@ class RideWaitingDateTimeInfoView(private val context: Context, parent: ViewGrou
     }
 
     private fun initBookingPickupDateTimeText(pickupTime: Date) {
-        val text = DateFormatter.formatTime(pickupTime, 3)
+        val text = DateFormatter.formatTime(pickupTime, DateFormat.SHORT)
         mView.findViewById<TextView>(R.id.tv_booking_estimate_datetime).text = text
     }
 

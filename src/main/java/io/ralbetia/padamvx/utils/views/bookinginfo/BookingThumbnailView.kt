@@ -20,6 +20,7 @@ import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.remove
 import io.ralbetia.utils.setUpperBoldText
 
+import java.text.DateFormat
 import kotlinx.android.synthetic.main.view_booking_thumbnail.view.*
 
 import java.util.Date
@@ -81,8 +82,8 @@ class BookingThumbnailView {
     }
 
     private fun initBookingDate(pickupDate: Date) {
-        date = DateFormatter.formatDate(pickupDate, 2)
-        time = DateFormatter.formatTime(pickupDate, 3)
+        date = DateFormatter.formatDate(pickupDate, DateFormat.MEDIUM)
+        time = DateFormatter.formatTime(pickupDate, DateFormat.SHORT)
         initBookingDateTitle(date, time)
     }
 

@@ -10,6 +10,7 @@ import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.remove
 import io.ralbetia.utils.show
 
+import java.text.DateFormat
 import kotlinx.android.synthetic.main.view_place.view.*
 
 import java.util.Date
@@ -35,7 +36,7 @@ class PlaceView {
     }
 
     private fun initTime(time: Date) {
-        mView.tv_place_time.text = DateFormatter.formatTime(time, 3)
+        mView.tv_place_time.text = DateFormatter.formatTime(time, DateFormat.SHORT)
     }
 
     private fun initNodeNameIfNeeded(nodeName: String) {

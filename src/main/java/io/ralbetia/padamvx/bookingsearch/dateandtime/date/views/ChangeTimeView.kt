@@ -17,6 +17,7 @@ import io.ralbetia.utils.remove
 import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.setDefaultStyle
 import io.ralbetia.utils.show
+import java.text.DateFormat
 import java.util.Date
 
 class ChangeTimeView(
@@ -63,7 +64,7 @@ class ChangeTimeView(
         view.findViewById<TextView>(R.id.tv_pickup_time).show()
         view.findViewById<TextView>(R.id.tv_pickup_time).text = String.format(
             context.getString(R.string.LABEL_START_AT),
-            DateFormatter.formatTime(initialPickupTime, 3)
+            DateFormatter.formatTime(initialPickupTime, DateFormat.SHORT)
         )
         view.findViewById<TextView>(R.id.tv_pickup_time).setDefaultStyle()
     }
@@ -72,7 +73,7 @@ class ChangeTimeView(
         view.findViewById<TextView>(R.id.tv_dropoff_time).show()
         view.findViewById<TextView>(R.id.tv_dropoff_time).text = String.format(
             context.getString(R.string.LABEL_ARRIVE_AT),
-            DateFormatter.formatTime(initialDropoffTime, 3)
+            DateFormatter.formatTime(initialDropoffTime, DateFormat.SHORT)
         )
         view.findViewById<TextView>(R.id.tv_dropoff_time).setDefaultStyle()
     }
@@ -152,7 +153,7 @@ class ChangeTimeView(
         view.findViewById<TextView>(R.id.tv_pickup_time).show()
         view.findViewById<TextView>(R.id.tv_pickup_time).text = String.format(
             context.getString(R.string.LABEL_START_AT),
-            DateFormatter.formatTime(pickupTime, 3)
+            DateFormatter.formatTime(pickupTime, DateFormat.SHORT)
         )
         view.findViewById<TextView>(R.id.tv_pickup_time).setBoldText()
     }
@@ -162,7 +163,7 @@ class ChangeTimeView(
         view.findViewById<TextView>(R.id.tv_dropoff_time).show()
         view.findViewById<TextView>(R.id.tv_dropoff_time).text = String.format(
             context.getString(R.string.LABEL_ARRIVE_AT),
-            DateFormatter.formatTime(dropoffTime, 3)
+            DateFormatter.formatTime(dropoffTime, DateFormat.SHORT)
         )
         view.findViewById<TextView>(R.id.tv_dropoff_time).setBoldText()
     }

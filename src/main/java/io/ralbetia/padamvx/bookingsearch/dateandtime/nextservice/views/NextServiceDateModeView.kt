@@ -15,6 +15,7 @@ import io.ralbetia.services.RequestType
 import io.ralbetia.services.TimeRestrictionType
 import io.ralbetia.utils.DateFormatter
 
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -61,7 +62,7 @@ class NextServiceDateModeView(private val context: Context,
 
     private fun initAsapTime() {
         // The time shown is fixed when the view is built and does not refresh afterwards.
-        view.findViewById<TextView>(R.id.tv_next_service_time).text = DateFormatter.formatTime(Date(), 3)
+        view.findViewById<TextView>(R.id.tv_next_service_time).text = DateFormatter.formatTime(Date(), DateFormat.SHORT)
         view.findViewById<TextView>(R.id.tv_next_service_time).setTextColor(ContextCompat.getColor(context,
                 R.color.colorPrimary))
     }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import io.ralbetia.api.PAPIManager
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.managers.analytics.PAnalyticsManager
 import io.ralbetia.managers.parameters.ParametersManager
@@ -27,6 +28,7 @@ import io.ralbetia.utils.isNotNullOrEmpty
 import io.ralbetia.utils.remove
 import io.ralbetia.utils.show
 import io.ralbetia.utils.stringTag
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -87,7 +89,7 @@ class ReadySearchView(
         val requestedDates = Ralbetia.bookingSearchService.search.requestedDates
         var dateText = DateFormatter.formatDateWithoutYear(requestedDates.first())
 
-        val firstDateTime = DateFormatter.formatTime(requestedDates.first(), 3)
+        val firstDateTime = DateFormatter.formatTime(requestedDates.first(), DateFormat.SHORT)
         val timeRestrictionType = Ralbetia.bookingSearchService.search.timeRestriction.value
 
         if (isDateToday(requestedDates.first())) {
@@ -109,7 +111,7 @@ class ReadySearchView(
     private fun isDateToday(date: Date): Boolean {
         // Both sides are formatted with the same pattern, so two instants on the same formatted
         // day count as today no matter the time of day.
-        return DateFormatter.formatDate(date, 3) == DateFormatter.formatDate(Date(), 3)
+        return DateFormatter.formatDate(date, DateFormat.SHORT) == DateFormatter.formatDate(Date(), DateFormat.SHORT)
     }
 
     private fun initSeatsButton() {
@@ -229,9 +231,9 @@ class ReadySearchView(
             }, { error, code ->
                 listener.onClickGoButton(false)
                 dialog.dismiss()
-                // Code 745 is the only error that gets a second button. That button opens the
+                // CODE_UNBOOKABLE_LINE is the only error that gets a second button. That button opens the
                 // territory's lines info URL, and it does nothing when the URL is null.
-                if (code == 745) {
+                if (code == PAPIManager.CODE_UNBOOKABLE_LINE) {
                     val buttonPositive = context.getString(R.string.ACTION_KNOWMORE)
                     val buttonNegative = context.getString(R.string.ACTION_CLOSE)
                     Toolbox.showErrorDialog(context, error, buttonPositive, buttonNegative, {

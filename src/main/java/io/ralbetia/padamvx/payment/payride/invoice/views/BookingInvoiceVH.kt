@@ -14,6 +14,7 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.Toolbox
 
+import java.text.DateFormat
 import java.util.Date
 
 class BookingInvoiceVH(private val container: View) : RecyclerView.ViewHolder(container) {
@@ -29,7 +30,7 @@ class BookingInvoiceVH(private val container: View) : RecyclerView.ViewHolder(co
         container.findViewById<TextView>(R.id.tv_booking_date).setTextColor(ContextCompat.getColor(container.context, R.color.colorPrimary))
         // Format code 3 is passed as is to DateFormatter; the same code is used for both times
         // below.
-        container.findViewById<TextView>(R.id.tv_booking_date).text = DateFormatter.formatDate(pickupDate, 3)
+        container.findViewById<TextView>(R.id.tv_booking_date).text = DateFormatter.formatDate(pickupDate, DateFormat.SHORT)
     }
 
     private fun initNodes(pickupNode: PNode, dropoffNode: PNode) {
@@ -44,8 +45,8 @@ class BookingInvoiceVH(private val container: View) : RecyclerView.ViewHolder(co
     }
 
     private fun initBookingTime(pickupDate: Date, dropoffDate: Date) {
-        val pickupHour = DateFormatter.formatTime(pickupDate, 3)
-        val dropoffHour = DateFormatter.formatTime(dropoffDate, 3)
+        val pickupHour = DateFormatter.formatTime(pickupDate, DateFormat.SHORT)
+        val dropoffHour = DateFormatter.formatTime(dropoffDate, DateFormat.SHORT)
 
         // Shows the range as "pickup - dropoff"; the order is not checked, so dropoff before
         // pickup is shown as it is.

@@ -18,6 +18,7 @@ import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.remove
 import io.ralbetia.utils.show
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -114,7 +115,7 @@ class BookingInfoTagsView(private val context: Context,
 
     private fun initDateTag(date: Date) {
         val tag = PUITextviewTag(context)
-        tag.text = DateFormatter.formatDate(date, 3)
+        tag.text = DateFormatter.formatDate(date, DateFormat.SHORT)
         bookingTags.add(tag)
 
     }

@@ -22,6 +22,7 @@ import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.getString
 
+import java.text.DateFormat
 import java.util.Date
 
 class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSliderDelegate {
@@ -82,7 +83,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
     private fun initDateSearchView(dateSearch: Date, dateSearchType: TimeRestrictionType) {
         val date = DateFormatter.formatDateWithoutYear(dateSearch)
         // The second argument is passed to the time formatter as it stands.
-        val time = DateFormatter.formatTime(dateSearch, 3)
+        val time = DateFormatter.formatTime(dateSearch, DateFormat.SHORT)
         // Example: date "12 Mar", restriction label "Departure at", time "10:30" gives "12 Mar.
         // Departure at 10:30".
         val text = date + ". " + getString(this, dateSearchType.value) + " " + time

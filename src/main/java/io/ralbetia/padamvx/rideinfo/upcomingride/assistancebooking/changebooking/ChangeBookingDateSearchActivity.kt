@@ -21,6 +21,7 @@ import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
+import java.text.DateFormat
 import java.util.Date
 import org.threeten.bp.DateTimeUtils
 
@@ -107,7 +108,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
     private fun updateBookingDate(date: Date) {
         // Dates are compared through their formatted text in format 3, so two instants on the same
         // formatted day count as unmodified and the view falls back to the original booking date.
-        if (DateFormatter.formatDate(booking.pickupTime, 3) == DateFormatter.formatDate(date, 3)) {
+        if (DateFormatter.formatDate(booking.pickupTime, DateFormat.SHORT) == DateFormatter.formatDate(date, DateFormat.SHORT)) {
             dateIsModified = false
             changeDateView.setInitialtDate()
         } else {
@@ -136,7 +137,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
             TimeRestrictionType.DEPARTURE -> {
                 // Time is compared as formatted text, so a picked value that formats the same as
                 // the pickup time counts as no change even if seconds differ.
-                if (DateFormatter.formatTime(booking.pickupTime, 3) != (DateFormatter.formatTime(time, 3))) {
+                if (DateFormatter.formatTime(booking.pickupTime, DateFormat.SHORT) != (DateFormatter.formatTime(time, DateFormat.SHORT))) {
                     timeIsModified = true
                     changeTimeView.updatePickupTime(time)
                 } else {
@@ -146,7 +147,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
             }
 
             TimeRestrictionType.ARRIVAL -> {
-                if (DateFormatter.formatTime(booking.dropoffTime, 3) != (DateFormatter.formatTime(time, 3))) {
+                if (DateFormatter.formatTime(booking.dropoffTime, DateFormat.SHORT) != (DateFormatter.formatTime(time, DateFormat.SHORT))) {
                     timeIsModified = true
                     changeTimeView.updateDropoffTime(time)
                 } else {

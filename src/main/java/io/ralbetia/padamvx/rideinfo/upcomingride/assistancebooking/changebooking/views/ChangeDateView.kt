@@ -18,6 +18,7 @@ import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.setDefaultStyle
 import io.ralbetia.utils.show
 
+import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Date
 
@@ -115,12 +116,12 @@ class ChangeDateView(
     fun getDate() = datePickerView.getDate()
 
     fun setInitialtDate() {
-        view.findViewById<TextView>(R.id.tv_current_date).setText(DateFormatter.formatDate(initialBookingDate, 1))
+        view.findViewById<TextView>(R.id.tv_current_date).setText(DateFormatter.formatDate(initialBookingDate, DateFormat.LONG))
         view.findViewById<TextView>(R.id.tv_current_date).setDefaultStyle()
     }
 
     fun updateDate(date: Date) {
-        view.findViewById<TextView>(R.id.tv_current_date).setText(DateFormatter.formatDate(date, 1))
+        view.findViewById<TextView>(R.id.tv_current_date).setText(DateFormatter.formatDate(date, DateFormat.LONG))
         view.findViewById<TextView>(R.id.tv_current_date).setBoldText()
     }
 
