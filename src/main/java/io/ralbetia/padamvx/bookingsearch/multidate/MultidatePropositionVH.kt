@@ -73,7 +73,7 @@ class MultidatePropositionVH(private val context: Context,
         // responseHasPropositions passed.
         val propositionSelected = searchResponse.propositionSelected ?: searchResponse.propositions.first()
 
-        // Times are formatted with the same argument (3) for pickup and dropoff, so both display
+        // Times are formatted with the same style (SHORT) for pickup and dropoff, so both display
         // consistently.
         val pickupTime = DateFormatter.formatTime(propositionSelected.pickupDateTime, DateFormat.SHORT)
         val dropoffTime = DateFormatter.formatTime(propositionSelected.dropoffDateTime, DateFormat.SHORT)

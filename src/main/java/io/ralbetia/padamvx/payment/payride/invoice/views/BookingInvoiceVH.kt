@@ -28,7 +28,7 @@ class BookingInvoiceVH(private val container: View) : RecyclerView.ViewHolder(co
 
     private fun initBookingDate(pickupDate: Date) {
         container.findViewById<TextView>(R.id.tv_booking_date).setTextColor(ContextCompat.getColor(container.context, R.color.colorPrimary))
-        // Format code 3 is passed as is to DateFormatter; the same code is used for both times
+        // DateFormat.SHORT is passed as is to DateFormatter; the same style is used for both times
         // below.
         container.findViewById<TextView>(R.id.tv_booking_date).text = DateFormatter.formatDate(pickupDate, DateFormat.SHORT)
     }

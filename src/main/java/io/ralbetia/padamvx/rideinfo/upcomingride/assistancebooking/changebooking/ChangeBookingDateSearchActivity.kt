@@ -106,7 +106,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
     override fun onDayDeselected(day: CalendarDay) {}
 
     private fun updateBookingDate(date: Date) {
-        // Dates are compared through their formatted text in format 3, so two instants on the same
+        // Dates are compared through their formatted text in the SHORT style, so two instants on the same
         // formatted day count as unmodified and the view falls back to the original booking date.
         if (DateFormatter.formatDate(booking.pickupTime, DateFormat.SHORT) == DateFormatter.formatDate(date, DateFormat.SHORT)) {
             dateIsModified = false
