@@ -3,6 +3,7 @@ package io.ralbetia.models.backend.parameters
 import android.os.Parcel
 import android.os.Parcelable
 import io.ralbetia.models.backend.parameters.modules.customfields.PCustomField
+import io.ralbetia.models.backend.write
 import io.ralbetia.models.frontend.PModel
 import io.ralbetia.models.frontend.StringRepresentable
 import io.ralbetia.models.frontend.getValue
@@ -237,13 +238,11 @@ class PServerParameters : PModel, Parcelable {
             parcel.readString()?.let { equipmentUrl = it }
             parcel.readString()?.let { serviceDesignUrl = it }
 
-            run {
-                val mapSize = parcel.readInt()
-                repeat(mapSize) {
-                    val key = parcel.readString() ?: return@repeat
-                    val value = parcel.readString() ?: return@repeat
-                    errorOnReadable[key] = value
-                }
+            val mapSize = parcel.readInt()
+            repeat(mapSize) {
+                val key = parcel.readString() ?: return@repeat
+                val value = parcel.readString() ?: return@repeat
+                errorOnReadable[key] = value
             }
         }
 
@@ -265,11 +264,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeString(scheduleUrl)
             parcel.writeString(equipmentUrl)
             parcel.writeString(serviceDesignUrl)
-            parcel.writeInt(errorOnReadable.size)
-            errorOnReadable.forEach { entry ->
-                parcel.writeString(entry.key)
-                parcel.writeString(entry.value)
-            }
+            parcel.write(errorOnReadable)
         }
 
         override fun describeContents(): Int {
@@ -337,13 +332,11 @@ class PServerParameters : PModel, Parcelable {
             termsAcceptanceMessage = parcel.readString()
             marketOptInMessage = parcel.readString()
 
-            run {
-                val mapSize = parcel.readInt()
-                repeat(mapSize) {
-                    val key = parcel.readString() ?: return@repeat
-                    val value = parcel.readString() ?: return@repeat
-                    errorOnReadable[key] = value
-                }
+            val mapSize = parcel.readInt()
+            repeat(mapSize) {
+                val key = parcel.readString() ?: return@repeat
+                val value = parcel.readString() ?: return@repeat
+                errorOnReadable[key] = value
             }
 
         }
@@ -356,11 +349,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeString(remoteNotificationId.stringValue)
             parcel.writeString(termsAcceptanceMessage)
             parcel.writeString(marketOptInMessage)
-            parcel.writeInt(errorOnReadable.size)
-            errorOnReadable.forEach { entry ->
-                parcel.writeString(entry.key)
-                parcel.writeString(entry.value)
-            }
+            parcel.write(errorOnReadable)
         }
 
         override fun describeContents(): Int {
@@ -463,13 +452,11 @@ class PServerParameters : PModel, Parcelable {
             fixedLinesIsEnable = parcel.readByte() != 0.toByte()
             earlyDropoff = parcel.readParcelable(Feature::class.java.classLoader)
 
-            run {
-                val mapSize = parcel.readInt()
-                repeat(mapSize) {
-                    val key = parcel.readString() ?: return@repeat
-                    val value = parcel.readString() ?: return@repeat
-                    errorOnReadable[key] = value
-                }
+            val mapSize = parcel.readInt()
+            repeat(mapSize) {
+                val key = parcel.readString() ?: return@repeat
+                val value = parcel.readString() ?: return@repeat
+                errorOnReadable[key] = value
             }
         }
 
@@ -488,11 +475,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeParcelable(callCentral, flags)
             parcel.writeByte(if (fixedLinesIsEnable) 1 else 0)
             parcel.writeParcelable(earlyDropoff, flags)
-            parcel.writeInt(errorOnReadable.size)
-            errorOnReadable.forEach { entry ->
-                parcel.writeString(entry.key)
-                parcel.writeString(entry.value)
-            }
+            parcel.write(errorOnReadable)
         }
 
         override fun describeContents(): Int {
@@ -617,13 +600,11 @@ class PServerParameters : PModel, Parcelable {
             parcel.readParcelable<Feature>(Feature::class.java.classLoader)?.let { rateRide = it }
             parcel.readParcelable<Feature>(Feature::class.java.classLoader)?.let { voteForBusLines = it }
 
-            run {
-                val mapSize = parcel.readInt()
-                repeat(mapSize) {
-                    val key = parcel.readString() ?: return@repeat
-                    val value = parcel.readString() ?: return@repeat
-                    errorOnReadable[key] = value
-                }
+            val mapSize = parcel.readInt()
+            repeat(mapSize) {
+                val key = parcel.readString() ?: return@repeat
+                val value = parcel.readString() ?: return@repeat
+                errorOnReadable[key] = value
             }
         }
 
@@ -633,11 +614,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeParcelable(rateDriver, flags)
             parcel.writeParcelable(rateRide, flags)
             parcel.writeParcelable(voteForBusLines, flags)
-            parcel.writeInt(errorOnReadable.size)
-            errorOnReadable.forEach { entry ->
-                parcel.writeString(entry.key)
-                parcel.writeString(entry.value)
-            }
+            parcel.write(errorOnReadable)
         }
 
         override fun describeContents(): Int {
@@ -688,13 +665,11 @@ class PServerParameters : PModel, Parcelable {
             // A null parcelable keeps the empty PCustomField from the initializer.
             parcel.readParcelable<PCustomField>(PCustomField::class.java.classLoader)?.let { user = it }
 
-            run {
-                val mapSize = parcel.readInt()
-                repeat(mapSize) {
-                    val key = parcel.readString() ?: return@repeat
-                    val value = parcel.readString() ?: return@repeat
-                    errorOnReadable[key] = value
-                }
+            val mapSize = parcel.readInt()
+            repeat(mapSize) {
+                val key = parcel.readString() ?: return@repeat
+                val value = parcel.readString() ?: return@repeat
+                errorOnReadable[key] = value
             }
         }
 
@@ -702,11 +677,7 @@ class PServerParameters : PModel, Parcelable {
             parcel.writeString(json.toString())
             parcel.writeInt(id)
             parcel.writeParcelable(user, flags)
-            parcel.writeInt(errorOnReadable.size)
-            errorOnReadable.forEach { entry ->
-                parcel.writeString(entry.key)
-                parcel.writeString(entry.value)
-            }
+            parcel.write(errorOnReadable)
         }
 
         override fun describeContents(): Int {
