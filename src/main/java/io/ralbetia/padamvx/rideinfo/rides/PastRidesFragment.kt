@@ -44,9 +44,7 @@ class PastRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
         val mDialog: AlertDialog = Toolbox.showLoadingDialog(requireActivity())
         Ralbetia.api.getPastBookings(1, {
             mDialog.dismiss()
-            if (isAdded && view != null) {
-                initView(it)
-            }
+            if (view != null) initView(it)
         },{error: String, _: Int ->
             mDialog.dismiss()
             // The fragment may be detached by the time the error arrives, so the dialog is only

@@ -42,9 +42,7 @@ class UpcomingRidesFragment : NewInstanceFragment() , BookingDetailsDelegate {
         val loadingDialog = Toolbox.showLoadingDialog(requireActivity())
         Ralbetia.api.getNextBookings(1,  { bookings: List<PBooking> ->
             loadingDialog.dismiss()
-            if (isAdded && view != null) {
-                initView(bookings)
-            }
+            if (view != null) initView(bookings)
         },  { message: String, _: Int ->
             loadingDialog.dismiss()
             // The error dialog is skipped when the fragment is no longer attached to an activity.
