@@ -57,12 +57,8 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
         setContentView(R.layout.activity_autocomplete)
         // initialize the toolbar and go back to the previous activity
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        // initView() runs once here, so returning to this screen keeps the current state.
         initView()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // initView() runs once in onCreate, so returning to this screen keeps the current state.
     }
 
     // Back click behavior
