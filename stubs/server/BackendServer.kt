@@ -29,6 +29,7 @@ class Account(
     var phone: String, val isDriver: Boolean = false, var territory: String? = null
 ) {
     var optIn = false
+    var passportId: String? = null // the signup's custom field, when the parameters ask for it
     var phoneValidated = false
     var home: JSONObject? = null
     var office: JSONObject? = null

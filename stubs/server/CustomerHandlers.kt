@@ -58,6 +58,7 @@ class CustomerHandlers(private val s: BackendServer) {
         checkPassword(r.need("password"), r.str("password_confirmation") ?: "", "password", "confirmation_password")
         val a = Account(s.newId(), email, r.need("password"), first, last, phone, territory = s.defaultTerritoryKey(r))
         a.optIn = r.bool("opt_in_market") ?: false
+        a.passportId = r.obj("custom_fields")?.optString("passport_id")
         if (phone.isNotEmpty()) a.phoneCode = phone to BackendServer.randomDigits(4) // the text message sent at signup
         s.accounts += a
         return JSONObject().put("token", newToken(a))

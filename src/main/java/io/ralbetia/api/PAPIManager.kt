@@ -762,9 +762,8 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
                     destinationPosition,
                     success = { fixedLines ->
                         if (fixedLines.isNullOrEmpty()) {
-                            // Success fires inside the loop, once the collected count equals the
-                            // array length. So an empty array, or one with a null entry, never
-                            // calls success.
+                            // Success fires once after the loop, so an empty array, or one with a
+                            // null entry, still reports the propositions that were read.
                             val searchRequest = it.getJSONObject("search_request")
                             requestInfo = PRequestInfo(searchRequest)
                             fixedLineProposition = null
@@ -773,9 +772,8 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
                                 if (propositions.isNull(index)) continue
                                 val proposition: PRideProposition = PRidePropositionBasic.fromResponse(propositions.getJSONObject(index))
                                 dynamicLinesPropositions.add(proposition)
-                                if (dynamicLinesPropositions.size == propositions.length())
-                                    success(requestInfo, fixedLineProposition, dynamicLinesPropositions, message)
                             }
+                            success(requestInfo, fixedLineProposition, dynamicLinesPropositions, message)
                         } else {
                             requestInfo = null
                             // Both positions are force-unwrapped here. A non-empty fixed-line
@@ -801,9 +799,8 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
                             if (propositions.isNull(index)) continue
                             val proposition: PRideProposition = PRidePropositionBasic.fromResponse(propositions.getJSONObject(index))
                             dynamicLinesPropositions.add(proposition)
-                            if (dynamicLinesPropositions.size == propositions.length())
-                                success(requestInfo, fixedLineProposition, dynamicLinesPropositions, message)
                         }
+                        success(requestInfo, fixedLineProposition, dynamicLinesPropositions, message)
                     })
             else {
                 val searchRequest = it.getJSONObject("search_request")
@@ -814,9 +811,8 @@ class PAPIManager(private var parameters: RalbetiaGeneralParameters) {
                     if (propositions.isNull(index)) continue
                     val proposition: PRideProposition = PRidePropositionBasic.fromResponse(propositions.getJSONObject(index))
                     dynamicLinesPropositions.add(proposition)
-                    if (dynamicLinesPropositions.size == propositions.length())
-                        success(requestInfo, fixedLineProposition, dynamicLinesPropositions, message)
                 }
+                success(requestInfo, fixedLineProposition, dynamicLinesPropositions, message)
             }
         }, failure = { error, statusCode, _ -> failure(error, statusCode) })
     }

@@ -108,13 +108,15 @@ fun String?.orDefaultValue(defaultValue: String = ""): String = this ?: defaultV
 fun String.getIfExist(): String? = if (this == "null" || this == "") { null } else { this }
 fun String.contains(input: String, ignoreCase: Boolean, ignoreAccent: Boolean): Boolean {
     var text = this
+    var query = input
     if (ignoreAccent) {
-        // Decompose accented characters, then drop the combining marks
+        // Decompose accented characters, then drop the combining marks, in the text and the query
         val thisNormalized = Normalizer.normalize(this, Normalizer.Form.NFD)
         text = thisNormalized.replace("\\p{InCombiningDiacriticalMarks}+".toRegex(),
                 "")
+        query = Normalizer.normalize(input, Normalizer.Form.NFD).replace("\\p{InCombiningDiacriticalMarks}+".toRegex(), "")
     }
-    return text.contains(input, ignoreCase)
+    return text.contains(query, ignoreCase)
 }
 
 /**
@@ -232,13 +234,13 @@ fun View.waitForInitilization(yourAction: () -> Unit) {
         override fun onGlobalLayout() {
             // The listener removes itself first, so the action runs on a single layout pass only.
             // A captured observer that is no longer alive cannot be used, so the view's current
-            // observer is asked instead.
+            // observer is asked instead; the action runs either way.
             if (vto.isAlive) {
                 vto.removeOnGlobalLayoutListener(this)
-                yourAction()
             } else {
                 viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
+            yourAction()
         }
     })
 }
@@ -286,22 +288,22 @@ fun ConstraintLayout.setMargins(start: Int = 0, end: Int = 0, top: Int = 0, bott
     this.layoutParams = params
 }
 
-fun View.setTopCornerRadius(value: Float) = setCornerRadius(value)
+fun View.setTopCornerRadius(value: Float) = setCornerRadius(value, floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f))
 
-fun View.setBottomCornerRadius(value: Float) = setCornerRadius(value)
+fun View.setBottomCornerRadius(value: Float) = setCornerRadius(value, floatArrayOf(0f, 0f, 0f, 0f, 1f, 1f, 1f, 1f))
 
-fun View.setLeftCornerRadius(value: Float) = setCornerRadius(value)
+fun View.setLeftCornerRadius(value: Float) = setCornerRadius(value, floatArrayOf(1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f))
 
-fun View.setRightCornerRadius(value: Float) = setCornerRadius(value)
+fun View.setRightCornerRadius(value: Float) = setCornerRadius(value, floatArrayOf(0f, 0f, 1f, 1f, 1f, 1f, 0f, 0f))
 
-fun View.setCornerRadius(value: Float) {
+fun View.setCornerRadius(value: Float, corners: FloatArray) {
     // The background must already be a GradientDrawable, otherwise the cast throws.
     val shape: GradientDrawable = background as GradientDrawable
     val radius: Float = value.toSp(context)
 
     // GradientDrawable reads radii as x/y pairs for top-left, top-right, bottom-right and
-    // bottom-left, so only the top two corners are rounded. The value is scaled as sp.
-    shape.cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)
+    // bottom-left; corners marks with 1 the pairs that are rounded. The value is scaled as sp.
+    shape.cornerRadii = FloatArray(8) { corners[it] * radius }
     background = shape
 }
 

@@ -51,10 +51,20 @@ class PUIViewsAttributesTest {
         assertSame(toggle.uncheckedDrawable, toggle.drawable)
         assertEquals(127, toggle.uncheckedDrawable!!.alpha)
 
-        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        touch(toggle, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
         assertTrue(toggle.isChecked)
         assertSame(toggle.checkedDrawable, toggle.drawable)
+        // A gesture that turns into a scroll is cancelled: the state stays.
+        touch(toggle, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL)
+        assertTrue(toggle.isChecked)
+
+        // Built in code, without attributes, it switches as well.
+        val plain = PUIButtonToggle(context)
+        touch(plain, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+        assertTrue(plain.isChecked)
     }
+
+    private fun touch(v: View, vararg actions: Int) = actions.forEach { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
 
     @Test
     fun tagTypeSetsItsIcon() {

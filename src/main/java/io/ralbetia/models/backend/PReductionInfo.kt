@@ -18,14 +18,14 @@ class PReductionInfo: PModel
     constructor()
 
     // Reads fields in the exact order writeToParcel writes them (id, reductionId,
-    // passengersNumber); any change to one side must be mirrored in the other.
+    // passengersNumber, reduction); any change to one side must be mirrored in the other.
     constructor(parcel: Parcel) : this()
     {
-        // reduction, json and errorOnReadable are not parcelled, so an unparcelled instance keeps
-        // a default PReduction even when reductionId is set.
+        // json and errorOnReadable are not parcelled.
         id = parcel.readInt()
         reductionId = parcel.readInt()
         passengersNumber = parcel.readInt()
+        parcel.readParcelable<PReduction>(PReduction::class.java.classLoader)?.let { reduction = it }
     }
 
     constructor(json: JSONObject) : this()
@@ -62,6 +62,7 @@ class PReductionInfo: PModel
         parcel.writeInt(id)
         parcel.writeInt(reductionId)
         parcel.writeInt(passengersNumber)
+        parcel.writeParcelable(reduction, flags)
     }
 
     override fun describeContents(): Int

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import io.ralbetia.core.Ralbetia
 import io.ralbetia.padamvx.AppRun
@@ -40,7 +41,12 @@ class MapSearchTest {
         SignedUp.signUp()
         val main = AppRun.launch()
         address(main, R.id.tv_search_to, "Marché", "Marché Couvert")
-        address(main, R.id.tv_search_from, "rue du Lycée", "7 rue du Lycée, Valmont, France")
+        click(main, R.id.tv_search_from)
+        val search = AppRun.follow()
+        search.findViewById<EditText>(R.id.editext_autocomplete).setText("hé") // accented, under three letters: the history alone
+        assertTrue(AppRun.runUntil(3000) { "Marché Couvert" in AppRun.texts(search.findViewById(R.id.recycler_suggestions)) })
+        SearchRun.pick("rue du Lycée", "7 rue du Lycée, Valmont, France", search)
+        AppRun.current = main
         println("Search: " + AppRun.texts())
         assertEquals(PBookingSearchService.State.PARAMETERS_SET, Ralbetia.bookingSearchService.state)
         click(main, R.id.btn_search)

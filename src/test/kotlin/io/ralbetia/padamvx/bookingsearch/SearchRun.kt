@@ -30,8 +30,7 @@ object SearchRun {
     }
 
     /** On the address search just opened: types [input] and picks the row showing [choice]. */
-    fun pick(input: String, choice: String) {
-        val search = AppRun.follow()
+    fun pick(input: String, choice: String, search: Activity = AppRun.follow()) {
         search.findViewById<EditText>(R.id.editext_autocomplete).setText(input)
         AppRun.runUntil(5000) { choice in AppRun.texts(search.findViewById(R.id.recycler_suggestions)) }
         SignedUp.row(search.findViewById(R.id.recycler_suggestions), choice).performClick()

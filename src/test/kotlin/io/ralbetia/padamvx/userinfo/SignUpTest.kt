@@ -13,6 +13,7 @@ import io.ralbetia.padamvx.userinfo.signup.SignUpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,6 +63,23 @@ class SignUpTest {
         assertEquals("+33612345670", account.phone)
         assertTrue(account.optIn)
         assertNotNull("the backend texts a code to the new phone", AppRun.server.phoneCodeFor("+33612345670"))
+    }
+
+    @Test
+    fun aRequiredPassportIsSentWithTheSignUp() {
+        val fields = AppRun.server.data.getJSONObject("parameters").getJSONObject("signup").getJSONObject("custom_fields")
+        fields.put("user", JSONObject().put("passport_id", JSONObject().put("is_required", true)))
+        try {
+            val before = openSignUp()
+            fill("passport.signup@example.test", "password1")
+            edits()[5].setText("X1234567")
+            AppRun.find<EditText>(R.id.edt_captcha_answer).setText(AuthSteps.newCaptchaAnswer(before))
+            click(R.id.btn_validate_sign_up)
+            assertTrue(AuthSteps.follow() is MainActivity)
+            assertEquals("X1234567", AppRun.server.accounts.single { it.email == "passport.signup@example.test" }.passportId)
+        } finally {
+            fields.put("user", JSONObject())
+        }
     }
 
     @Test

@@ -196,6 +196,7 @@ class SignUpView(private val context: Context, parent: ViewGroup, private val li
                 phoneNumber = mSignUpForm.phoneNumber,
                 optInMarket = mSignUpForm.marketOptIn,
                 captcha = captcha,
+                passportId = mSignUpForm.passportId,
                 success = {
                     loadingDialog.dismiss()
                     listener.onUserSignUp()

@@ -51,13 +51,13 @@ open class PUIButtonToggle @JvmOverloads constructor(context: Context,
             checkedDrawable?.alpha = PUIKitToolbox.transformPercentageTo255(opacity, 1).toInt()
             // With opacity 1 the alpha works out to 255, which is fully opaque.
             uncheckedDrawable?.alpha = PUIKitToolbox.transformPercentageTo255(opacity, 1).toInt()
-
-            // Default state.
-            setIcon()
-            // The touch listener is only installed when attributes are present, so a toggle built
-            // in code never changes state on touch.
-            manageOnPress()
         }
+
+        // Default state.
+        setIcon()
+        // The touch listener is installed with or without attributes, so a toggle built in code
+        // changes state on touch too.
+        manageOnPress()
     }
 
     /**
@@ -114,20 +114,21 @@ open class PUIButtonToggle @JvmOverloads constructor(context: Context,
                             // The pressed opacity is shown on ACTION_DOWN; it is restored on UP or
                             // CANCEL.
                             this@PUIButtonToggle.alpha = typedValue.float
-                            // The state flips on press, not on release, so a cancelled gesture
-                            // still toggles it.
-                            this@PUIButtonToggle.isChecked = !this@PUIButtonToggle.isChecked
-                            // The setter has already refreshed the icon, so this call repeats it.
-                            setIcon()
-
-                            checkedListener?.onCheck(view, this@PUIButtonToggle.isChecked)
-
                         }
 
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             val typedValue = TypedValue()
                             resources.getValue(R.dimen.no_opacity, typedValue, true)
                             this@PUIButtonToggle.alpha = typedValue.float
+                            // The state flips on release, so a gesture that is cancelled (a scroll)
+                            // leaves it as it was.
+                            if (event.action == MotionEvent.ACTION_UP) {
+                                this@PUIButtonToggle.isChecked = !this@PUIButtonToggle.isChecked
+                                // The setter has already refreshed the icon, so this call repeats it.
+                                setIcon()
+
+                                checkedListener?.onCheck(view, this@PUIButtonToggle.isChecked)
+                            }
                         }
                     }
                 }

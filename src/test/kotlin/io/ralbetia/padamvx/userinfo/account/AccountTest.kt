@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The account page reached from the main page's header, and each of its screens. */
@@ -118,6 +119,15 @@ class AccountTest {
         AccountRun.all(promotions, CompoundButton::class.java).first().performClick()
         AppRun.runUntil(1500)
         assertTrue(AccountRun.account("optin@example.com")!!.optIn)
+        // A refused update shows its error and puts the switch back on the saved value.
+        val token = AppRun.server.tokens.entries.first { it.value.email == "optin@example.com" }.key
+        val account = AppRun.server.tokens.remove(token)!!
+        AccountRun.all(promotions, CompoundButton::class.java).first().performClick()
+        AppRun.runUntil(1500)
+        assertEquals("Invalid token.", dialogTexts().first())
+        assertTrue(AccountRun.all(AppRun.current!!.window.decorView.findViewWithTag("PromotionNotifications"), CompoundButton::class.java).first().isChecked)
+        AppRun.server.tokens[token] = account
+        ShadowDialog.getLatestDialog().dismiss()
 
         AppRun.current = main
         AccountRun.openAccountRow(main, "tag-edit-data")

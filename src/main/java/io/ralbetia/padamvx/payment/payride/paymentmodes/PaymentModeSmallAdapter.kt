@@ -30,6 +30,8 @@ class PaymentModeSmallAdapter(
 
     override fun onBindViewHolder(holder: PaymentModeSmallVH, position: Int) {
         holder.bindView(paymentModes[position])
+        // A reused holder may still carry the highlight of the mode it showed before.
+        holder.parent.findViewById<LinearLayout>(R.id.view_content).setBackgroundColor(Color.TRANSPARENT)
 
         currentPaymentModeSelected?.let {
             // Modes are matched by name, so two modes sharing a name would both be highlighted.

@@ -145,10 +145,12 @@ class NotificationSettingsActivity : ActivityNode(), SwitchSettingDelegate {
         val customer = Ralbetia.user as PCustomer
         val loadingDialog = Toolbox.showLoadingDialog(this)
         // On success only the dialog is dismissed; the switch already shows the new value. On
-        // failure an error dialog is shown but the switch is not reverted.
+        // failure an error dialog is shown and the switch is put back on the value it had.
         Ralbetia.loginService.updateUser(customer.firstName, customer.lastName, customer.email, canReceivePromotions, { loadingDialog.dismiss() },
             { error: String, code: Int, json: JSONObject? ->
                 loadingDialog.dismiss()
+                setEnableParam("PromotionNotifications", !canReceivePromotions)
+                refreshSettingsView()
                 Toolbox.showErrorDialog(this, error, null, getString(R.string.ACTION_OK))
             })
     }

@@ -29,6 +29,7 @@ import io.ralbetia.padamvx.bookingsearch.dateandtime.date.calendar.MonthViewCont
 import io.ralbetia.padamvx.bookingsearch.dateandtime.setTextColorRes
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.disable
+import io.ralbetia.utils.enable
 import io.ralbetia.utils.remove
 import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.show
@@ -188,6 +189,9 @@ class DatePickerView(
                 val dayTextView = container.textView
 
                 dayTextView.text = day.date.dayOfMonth.toString()
+                // A recycled cell may have been disabled or greyed for the day it showed before.
+                dayTextView.enable()
+                dayTextView.setTextColorRes(R.color.ralbetiaColor2Black)
 
                 endDay?.let {
                     if (isAfter(day, it)) {
