@@ -111,10 +111,8 @@ fun String.contains(input: String, ignoreCase: Boolean, ignoreAccent: Boolean): 
     var query = input
     if (ignoreAccent) {
         // Decompose accented characters, then drop the combining marks, in the text and the query
-        val thisNormalized = Normalizer.normalize(this, Normalizer.Form.NFD)
-        text = thisNormalized.replace("\\p{InCombiningDiacriticalMarks}+".toRegex(),
-                "")
-        query = Normalizer.normalize(input, Normalizer.Form.NFD).replace("\\p{InCombiningDiacriticalMarks}+".toRegex(), "")
+        text = removeNonSpacingMarks(this)
+        query = removeNonSpacingMarks(input)
     }
     return text.contains(query, ignoreCase)
 }
